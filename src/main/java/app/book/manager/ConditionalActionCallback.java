@@ -1,0 +1,22 @@
+package app.book.manager;
+
+/**
+ * Only a true result goes on to a confirmation request. A false result does nothing.
+ */
+class ConditionalActionCallback implements org.sil.app.android.common.components.BooleanCallback {
+
+    ConditionalActionCallback(BibleActivity owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onResult(boolean selectAll) {
+        if (selectAll) {
+            ReaderCallback action = new ReaderCallback(this);
+            owner.requestConfirm(action);
+        }
+    }
+
+    private final BibleActivity owner;
+}

@@ -1,0 +1,25 @@
+package app.book.manager;
+
+/**
+ * Both overrides only call the superclass, so open and close behave exactly as in the base toggle.
+ */
+class OwnerDrawerToggle extends android.support.v7.app.c_2 {
+
+    OwnerDrawerToggle(BibleActivity owner, android.app.Activity activity,
+            android.support.v4.widget.DrawerLayout drawerLayout, int openRes, int closeRes) {
+        super(activity, drawerLayout, openRes, closeRes);
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(android.view.View drawerView) {
+        super.a(drawerView);
+    }
+
+    @Override
+    public void b(android.view.View drawerView) {
+        super.b(drawerView);
+    }
+
+    private final BibleActivity owner;
+}

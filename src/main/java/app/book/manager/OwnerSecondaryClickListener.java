@@ -1,0 +1,19 @@
+package app.book.manager;
+
+/**
+ * Forwards every click to the owner's secondary handler; the clicked view is not used.
+ */
+class OwnerSecondaryClickListener implements android.view.View.OnClickListener {
+
+    OwnerSecondaryClickListener(BibleActivity owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(android.view.View v) {
+        owner.onSecondaryClick();
+    }
+
+    private final BibleActivity owner;
+}

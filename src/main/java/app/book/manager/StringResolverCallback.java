@@ -1,0 +1,24 @@
+package app.book.manager;
+
+/**
+ * Key lookup is handed entirely to the owner, and its result is returned as is, null included.
+ */
+class StringResolverCallback implements app.book.common.dialogs.UsersAddFragment.Callback {
+
+    StringResolverCallback(BibleActivity owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public String resolve(String key) {
+        return owner.resolveString(key);
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    private final BibleActivity owner;
+}

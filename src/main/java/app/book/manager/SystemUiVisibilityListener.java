@@ -1,0 +1,19 @@
+package app.book.manager;
+
+class SystemUiVisibilityListener implements android.view.View.OnSystemUiVisibilityChangeListener {
+
+    SystemUiVisibilityListener(BibleActivity owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public void onSystemUiVisibilityChange(int visibility) {
+        // Zero means no system-UI hiding flags are set. Every nonzero combination is ignored.
+        if(visibility == 0) {
+            owner.onSystemUiVisible();
+        }
+    }
+
+    private final BibleActivity owner;
+}
