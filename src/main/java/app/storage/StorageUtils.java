@@ -3,7 +3,7 @@ package app.storage;
 import android.os.Environment;
 import android.util.Log;
 
-import common.util.FileUtils;
+import reader.core.app.lib.common.utils.FileUtils;
 
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;

@@ -9,17 +9,17 @@ import java.util.List;
 
 import app.storage.PathUtils;
 import app.book.common.Storage;
-import app.lib.common.TextUtils2;
-import app.lib.common.io.FileUtils;
-import app.lib.reader.annotation.Annotation;
-import app.lib.reader.annotation.AnnotationFormatter;
-import app.lib.reader.annotation.AnnotationReader;
-import app.lib.reader.annotation.AnnotationSet;
-import app.lib.reader.model.Bible;
-import app.lib.reader.model.Book;
-import app.lib.reader.model.Chapter;
-import app.lib.reader.model.Project;
-import app.lib.reader.model.VerseRef;
+import reader.core.app.lib.bible.annotations.Annotation;
+import reader.core.app.lib.bible.annotations.AnnotationFormatter;
+import reader.core.app.lib.bible.annotations.AnnotationReader;
+import reader.core.app.lib.bible.annotations.AnnotationSet;
+import reader.core.app.lib.bible.books.Book;
+import reader.core.app.lib.bible.books.BookCollection;
+import reader.core.app.lib.bible.books.Chapter;
+import reader.core.app.lib.bible.books.Library;
+import reader.core.app.lib.bible.books.Reference;
+import reader.core.app.lib.common.IOHelper;
+import reader.core.app.lib.common.utils.FileUtils;
 
 /**
  * Loads and stores chapter annotations in the "annotations" directory of the app storage.
@@ -28,9 +28,9 @@ public class AnnotationLoader {
 
     private Context context;
 
-    private Project book;
+    private Library book;
 
-    public AnnotationLoader(Context context, Project book) {
+    public AnnotationLoader(Context context, Library book) {
         // The application context is kept because getReaderApp casts it to ReaderApp, and an
         // activity context would not cast.
         this.context = context.getApplicationContext();
@@ -41,7 +41,7 @@ public class AnnotationLoader {
      * Adds the file's entries to annotations. A null read adds nothing.
      */
     private void readAnnotationFile(AnnotationSet annotations, String filename) {
-        StringBuilder contents = TextUtils2.readText(filename);
+        StringBuilder contents = IOHelper.readFile(filename);
         if (contents != null) {
             try {
                 String encoding = "UTF-8";
@@ -63,22 +63,22 @@ public class AnnotationLoader {
     }
 
     private List<String> listAnnotationFiles() {
-        return FileUtils.listFiles(getAnnotationsDir());
+        return FileUtils.listDirectory(getAnnotationsDir());
     }
 
     private String getAnnotationsDir() {
         Storage storage = getStorage();
-        return PathUtils.join(storage.getRootDir(), "annotations");
+        return PathUtils.combine(storage.getRootFolder(), "annotations");
     }
 
     /**
      * Load and store both go through this, so a chapter's file is always the annotations directory
      * joined with the formatter's file name.
      */
-    private String getAnnotationPath( Bible bible, Book book, Chapter chapter) {
+    private String getAnnotationPath( BookCollection bible, Book book, Chapter chapter) {
         final String fileName = AnnotationFormatter.fileName(bible, book, chapter);
         final String annotationsDirectoryPath = getAnnotationsDir();
-        return PathUtils.join(annotationsDirectoryPath, fileName);
+        return PathUtils.combine(annotationsDirectoryPath, fileName);
     }
 
     private BookDataManager getReaderApp () {
@@ -100,7 +100,7 @@ public class AnnotationLoader {
         AnnotationSet annotations = new AnnotationSet();
         if (fileList != null && !fileList.isEmpty()) {
             for (String filename : fileList) {
-                String path = PathUtils.join(dir, filename);
+                String path = PathUtils.combine(dir, filename);
                 readAnnotationFile(annotations, path);
             }
         }
@@ -112,8 +112,8 @@ public class AnnotationLoader {
      * the new one is added, so the write keeps earlier entries instead of only the new one.
      */
     public void saveAnnotation(Annotation annotation) {
-        VerseRef verseRef = annotation.getVerseRef();
-        Bible bible = book.findBible(verseRef.getBibleId());
+        Reference verseRef = annotation.getVerseRef();
+        BookCollection bible = book.getCollectionById(verseRef.getCollectionId());
         Book bibleBook = null;
         if (bible != null) {
             bibleBook = bible.getBook(verseRef.getBookId());
@@ -121,7 +121,7 @@ public class AnnotationLoader {
 
         if (bibleBook != null) {
             getReaderApp().loadBookIfNeeded(bible, bibleBook);
-            final Chapter chapter = bibleBook.getChapter(verseRef.getChapterId());
+            final Chapter chapter = bibleBook.getChapter(verseRef.getChapterNumber());
             loadAnnotation(bible, bibleBook, chapter);
             chapter.getAnnotations().addAnnotation(annotation.getText(), annotation.getLocation());
             chapter.apply();
@@ -133,7 +133,7 @@ public class AnnotationLoader {
      * Replaces the chapter's annotations with the file's contents. With no file, the chapter keeps
      * what it already has.
      */
-    public void loadAnnotation(Bible bible, Book bibleBook, Chapter chapter) {
+    public void loadAnnotation(BookCollection bible, Book bibleBook, Chapter chapter) {
         final String annotationPath = getAnnotationPath(bible, bibleBook, chapter);
         if (FileUtils.exists(annotationPath)) {
             AnnotationSet annotations = new AnnotationSet();
@@ -146,14 +146,14 @@ public class AnnotationLoader {
      * A chapter with no annotations has its file deleted, so an emptied chapter leaves no stale
      * file behind. Parent directories are created before writing.
      */
-    public void storeAnnotation(Bible bible, Book bibleBook, Chapter chapter) {
+    public void storeAnnotation(BookCollection bible, Book bibleBook, Chapter chapter) {
         String annotationPath = getAnnotationPath(bible, bibleBook, chapter);
         if (chapter.hasAnnotations()) {
             AnnotationFormatter formatter = new AnnotationFormatter();
             String contents = formatter.format(bible, bibleBook, chapter);
-            FileUtils.makeDirs(FileUtils.getParent(annotationPath));
+            FileUtils.createFolder(FileUtils.getFolder(annotationPath));
             Storage storage = getStorage();
-            storage.writeFile(annotationPath, contents);
+            storage.writeText(annotationPath, contents);
         }
         else {
             if (FileUtils.exists(annotationPath)) {

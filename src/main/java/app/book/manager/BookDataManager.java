@@ -5,37 +5,37 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.util.Log;
 
-import app.scripture.reader.android.base.BaseDataManager;
+import app.book.common.BaseDataManager;
 import app.storage.PathUtils;
-import app.scripture.reader.android.manager.cache.ChapterCache;
-import app.scripture.reader.core.bible.BookHelper;
-import app.scripture.reader.core.bible.check.StorageStatus;
-import app.scripture.reader.core.bible.config.LayoutConfig;
-import app.scripture.reader.core.bible.config.LayoutManager;
-import app.scripture.reader.core.bible.display.DisplayOptions;
-import app.scripture.reader.core.bible.display.LayoutType;
-import app.scripture.reader.core.bible.display.PageBuilder;
-import app.scripture.reader.core.bible.display.VerseListener;
-import app.scripture.reader.core.bible.history.History;
-import app.scripture.reader.core.bible.history.HistoryReader;
-import app.scripture.reader.core.bible.history.HistoryWriter;
-import app.scripture.reader.core.bible.io.config.ConfigReader;
-import app.scripture.reader.core.bible.io.sfm.SfmConverter;
-import app.scripture.reader.core.bible.model.Book;
-import app.scripture.reader.core.bible.model.BookCollection;
-import app.scripture.reader.core.bible.model.BookType;
-import app.scripture.reader.core.bible.model.Chapter;
-import app.scripture.reader.core.bible.model.ItemList;
-import app.scripture.reader.core.bible.model.PagePosition;
-import app.scripture.reader.core.bible.model.Reference;
-import app.scripture.reader.core.bible.model.Workspace;
-import app.scripture.reader.core.common.BaseWorkspace;
-import app.scripture.reader.core.common.IOHelper;
-import app.scripture.reader.core.common.platform.Platform;
-import app.scripture.reader.core.common.settings.FeatureSettings;
-import app.scripture.reader.core.common.settings.ResourceFile;
-import app.scripture.reader.core.common.util.FileUtils;
-import app.scripture.reader.core.common.util.StringUtils;
+import app.book.manager.data.ChapterCache;
+import reader.core.app.lib.bible.BookHelper;
+import reader.core.app.lib.bible.check.StorageStatus;
+import reader.core.app.lib.bible.layouts.Layout;
+import reader.core.app.lib.common.config.LayoutManager;
+import reader.core.app.lib.bible.display.PopupTextBuilder;
+import reader.core.app.lib.bible.display.LayoutMode;
+import reader.core.app.lib.bible.display.PageBuilder;
+import reader.core.app.lib.bible.display.VerseListener;
+import reader.core.app.lib.bible.history.History;
+import reader.core.app.lib.bible.history.HistoryReader;
+import reader.core.app.lib.bible.history.HistoryWriter;
+import reader.core.app.lib.bible.io.config.ConfigReader;
+import reader.core.app.lib.bible.io.sfm.SfmConverter;
+import reader.core.app.lib.bible.books.Book;
+import reader.core.app.lib.bible.books.BookCollection;
+import reader.core.app.lib.bible.books.BookType;
+import reader.core.app.lib.bible.books.Chapter;
+import reader.core.app.lib.bible.books.ItemList;
+import reader.core.app.lib.bible.books.PagePosition;
+import reader.core.app.lib.bible.books.Reference;
+import reader.core.app.lib.bible.books.Library;
+import reader.core.app.lib.common.BaseWorkspace;
+import reader.core.app.lib.common.IOHelper;
+import reader.core.app.lib.common.platform.Platform;
+import reader.core.app.lib.common.settings.FeatureSettings;
+import reader.core.app.lib.common.settings.ResourceFile;
+import reader.core.app.lib.common.utils.FileUtils;
+import reader.core.app.lib.common.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -52,9 +52,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Taken from the constructor argument; also used to look up the workspace and to start
      * services.
      */
-    private MainActivity activity;
+    private ReaderApp activity;
 
-    private Workspace workspace;
+    private Library workspace;
 
     /**
      * Chapter cache, created on first use
@@ -68,14 +68,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Constructor
-     * @param activity a reference to the main activity
+     * @param activity a reference to the application
      */
     public BookDataManager(Context activity) {
 
         super(activity);
-        // The context must be a MainActivity: any other context type throws ClassCastException
+        // The context must be the ReaderApp: any other context type throws ClassCastException
         // here.
-        this.activity = (MainActivity)activity;
+        this.activity = (ReaderApp)activity;
     }
 
     /**
@@ -139,7 +139,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         String layout = settings.getString("layout-single-bc", "");
         if (StringUtils.isNotEmpty(layout))
         {
-            LayoutConfig bc = getLayoutManager().getLayouts().getConfig(LayoutType.SINGLE_PANE);
+            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
             bc.getBookCollections().clear();
             bc.getBookCollections().addById(layout);
         }
@@ -150,7 +150,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // saved. A size of -1, the default here, means none was saved.
         if (StringUtils.isNotEmpty(layout))
         {
-            LayoutConfig bc = getLayoutManager().getLayouts().getConfig(LayoutType.TWO_PANE);
+            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
             bc.getBookCollections().clear();
             bc.getBookCollections().addById(layout);
             if (StringUtils.isNotEmpty(layout2)) {
@@ -175,7 +175,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         String layout3 = settings.getString("layout-verse-by-verse-bc3", "");
         if (StringUtils.isNotEmpty(layout))
         {
-            LayoutConfig bc = getLayoutManager().getLayouts().getConfig(LayoutType.VERSE_BY_VERSE);
+            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
             bc.getBookCollections().clear();
             bc.getBookCollections().addById(layout);
             if (StringUtils.isNotEmpty(layout2)) {
@@ -188,12 +188,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // if there are less than 2 collections open, change to single-pane
         if (getWorkspace().getVisibleCollections().size() < 2) {
-            getLayoutManager().setCurrentLayout(LayoutType.SINGLE_PANE);
+            getLayoutManager().setCurrentLayout(LayoutMode.SINGLE_PANE);
         } else {
             // Without a saved layout name, the default type of the layouts is used.
             String layoutName = settings.getString("current-layout",
                     getLayoutManager().getLayouts().getDefaultType().getName());
-            getLayoutManager().setCurrentLayout(LayoutType.fromName(layoutName));
+            getLayoutManager().setCurrentLayout(LayoutMode.fromName(layoutName));
         }
 
         // Runs after the current layout is chosen, so the refresh uses the final layout.
@@ -235,7 +235,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // With an intro page, position 0 becomes -1 and yields null, and position 3 maps to list
         // index 2.
-        if (book.hasIntroPage()) {
+        if (book.hasIntroduction()) {
             // position 0 is the introduction page
             position = position - 1;
         }
@@ -298,7 +298,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // Annotations are applied to every chapter of the book, in chapter order.
         for (Chapter verse : book.getChapters()) {
-            loader.loadAnnotations(book_ref, book, verse);
+            loader.loadAnnotation(book_ref, book, verse);
         }
     }
 
@@ -393,7 +393,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         boolean result = false;
 
         Log.i("DataManager", "Loading chapter from assets: " +
-                book_ref.getId() + "-" + book.getBookId() +
+                book_ref.getId() + "-" + book.getId() +
                         " " + verse.getTitle());
 
         // The chapter's file name is resolved under the "books" folder, then read from the assets
@@ -561,7 +561,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         boolean result = true;
 
         Log.i("DataManager", "Loading book from assets: " +
-                book_ref.getId() + "-" + currentBook.getBookId());
+                book_ref.getId() + "-" + currentBook.getId());
 
         switch (currentBook.getFormat()) {
             case SFM:
@@ -734,7 +734,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             int count = getWorkspace().getChapterList(book).size();
             // Five chapters plus an intro give 6 pages, so in right-to-left order position 0
             // becomes page 5.
-            if (book.hasIntroPage()) {
+            if (book.hasIntroduction()) {
                 // one more page for the introduction
                 count++;
             }
@@ -761,12 +761,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // written only when present, but pane sizes are always written.
         editor.putString("current-layout", getWorkspace().getLayoutManager().getCurrentLayout().getName());
 
-        LayoutConfig bc = getLayoutManager().getLayouts().getConfig(LayoutType.SINGLE_PANE);
+        Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
         if (bc != null && bc.getBookCollections().size() > 0) {
             editor.putString("layout-single-bc", bc.getBookCollections().get(0).getId());
         }
 
-        bc = getLayoutManager().getLayouts().getConfig(LayoutType.TWO_PANE);
+        bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
         if (bc != null) {
             if (bc.getBookCollections().size() > 0) {
                 editor.putString("layout-two-pane-bc1", bc.getBookCollections().get(0).getId());
@@ -780,7 +780,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             editor.putInt("layout-two-pane-size-landscape", bc.getProperties().getInt("size-landscape"));
         }
 
-        bc = getLayoutManager().getLayouts().getConfig(LayoutType.VERSE_BY_VERSE);
+        bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
         if (bc != null) {
             if (bc.getBookCollections().size() > 0) {
                 editor.putString("layout-verse-by-verse-bc1", bc.getBookCollections().get(0).getId());
@@ -816,7 +816,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     {
         // A null reference is ignored. The chapter is also loaded in all other collections.
         if (ref != null){
-            displayVerse(ref.getCollection(), ref.getBook(), ref.getChapter(), true);
+            BookCollection collection = getWorkspace().getCollectionById(ref.getCollectionId());
+            Book book = collection != null ? collection.getBook(ref.getBookId()) : null;
+            displayVerse(collection, book, book != null ? book.getChapter(ref.getChapterNumber()) : null, true);
         }
     }
 
@@ -839,6 +841,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param book_ref reference to the collection that is being displayed
      */
     public void openBook(BookCollection book_ref, Book book) {
+
+        // the book becomes the collection's selected book
+        book_ref.setSelectedBook(book);
 
         // load all chapters in the book
         for (Chapter verse : book.getChapters()) {
@@ -890,7 +895,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 }
 
                 if (openAllBooks) {
-                    String bookName = book.getBookId();
+                    String bookName = book.getId();
                     for (BookCollection bible : getWorkspace().getAllCollections()) {
                         if (bible != book_ref) {
                             Book otherBook = bible.getBook(bookName);
@@ -943,7 +948,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (newPosition.isValid()) {
 
             // update settings to new values
-            Workspace project = getWorkspace();
+            Library project = getWorkspace();
 
             project.setCurrentBook(newPosition.getBook());
 
@@ -1033,8 +1038,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             }
 
             // load the book for all other visible collections if needed
-            if (result && getLayoutManager().getCurrentLayout() != LayoutType.SINGLE_PANE) {
-                String bookName = book.getBookId();
+            if (result && getLayoutManager().getCurrentLayout() != LayoutMode.SINGLE_PANE) {
+                String bookName = book.getId();
                 for (BookCollection bible : getWorkspace().getVisibleCollections()) {
                     Book otherBook = bible.getBook(bookName);
                     if (otherBook != null && otherBook != book && !otherBook.getFilename().equals(book.getFilename())) {
@@ -1198,8 +1203,17 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         return BookHelper.findBook(getWorkspace(), getSavedBook());
     }
 
-    public DisplayOptions createDisplayOptions() {
-        return new DisplayOptions(getWorkspace(), Platform.APP);
+    public PopupTextBuilder getPopupTextBuilder() {
+        PopupTextBuilder result = new PopupTextBuilder(getWorkspace(), Platform.APP);
+        result.setListener(this);
+        return result;
+    }
+
+    /**
+     * The about text of the configuration; empty when it has none
+     */
+    public String getAboutText() {
+        return getLayoutManager().getAboutText();
     }
 
     /**
@@ -1220,7 +1234,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         result.setIllustrations(illustrations);
         // API 19 and above always count as a modern WebView; older devices depend on the device's
         // WebView check.
-        result.setModernWebView(Build.VERSION.SDK_INT >= 19 || getLibrary().getDevice().getWebView().isUpToDate());
+        result.setModernWebView(Build.VERSION.SDK_INT >= 19 || getWorkspace().getDevice().getWebView().isUpToDate());
         result.setListener(this);
 
         return result;
@@ -1242,11 +1256,11 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Retrieves the workspace that is currently used for the project
      * @return Reference to the workspace
      */
-    public Workspace getWorkspace() {
-        // Taken from the activity on first access and cached; stays null while there is no
-        // activity.
+    public Library getWorkspace() {
+        // Taken from the application on first access and cached; stays null while there is no
+        // application.
         if (workspace == null && activity != null) {
-            workspace = activity.getWorkspace();
+            workspace = activity.getBibleLibrary();
         }
         return workspace;
     }

@@ -12,8 +12,8 @@ class BundleActionRunnable implements org.sil.app.android.common.components.Read
 
     @Override
     public void onReady() {
-        // The bundle is passed on unchanged, so a null bundle reaches loadBookState as null.
-        owner.loadBookState(bundle);
+        // The bundle is passed on unchanged, so a null bundle reaches initFromBundle as null.
+        owner.initFromBundle(bundle);
     }
 
     private final android.os.Bundle bundle;

@@ -1,7 +1,7 @@
 package app.book.manager;
 
 /**
- * Only a true result goes on to a confirmation request. A false result does nothing.
+ * Only a true result goes on to process the intent. A false result does nothing.
  */
 class ConditionalActionCallback implements org.sil.app.android.common.components.BooleanCallback {
 
@@ -13,8 +13,8 @@ class ConditionalActionCallback implements org.sil.app.android.common.components
     @Override
     public void onResult(boolean selectAll) {
         if (selectAll) {
-            ReaderCallback action = new ReaderCallback(this);
-            owner.requestConfirm(action);
+            ReaderCallback action = new ReaderCallback(owner);
+            owner.processIntent(action);
         }
     }
 

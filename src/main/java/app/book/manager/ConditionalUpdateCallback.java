@@ -1,7 +1,7 @@
 package app.book.manager;
 
 /**
- * A true result toggles the owner's panel. A false result leaves it unchanged.
+ * A true result opens the owner's pages from its saved state. A false result leaves them unchanged.
  */
 class ConditionalUpdateCallback implements org.sil.app.android.common.components.BooleanCallback {
 
@@ -13,7 +13,7 @@ class ConditionalUpdateCallback implements org.sil.app.android.common.components
     @Override
     public void onResult(boolean doUpdate) {
         if (doUpdate) {
-            owner.togglePanel(owner.panel);
+            owner.openWithState(owner.savedState);
         }
     }
 

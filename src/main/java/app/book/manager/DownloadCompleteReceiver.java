@@ -32,7 +32,7 @@ class DownloadCompleteReceiver extends android.content.BroadcastReceiver {
                     // success is logged.
                     owner.getDownloadStore().setDownloadedPath(threadId);
                     if (status == android.app.DownloadManager.STATUS_SUCCESSFUL) {
-                        android.util.Log.i("Download", "Download success: " + app.core.common.util.StringUtils.getFileName(threadId));
+                        android.util.Log.i("Download", "Download success: " + reader.core.app.lib.common.utils.StringUtils.getBaseName(threadId));
                     }
                 }
             }

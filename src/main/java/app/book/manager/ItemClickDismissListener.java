@@ -1,7 +1,8 @@
 package app.book.manager;
 
 /**
- * A tap on any row resets the selection and closes the sort dialog. Position and id are not used.
+ * A tap on any row opens the audio speed setting and closes the audio popup. Position and id are
+ * not used.
  */
 class ItemClickDismissListener implements android.widget.AdapterView.OnItemClickListener {
 
@@ -12,8 +13,8 @@ class ItemClickDismissListener implements android.widget.AdapterView.OnItemClick
 
     @Override
     public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
-        owner.resetSelection();
-        owner.sortDialog.dismiss();
+        owner.showAudioSpeed();
+        owner.audioPopup.dismiss();
     }
 
     private final BibleActivity owner;

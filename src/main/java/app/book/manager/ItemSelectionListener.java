@@ -1,8 +1,8 @@
 package app.book.manager;
 
 /**
- * Sends the tapped adapter item to the fragment under the owner's current tag, then closes the
- * item dialog.
+ * Sends the tapped adapter item to the fragment in the owner's container, then closes the
+ * menu popup.
  */
 class ItemSelectionListener implements android.widget.AdapterView.OnItemClickListener {
 
@@ -13,15 +13,15 @@ class ItemSelectionListener implements android.widget.AdapterView.OnItemClickLis
 
     @Override
     public void onItemClick(android.widget.AdapterView<?> parent, android.view.View view, int position, long id) {
-        app.core.book.model.BookItem item = owner.itemAdapter.getItem(position);
-        android.support.v4.app.l frag = owner.y().a(owner.getCurrentTag());
+        reader.core.app.lib.bible.books.BookItem item = owner.menuAdapter.getItem(position);
+        android.support.v4.app.Fragment frag = owner.getCurrentFragment();
         // instanceof is false for null too. With no matching fragment the item is dropped, but the
         // dialog still closes.
         if (frag instanceof app.book.manager.fragments.ItemSelectionTarget) {
             app.book.manager.fragments.ItemSelectionTarget target = (app.book.manager.fragments.ItemSelectionTarget)frag;
             target.onItemSelected(item);
         }
-        owner.itemDialog.dismiss();
+        owner.menuPopup.dismiss();
     }
 
     private final BibleActivity owner;

@@ -12,8 +12,8 @@ class MenuItemComparator implements java.util.Comparator<android.view.MenuItem> 
 
     @Override
     public int compare(android.view.MenuItem lhs, android.view.MenuItem rhs) {
-        int order1 = owner.getMenuOrder(lhs);
-        int order2 = owner.getMenuOrder(rhs);
+        int order1 = owner.menuItemPriority(lhs);
+        int order2 = owner.menuItemPriority(rhs);
         // A three-way comparison cannot overflow, unlike subtracting extreme values. For example,
         // orders 3 and 7 give -1.
         return (order1 > order2 ? 1 : (order1 < order2 ? -1 : 0));

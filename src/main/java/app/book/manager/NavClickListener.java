@@ -19,11 +19,11 @@ class NavClickListener implements View.OnClickListener
     {
         // Modes 50 and 52 show the navigation and mode 2 acts as Back; clicks in any other mode
         // are ignored.
-        switch (host.getMode())
+        switch (host.getPageType())
         {
             case 50:
             case 52:
-                host.showNavigation();
+                host.showBookSelector();
                 break;
 
             case 2:

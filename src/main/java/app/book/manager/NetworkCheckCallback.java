@@ -1,6 +1,6 @@
 package app.book.manager;
 
-class NetworkCheckCallback implements app.book.common.network.NetworkChecker.Callback {
+class NetworkCheckCallback implements org.sil.app.android.common.components.BooleanCallback {
 
     NetworkCheckCallback(BibleActivity owner) {
         super();
@@ -10,8 +10,8 @@ class NetworkCheckCallback implements app.book.common.network.NetworkChecker.Cal
     @Override
     public void onResult(boolean success) {
         // On failure the user gets a fixed message. No retry is made here.
-        if (success) owner.onNetworkAvailable();
-        else owner.showMessage("No internet connection");
+        if (success) owner.openContentsAsPage();
+        else owner.showMessage(owner.getString(StringIds.app_name), "No internet connection");
     }
 
     private final BibleActivity owner;

@@ -3,7 +3,7 @@ package app.book.manager;
 /**
  * Both overrides only call the superclass, so open and close behave exactly as in the base toggle.
  */
-class OwnerDrawerToggle extends android.support.v7.app.c_2 {
+class OwnerDrawerToggle extends android.support.v7.app.ActionBarDrawerToggle {
 
     OwnerDrawerToggle(BibleActivity owner, android.app.Activity activity,
             android.support.v4.widget.DrawerLayout drawerLayout, int openRes, int closeRes) {
@@ -12,13 +12,13 @@ class OwnerDrawerToggle extends android.support.v7.app.c_2 {
     }
 
     @Override
-    public void a(android.view.View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(android.view.View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     @Override
-    public void b(android.view.View drawerView) {
-        super.b(drawerView);
+    public void onDrawerClosed(android.view.View drawerView) {
+        super.onDrawerClosed(drawerView);
     }
 
     private final BibleActivity owner;

@@ -12,7 +12,7 @@ class OwnerPrimaryClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
-        owner.onPrimaryClick();
+        owner.exitEditor();
     }
 
     private final BibleActivity owner;

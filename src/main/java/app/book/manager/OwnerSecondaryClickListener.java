@@ -12,7 +12,7 @@ class OwnerSecondaryClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(android.view.View v) {
-        owner.onSecondaryClick();
+        owner.showChapterSelector();
     }
 
     private final BibleActivity owner;

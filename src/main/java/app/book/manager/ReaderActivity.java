@@ -7,16 +7,15 @@ import android.os.AsyncTask;
 import android.text.format.Time;
 
 import app.book.manager.data.ChapterCache;
-import app.book.common.AnalyticsHelper;
 import app.book.common.BaseActivity;
+import app.book.common.NetworkHelper;
 import app.book.common.Storage;
-import app.lib.reader.config.LayoutManager;
-import app.lib.reader.model.Bible;
-import app.lib.reader.model.Book;
-import app.lib.reader.model.Chapter;
-import app.lib.reader.model.Project;
-
-import org.sil.app.lib.common.analytics.AnalyticsEventScreenView;
+import reader.core.app.lib.bible.books.Book;
+import reader.core.app.lib.bible.books.BookCollection;
+import reader.core.app.lib.bible.books.Chapter;
+import reader.core.app.lib.bible.books.Library;
+import reader.core.app.lib.common.analytics.AnalyticsEventScreenView;
+import reader.core.app.lib.common.config.LayoutManager;
 
 /**
  * Base activity of the reader.
@@ -27,24 +26,24 @@ import org.sil.app.lib.common.analytics.AnalyticsEventScreenView;
 public abstract class ReaderActivity extends BaseActivity {
     private DownloadManager downloadManager = null;
 
-    private Project currentBook;
+    private Library currentBook;
 
     protected ChapterCache getLocalizer() {
-        return getAppState().getNavigator();
+        return getReaderState().getNavigator();
     }
 
-    protected LayoutManager getAnnotationSettings() {
-        return getCurrentBook().getLayoutManager();
+    protected LayoutManager getConfig() {
+        return getLibrary().getLayoutManager();
     }
 
-    protected BookDataManager getAppState() {
-        ReaderApp readerApplication = getReaderApp();
+    protected BookDataManager getReaderState() {
+        ReaderApp readerApplication = getApp();
         return readerApplication.getPrefsHelper();
     }
 
-    protected AnalyticsHelper getAnalyticsHelper() {
-        final ReaderApp app = getReaderApp();
-        return app.getAnalyticsHelper();
+    protected NetworkHelper getAnalyticsHelper() {
+        final ReaderApp app = getApp();
+        return app.getNetworkHelper();
     }
 
     protected DownloadManager getDownloadManager() {
@@ -55,8 +54,8 @@ public abstract class ReaderActivity extends BaseActivity {
     }
 
     @Override
-    protected Storage getStorage() {
-        final BookDataManager appState = getAppState();
+    public Storage getStorage() {
+        final BookDataManager appState = getReaderState();
         return appState.getStorage();
     }
 
@@ -64,9 +63,9 @@ public abstract class ReaderActivity extends BaseActivity {
      * Taken from the application on first use and registered with setProject once. Later calls
      * reuse the same instance.
      */
-    protected Project getCurrentBook() {
+    protected Library getLibrary() {
         if (currentBook == null) {
-            currentBook = getReaderApp().getBibleLibrary();
+            currentBook = getApp().getBibleLibrary();
             setProject(currentBook);
         }
         return currentBook;
@@ -76,7 +75,7 @@ public abstract class ReaderActivity extends BaseActivity {
      * The cast requires the manifest's application class to be ReaderApp, and anything else throws
      * ClassCastException.
      */
-    protected ReaderApp getReaderApp() {
+    protected ReaderApp getApp() {
         return (ReaderApp)getApplicationContext();
     }
 
@@ -101,10 +100,10 @@ public abstract class ReaderActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            BookDataManager reader = getAppState();
+            BookDataManager reader = getReaderState();
             loaded = reader.initialize();
             if (!loaded) {
-                errorMessage = getAppState().getErrorMessage();
+                errorMessage = getReaderState().getErrorMessage();
             }
             return null;
         }
@@ -156,23 +155,23 @@ public abstract class ReaderActivity extends BaseActivity {
 
     protected void startSession() {
         // Sessions and screen views are sent only when the layout manager's settings are enabled.
-        // getAnnotationSettings fetches the current book first if needed.
-        if (getAnnotationSettings().getSettings().isEnabled()) {
-            getReaderApp().getNetworkHelper().startSession();
+        // getConfig fetches the library first if needed.
+        if (getConfig().getSettings().isEnabled()) {
+            getApp().getNetworkHelper().startSession();
         }
     }
 
     protected void endSession() {
-        if (getAnnotationSettings().getSettings().isEnabled()) {
-            getReaderApp().getNetworkHelper().endSession();
+        if (getConfig().getSettings().isEnabled()) {
+            getApp().getNetworkHelper().endSession();
         }
     }
 
     protected void sendScreenView(Book book, Chapter chapter) {
-        if (getAnnotationSettings().getSettings().isEnabled()) {
+        if (getConfig().getSettings().isEnabled()) {
 
-            Project currentBook = getCurrentBook();
-            Bible bible = currentBook.getBible(book);
+            Library currentBook = getLibrary();
+            BookCollection bible = currentBook.getCollection(book);
 
             AnalyticsEventScreenView event = new AnalyticsEventScreenView();
             event.withScreenName(book.getId());
@@ -182,29 +181,29 @@ public abstract class ReaderActivity extends BaseActivity {
                 // send the bookCol, bookId, bookAbbrev, and chapter
                 String chapterNumber = "";
                 if (chapter != null) {
-                    chapterNumber = chapter.getNumber();
+                    chapterNumber = chapter.getNumberText();
                 }
-                event.withAttribute("bookCol", bible.getCollection());
+                event.withAttribute("bookCol", bible.getId());
                 event.withAttribute("bookId", book.getId());
                 event.withAttribute("bookAbbrev", book.getAbbreviation());
                 event.withAttribute("chapter", chapterNumber);
             }
-            ReaderApp app = getReaderApp();
+            ReaderApp app = getApp();
             app.getNetworkHelper().sendScreenView(event);
         }
     }
 
     @Override
-    protected SharedPreferences getAppPreferences() {
-        final ReaderApp appApp = getReaderApp();
+    public SharedPreferences getAppPreferences() {
+        final ReaderApp appApp = getApp();
         return appApp.getPreferences();
     }
 
     protected boolean isFileAvailable(String relativePath) {
-        return getAnnotationSettings().exists(relativePath);
+        return getConfig().exists(relativePath);
     }
 
-    protected boolean isBookLoaded(){
-        return getCurrentBook().isLoaded();
+    protected boolean isInitialized(){
+        return getLibrary().isLoaded();
     }
 }

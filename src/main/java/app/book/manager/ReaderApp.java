@@ -3,21 +3,22 @@ package app.book.manager;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.book.manager.data.BookStore;
-import app.book.manager.data.NoteManager;
 import app.book.common.BaseApplication;
 import app.book.common.BaseDataManager;
 import app.book.common.BaseWebBridgeFactory;
 import app.book.common.NetworkHelper;
 import app.book.common.RequestStore;
-import app.lib.reader.model.Project;
+import app.book.common.ServiceManager;
+import reader.core.app.android.bible.audio.AudioManager;
+import reader.core.app.lib.bible.books.Library;
 
 public class ReaderApp extends BaseApplication {
-    private Project bibleLibrary;
-    private BookStore bookStore;
-    private NoteManager noteManager;
+    private Library bibleLibrary;
+    private AudioManager bookStore;
+    private AnnotationLoader noteManager;
     private NetworkHelper networkHelper = null;
     private RequestStore requestStore = null;
+    private ServiceManager serviceManager = null;
 
     private BookDataManager prefsHelper = null;
 
@@ -87,14 +88,14 @@ public class ReaderApp extends BaseApplication {
     public void onCreate() {
         super.onCreate();
 
-        // The same Project instance is registered here and returned by getBibleLibrary.
-        bibleLibrary = new Project("");
+        // The same Library instance is registered here and returned by getBibleLibrary.
+        bibleLibrary = new Library("");
         setProject(bibleLibrary);
 
         networkHelper = new NetworkHelper(this);
         requestStore = new RequestStore(getRequestContext());
-        bookStore = new BookStore();
-        noteManager = new NoteManager(this);
+        bookStore = new AudioManager();
+        noteManager = new AnnotationLoader(this, bibleLibrary);
         pendingLinks = new ArrayList<>();
     }
 
@@ -104,11 +105,11 @@ public class ReaderApp extends BaseApplication {
         }
     }
 
-    public BookStore getBookStore() {
+    public AudioManager getBookStore() {
         return bookStore;
     }
 
-    public NoteManager getNoteManager() {
+    public AnnotationLoader getNoteManager() {
         return noteManager;
     }
 
@@ -116,7 +117,21 @@ public class ReaderApp extends BaseApplication {
         return new WebBridgeFactory();
     }
 
-    public Project getBibleLibrary() {
+    public Library getBibleLibrary() {
         return bibleLibrary;
+    }
+
+    public ServiceManager getServiceManager() {
+        if (serviceManager == null) {
+            serviceManager = new ServiceManager();
+        }
+        return serviceManager;
+    }
+
+    /**
+     * The audio toolbar takes the place of the book and chapter selectors in the title area.
+     */
+    public boolean isAudioBarEnabled() {
+        return bibleLibrary.getLayoutManager().isFeatureEnabled("audio-toolbar");
     }
 }

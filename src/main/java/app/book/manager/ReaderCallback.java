@@ -1,10 +1,10 @@
 package app.book.manager;
 
-class ReaderCallback implements org.sil.app.android.common.components.r
+class ReaderCallback implements org.sil.app.android.common.components.ReadyCallback
 {
-    final ReaderActivity owner;
+    final BibleActivity owner;
 
-    ReaderCallback(ReaderActivity owner)
+    ReaderCallback(BibleActivity owner)
     {
         this.owner = owner;
     }
@@ -14,13 +14,13 @@ class ReaderCallback implements org.sil.app.android.common.components.r
      * pending.
      */
     @Override
-    public void a()
+    public void onReady()
     {
         // update navigation if it is pending
-        if (owner.bibleActivity.isNavigationPending())
+        if (owner.hasReferenceParam())
         {
-            owner.bibleActivity.applyNavigation();
-            owner.bibleActivity.refreshView();
+            owner.navigateToLink();
+            owner.reloadCurrentPage();
         }
     }
 }

@@ -12,10 +12,10 @@ class SelectionCallback implements app.book.common.dialogs.ItemPicker.Callback {
     }
 
     @Override
-    public void onSelected(app.core.common.data.annotation.Annotation annotation) {
-        owner.clearSelection();
-        owner.getNoteStore().saveAnnotation(annotation);
-        owner.refreshAnnotations();
+    public void onSelected(reader.core.app.lib.bible.annotations.Annotation annotation) {
+        owner.getLibrary().setSelectedVerse("");
+        owner.getApp().getNoteManager().saveAnnotation(annotation);
+        owner.onAnnotationsChanged();
     }
 
     private final BibleActivity owner;

@@ -1,7 +1,8 @@
 package app.book.manager;
 
 /**
- * Each result id goes straight to the owner's handler.
+ * The chosen value is already stored and applied to the settings; the owner applies it to the
+ * player.
  */
 class StringActionCallback extends org.sil.app.android.common.components.StringCallback {
 
@@ -12,7 +13,7 @@ class StringActionCallback extends org.sil.app.android.common.components.StringC
 
     @Override
     public void onValue(String resultId) {
-        owner.handleStringAction(resultId);
+        owner.applyAudioSpeed();
     }
 
     private final BibleActivity owner;

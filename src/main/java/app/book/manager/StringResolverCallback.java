@@ -3,7 +3,7 @@ package app.book.manager;
 /**
  * Key lookup is handed entirely to the owner, and its result is returned as is, null included.
  */
-class StringResolverCallback implements app.book.common.dialogs.UsersAddFragment.Callback {
+class StringResolverCallback implements reader.core.app.android.common.fragments.AddUserFragment.Callback {
 
     StringResolverCallback(BibleActivity owner) {
         super();
@@ -12,7 +12,7 @@ class StringResolverCallback implements app.book.common.dialogs.UsersAddFragment
 
     @Override
     public String resolve(String key) {
-        return owner.resolveString(key);
+        return owner.translate(key);
     }
 
     @Override

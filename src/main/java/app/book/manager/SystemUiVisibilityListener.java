@@ -11,7 +11,7 @@ class SystemUiVisibilityListener implements android.view.View.OnSystemUiVisibili
     public void onSystemUiVisibilityChange(int visibility) {
         // Zero means no system-UI hiding flags are set. Every nonzero combination is ignored.
         if(visibility == 0) {
-            owner.onSystemUiVisible();
+            owner.refreshChrome();
         }
     }
 

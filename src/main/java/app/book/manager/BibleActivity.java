@@ -1,4 +1,4 @@
-package reader.core.app.android.bible;
+package app.book.manager;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -353,7 +353,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		applyTitlePadding();
 		applyNavigationFont(navigationView);
 		applyDrawerSettings();
-		getLibrary().restoreLayout();
+		getLibrary().refreshLayout();
 		applyAudioSpeed();
 		BookViewerFragment viewer = getBookViewer();
 		if (viewer != null)
@@ -394,7 +394,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 				controls.addView(titleView);
 				addTitleViews(controls);
 			}
-			toolbar.a(0, 0);
+			toolbar.setContentInsetsAbsolute(0, 0);
 			toolbar.setContentInsetStartWithNavigation(0);
 		}
 
@@ -406,16 +406,16 @@ public abstract class BibleActivity extends ReaderActivity implements
 			String barColor = getConfig().getStyleProperty("ui.bar.action", "background-color");
 			if (StringUtils.isNotEmpty(barColor))
 			{
-				actionBar.a(UiUtils.toColorDrawable(barColor, Color.BLACK));
+				actionBar.setBackgroundDrawable(UiUtils.toColorDrawable(barColor, Color.BLACK));
 				if (audioBar != null)
 				{
 					int textColor = UiUtils.parseColor(barColor, Color.BLACK);
 					audioBar.setBackgroundColor(textColor);
 				}
 			}
-			actionBar.f(false);
-			actionBar.a("");
-			actionBar.e(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setTitle("");
+			actionBar.setDisplayShowCustomEnabled(true);
 			setupTitleViews();
 			setupEditorActionBar(actionBar);
 			// A full-screen book hides the bars at once. If the book has audio, the audio panel is
@@ -436,7 +436,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			}
 			else
 			{
-				actionBar.p();
+				actionBar.show();
 			}
 
 			applyStatusBarColor();
@@ -448,7 +448,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		AudioPlayer audioPlayer = getBookStore().getPlayer();
 		if (audioPlayer != null)
 		{
-			audioPlayer.setSpeed(getConfig().getFeatures().getInt("audio-speed"));
+			audioPlayer.setSpeed(getConfig().getFeatures().getFloat("audio-speed"));
 		}
 	}
 
@@ -470,7 +470,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 			Chapter chapter = null;
 			boolean introduction = false;
-			int chapterNumber = getReaderState().getChapterNumber(book);
+			int chapterNumber = getReaderState().getStartChapter(book);
 			// Same chapter rules as navigateToLink: a positive number selects that chapter, 0
 			// selects the introduction when there is one, and anything else falls back to the
 			// first chapter.
@@ -511,13 +511,13 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Reference ref = getPendingRef();
 		String bookCode = ref.getBookId();
 		boolean switchBible;
-		BookCollection bible = project.findCollection(ref.getCollectionId());
+		BookCollection bible = project.getCollectionById(ref.getCollectionId());
 		BookCollection bible2;
 		if (bible != null)
 		{
 			// An explicit collection is switched to when it isn't open, or when the current
 			// collection lacks the book.
-			if (!project.getOpenCollections().contains(bible) || !project.getCurrentCollection().hasBook(bookCode))
+			if (!project.getVisibleCollections().contains(bible) || !project.getCurrentCollection().hasBook(bookCode))
 			{
 				bible2 = bible;
 				switchBible = true;
@@ -548,9 +548,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// This also happens when no collection has the book and the current one is kept.
 		if (switchBible)
 		{
-			getConfig().setLayoutMode(LayoutMode.SINGLE_PANE);
-			project.getOpenCollections().clear();                    // clear first (just in case it had 2 texts before)
-			project.getOpenCollections().add(bible2);
+			getConfig().setCurrentLayout(LayoutMode.SINGLE_PANE);
+			project.getVisibleCollections().clear();                    // clear first (just in case it had 2 texts before)
+			project.getVisibleCollections().add(bible2);
 		}
 		Book book;
 		// An unknown book code falls back to the collection's first book.
@@ -603,12 +603,12 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (selectorBookView != null)
 		{
 			selectorBookView.setMaxLines(1);
-			selectorBookView.setOnClickListener(new BookSelectorClickListener(this));
+			selectorBookView.setOnClickListener(new NavClickListener(this));
 		}
 		if (selectorChapterView != null)
 		{
 			selectorChapterView.setMaxLines(1);
-			selectorChapterView.setOnClickListener(new ChapterSelectorClickListener(this));
+			selectorChapterView.setOnClickListener(new OwnerSecondaryClickListener(this));
 		}
 		getConfig().setUiLanguage(getUiLanguage());
 		updateSelectors();
@@ -635,7 +635,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (isFeatureEnabled("search"))
 			m.add(groupId, 101, 101, translate("Menu_Search")).setIcon(DrawableResources.ic_search_black_24dp);
 
-		if (getLibrary().getCollections().size() > 1)
+		if (getLibrary().getAllCollections().size() > 1)
 			m.add(groupId, 102, 101, translate("Menu_Layout")).setIcon(DrawableResources.ic_layout_two_pane);
 		String history = "history";
 		if (getConfig().isAnnotationsEnabled() && isFeatureEnabled(history))
@@ -696,7 +696,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		m.setGroupVisible(groupId, true);
 
 		navigationView.setNavigationItemSelectedListener(this);
-		drawerToggle.c();
+		drawerToggle.syncState();
 		applyNavigationFont(navigationView);
 	}
 
@@ -710,7 +710,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	private void scheduleLoad()
 	{
 		showLoading();
-		runWhenReady(new LoadCallback(this));
+		runWhenReady(new ConditionalUpdateCallback(this));
 	}
 
 	private void applyDrawerColors()
@@ -967,9 +967,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	// here we handle initializing from either a bundle or an intent
-	private void initFromBundle(Bundle state)
+	void initFromBundle(Bundle state)
 	{
-		getReaderState().restore();
+		getReaderState().refresh();
 		if (isFeatureEnabled("audio-turn-on-at-startup") || getDeepLinkHandler().getParameters().has("audio"))
 			getBookStore().show();
 		// With a saved bundle, the framework restores the fragments itself, so a page is opened
@@ -983,7 +983,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 					// With contents, the book viewer opens directly only when the start option is
 					// GO_TO_PREVIOUS_REFERENCE and a previous reference exists.
 					if (getLibrary().getContentsConfig().getStartOption() != StartOption.GO_TO_PREVIOUS_REFERENCE ||
-							!getReaderState().hasPreviousReference())
+							!getReaderState().hasSavedBook())
 					{
 						openContents();
 					}
@@ -1021,7 +1021,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			doneButton = (Button) editorBar.findViewById(ResourceIds.btnDone);
 			doneButton.setText("DONE");
 			doneButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
-			doneButton.setOnClickListener(new EditorDoneClickListener(this));
+			doneButton.setOnClickListener(new OwnerPrimaryClickListener(this));
 
 			titleText = (TextView) editorBar.findViewById(ResourceIds.txtTitle);
 			titleText.setSingleLine();
@@ -1053,7 +1053,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 		if (items.size() > maxItems)
 		{
-			Collections.sort(items, new MenuItemPriorityComparator(this));
+			Collections.sort(items, new MenuItemComparator(this));
 
 			// After sorting, the items to drop are at the end of the list. Removing from the tail
 			// keeps the higher-priority items visible.
@@ -1071,12 +1071,12 @@ public abstract class BibleActivity extends ReaderActivity implements
 		menuPopup = new ListPopupWindow(this);
 		menuAdapter = new MenuPopupAdapter(this, getLibrary(), getPageType());
 		menuPopup.setAdapter(menuAdapter);
-		menuPopup.a(anchor);
+		menuPopup.setAnchorView(anchor);
 		Point size = measureAdapter(menuAdapter);
-		menuPopup.b(size.x);
-		menuPopup.d(size.y);
-		menuPopup.a(true);
-		menuPopup.a(new MenuPopupItemClickListener(this));
+		menuPopup.setContentWidth(size.x);
+		menuPopup.setHeight(size.y);
+		menuPopup.setModal(true);
+		menuPopup.setOnItemClickListener(new ItemSelectionListener(this));
 		menuPopup.show();
 	}
 
@@ -1133,10 +1133,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (hasActionBarAndTitle() && actionbar != null)
 		{
 			applyTitlePadding();
-			actionbar.d(true);
-			actionbar.g(true);
+			actionbar.setDisplayHomeAsUpEnabled(true);
+			actionbar.setHomeButtonEnabled(true);
 			popupTitleOffset = 0;
-			actionbar.c(android.R.color.transparent);
+			actionbar.setIcon(android.R.color.transparent);
 			// The editor bar shows the book name plus the current chapter number, or only the name
 			// when no chapter is selected.
 			if (actionbar.getCustomView() != null && actionbar.getCustomView() == editorBar)
@@ -1223,7 +1223,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 					// or when the contents use up navigation.
 					boolean displayHomeAsUp = Book.isLinkedSong(book) && getPageType() == 50 ||
 							getLibrary().hasContents() && getLibrary().getContentsConfig().getNavigationMode() == NavigationMode.UP_NAVIGATION;
-					drawerToggle.a(!displayHomeAsUp);
+					drawerToggle.setDrawerIndicatorEnabled(!displayHomeAsUp);
 					break;
 				}
 				case 51:
@@ -1236,8 +1236,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 						hideTitle();
 						hideChapterSelector();
 					}
-					boolean displayHomeAsUp = getApp().hasContentsHistory();
-					drawerToggle.a(!displayHomeAsUp);
+					boolean displayHomeAsUp = getApp().hasPendingLinks();
+					drawerToggle.setDrawerIndicatorEnabled(!displayHomeAsUp);
 					break;
 				}
 				case 60:
@@ -1418,7 +1418,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			// Select a new study text
 			Layout tabState = study.getLayout();
-			getLibrary().getConfig().setLayoutMode(tabState.getMode());
+			getLibrary().getLayoutManager().setCurrentLayout(tabState.getMode());
 			getLibrary().setLayout(tabState);
 		}
 
@@ -1505,9 +1505,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 			// collection.
 			if (bible != project.getCurrentCollection())
 			{
-				getConfig().setLayoutMode(LayoutMode.SINGLE_PANE);
-				project.getOpenCollections().clear();
-				project.getOpenCollections().add(bible);
+				getConfig().setCurrentLayout(LayoutMode.SINGLE_PANE);
+				project.getVisibleCollections().clear();
+				project.getVisibleCollections().add(bible);
 			}
 			applyBookSelection(book);
 			openBookAtRef(book, ref, false);
@@ -1536,7 +1536,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			}
 			else
 			{
-				for (BookCollection bible2 : project.getCollections())
+				for (BookCollection bible2 : project.getAllCollections())
 				{
 					if (bible2.hasBook(bookCode))
 					{
@@ -1558,7 +1558,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			applyBookSelection(book);
 			if (book.hasChapter(ref.getChapterNumber()))
 			{
-				getReaderState().setChapter(bible, book, ref.getChapterNumber());
+				getReaderState().openChapter(bible, book, ref.getChapterNumber());
 				// mode 0 reads "scripture-refs-display". Any other mode reads the popup setting.
 				// Only the value "viewer" opens the viewer; anything else shows a popup.
 				final String settingKey = mode == 0 ? "scripture-refs-display" : "scripture-refs-display-from-popup";
@@ -1567,9 +1567,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 					// open it in the viewer
 					if (bible != project.getCurrentCollection())
 					{
-						getConfig().setLayoutMode(LayoutMode.SINGLE_PANE);
-						project.getOpenCollections().clear();
-						project.getOpenCollections().add(bible);
+						getConfig().setCurrentLayout(LayoutMode.SINGLE_PANE);
+						project.getVisibleCollections().clear();
+						project.getVisibleCollections().add(bible);
 					}
 					getAnnotationController().dismiss();
 					openBookAtRef(book, ref, false);
@@ -1609,7 +1609,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		getLibrary().setSelectedVerse("");
 		if (uri == null)
 			return;
-		if (getConfig().getLayoutMode() != LayoutMode.TWO_PANE)
+		if (getConfig().getCurrentLayout() != LayoutMode.TWO_PANE)
 			return;
 		if (!getConfig().getLayouts().get(LayoutMode.TWO_PANE).getSyncOptions().isEnabled("link"))
 			return;
@@ -1684,7 +1684,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		stopAudioIfPlaying();
 		refreshBookViewer();
 		BookCollection bible = getLibrary().getCollection(getLibrary().getCurrentBook());
-		getReaderState().setPage(bible, verse);
+		getReaderState().setPosition(bible, verse);
 		updateActionBar();                // this updates the chapter title on the app bar
 		onBookSelected(AudioState.PAUSED);
 		savePreferences();
@@ -1716,6 +1716,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	@Override
 	public void onViewerCommand(String key)
 	{
+		handlePanelCommand(key);
 		BookViewerFragment viewer = getBookViewer();
 		if (viewer != null)
 			viewer.applyCommand(key);
@@ -1839,7 +1840,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Book book = getLibrary().getCurrentCollection().getBooks().get(key);
 		Chapter chapter;
 		applyBookSelection(book);
-		if (getConfig().getFeatures().isEnabled("hide-empty-chapters"))
+		if (getConfig().getFeatures().getBoolean("hide-empty-chapters"))
 			chapter = book.getFirstNonEmptyChapter();
 		else
 			chapter = book.getFirstChapter();
@@ -1977,7 +1978,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 		else if (hasBackStack())
 		{
-			getSupportFragmentManager().b(getBackStackBase(), 1);
+			getSupportFragmentManager().popBackStackImmediate(getBackStackBase(), 1);
 			onBackStackPopped();
 			setPageType(0);
 			updateActionBar();
@@ -1999,7 +2000,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			ContentsFragment contents = getContents();
 			// On the contents page, contents history is stepped back first. Only when there is no
 			// history does back leave the activity.
-			if (contents != null && getApp().hasContentsHistory())
+			if (contents != null && getApp().hasPendingLinks())
 			{
 				contents.goBack();
 			}
@@ -2033,7 +2034,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			updateActionBar();
 			// Landing on the contents page removes its entry from the contents history.
 			if (getPageType() == 51)
-				getApp().popContentsHistory();
+				getApp().takePendingLink();
 		}
 	}
 
@@ -2066,7 +2067,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			restarting = true;
 			showUpgradeScreen();
-			new ReaderActivity.UpgradeTask().execute(new Void[0]);
+			new ReaderLoadTask().execute();
 		}
 
 		rootView = getLayoutInflater().inflate(LayoutIds.activity_main, null);
@@ -2114,7 +2115,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			closeDrawer();
 		closeBookPanel();
 		// The new intent is processed only once the app is ready.
-		runWhenReady(new NewIntentCallback(this));
+		runWhenReady(new ConditionalActionCallback(this));
 	}
 
 	/**
@@ -2127,7 +2128,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		int id = item.getItemId();
 		if (id == android.R.id.home)
 		{
-			if (drawerToggle.b())
+			if (drawerToggle.isDrawerIndicatorEnabled())
 			{
 				if (canNavigateUp() && isNotMenuPage())
 					navigateUp();
@@ -2233,7 +2234,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		super.onPause();
 		unregisterDownloadReceiver();
-		onReaderPaused();
+		endSession();
 		closeAudioSettings();
 		savePreferences();
 		persistPrefs();
@@ -2337,7 +2338,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// The null check stops a second registration when onResume follows onStart.
 		if (downloadReceiver == null)
 			registerDownloadReceiver();
-		onReaderResumed();
+		startSession();
 	}
 
 	@Override
@@ -2385,7 +2386,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			ActionBar actionBar = getSupportActionBar();
 			// Double-tap toggles: bars that are showing are hidden, otherwise they are restored.
-			if (actionBar != null && actionBar.m())
+			if (actionBar != null && actionBar.isShowing())
 				resetLayout();
 			else
 				refreshChrome();
@@ -2430,14 +2431,14 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Book book = getLibrary().getCurrentBook();
 		if (book == null)
 			return;
-		getLibrary().resetOpenCollections();
-		for (BookCollection bible : getLibrary().getOpenCollections())
+		getLibrary().refreshLayout();
+		for (BookCollection bible : getLibrary().getVisibleCollections())
 		{
-			getReaderState().loadCollection(bible);
+			getReaderState().reloadBookContent(bible);
 		}
 
-		// get(0) requires resetOpenCollections to leave at least one open collection.
-		BookCollection firstBible = getLibrary().getOpenCollections().get(0);
+		// get(0) requires refreshLayout to leave at least one open collection.
+		BookCollection firstBible = getLibrary().getVisibleCollections().get(0);
 		String key = book.getId();
 		Book selectedBook = firstBible.getBook(key);
 		if (selectedBook == null)
@@ -2510,15 +2511,15 @@ public abstract class BibleActivity extends ReaderActivity implements
 	 * collection. Collections without the book keep their previous selection.
 	 */
 	private void applyBookSelection(Book book) {
-		getReaderState().setBook(getLibrary().getCurrentCollection(), book);
+		getReaderState().openBook(getLibrary().getCurrentCollection(), book);
 
 		// also select the same book in each of the other open texts
 		String selBookCode = book.getId();
-		for (BookCollection opentext : getLibrary().getOpenCollections()) {
+		for (BookCollection opentext : getLibrary().getVisibleCollections()) {
 			Book other = opentext.getBook(selBookCode);
 			if (other != null)
 			{
-				getReaderState().setBook(opentext, other);
+				getReaderState().openBook(opentext, other);
 			}
 		}
 	}
@@ -2590,14 +2591,30 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			audioPopup = new ListPopupWindow(this);
 			audioPopup.setAdapter(audioAdapter);
-			audioPopup.a(anchor);
+			audioPopup.setAnchorView(anchor);
 			Point size = measureAdapter(audioAdapter);
-			audioPopup.b(size.x);
-			audioPopup.d(size.y);
-			audioPopup.a(true);
-			audioPopup.a(new AudioPopupItemClickListener(this));
+			audioPopup.setContentWidth(size.x);
+			audioPopup.setHeight(size.y);
+			audioPopup.setModal(true);
+			audioPopup.setOnItemClickListener(new ItemClickDismissListener(this));
 			audioPopup.show();
 		}
+	}
+
+	final void showBookSelector()
+	{
+		showFragment(BookGridFragment.newInstance(), "BookGrid");
+	}
+
+	final void showChapterSelector()
+	{
+		showFragment(ChapterGridFragment.newInstance(), "ChapterGrid");
+	}
+
+	private void closeAudioSettings()
+	{
+		if (audioPopup != null && audioPopup.isShowing())
+			audioPopup.dismiss();
 	}
 
 	private void openAbout()
@@ -2611,10 +2628,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		drawerLayout = (DrawerLayout) rootView.findViewById(ResourceIds.drawer_layout);
 		navigationView = (NavigationView) rootView.findViewById(ResourceIds.navigation_drawer);
-		drawerToggle = new ReaderDrawerToggle(this, this, drawerLayout,
+		drawerToggle = new OwnerDrawerToggle(this, this, drawerLayout,
 				StringIds.drawer_open, StringIds.drawer_close);
 		configureDrawer();
-		drawerLayout.a(drawerToggle);
+		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
 	final void openContentsAsPage()
@@ -2629,9 +2646,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("ImageViewer");
 		if (prev != null)
-			ft.c(prev);
-		ft.a((String) null);
-		ImageViewerFragment.newInstance(image).a(ft, "ImageViewer");
+			ft.remove(prev);
+		ft.addToBackStack((String) null);
+		ImageViewerFragment.newInstance(image).show(ft, "ImageViewer");
 	}
 
 	final void showAudioSpeed()
@@ -2639,8 +2656,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Setting sec = getLibrary().getSettingsList().find("audio-speed");
 		if (sec != null)
 		{
-			getReaderState().stopAudioForSettings();
-			showSettingDialog(sec, new AudioSpeedListener(this));
+			getBookStore().stopAudioForSettings();
+			showSettingDialog(sec, new StringActionCallback(this));
 		}
 	}
 
@@ -2653,6 +2670,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (annotationController == null)
 		{
 			annotationController = new PopupController(this, getLibrary(), rootView);
+			annotationController.setSelectionCallback(new SelectionCallback(this));
 		}
 		annotationController.setToolbarHeight(getToolbarHeight());
 		annotationController.setStatusBarHeight(getStatusBarHeight());
@@ -2715,7 +2733,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void clearHistory()
 	{
-		getApp().getUserData().clearHistory();
+		getApp().getPrefsHelper().clearHistory();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("History");
 		if (prev != null)
 		{
@@ -2783,8 +2801,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// loading the viewer causes.
 		selecting = true;
 		Library project = getLibrary();
-		// onBookChanged must run before setCurrentBook so that it still sees the previous book.
-		getReaderState().onBookChanged(project.getCurrentBook(), book);
+		// releaseBook must run before setCurrentBook so that it still sees the previous book.
+		getReaderState().releaseBook(project.getCurrentBook(), book);
 		applyBookSelection(book);
 		project.setCurrentBook(book);
 		// Chapter 0 means the introduction (null) when the book has one, and the first chapter
@@ -2793,15 +2811,15 @@ public abstract class BibleActivity extends ReaderActivity implements
 		project.setSelectedVerse(verse);
 		// Only history and search navigation (fromHistory true) ask the viewer to scroll to the
 		// verse.
-		project.getConfig().setScrollToVerse(fromHistory);
+		project.getLayoutManager().setScrollToVerse(fromHistory);
 		if (project.getCurrentChapter() != null)
-			getReaderState().getChapterPositions().set(book, project.getCurrentChapter());
+			getLocalizer().cacheChapter(book, project.getCurrentChapter());
 		showFragment(BookViewerFragment.newInstance(currentBook().getId()), "BookViewer");
 		savePreferences();
 		setPageType(50);
 		updateActionBar();
 		applyBackgroundColor();
-		prepareChapterAudio(currentBook(), getLibrary().getCurrentChapter());
+		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeBookPanel();
 		saveCurrentPosition();
 		persistPrefs();
@@ -2911,11 +2929,11 @@ public abstract class BibleActivity extends ReaderActivity implements
 			{
 				if (bible != project.getCurrentCollection())
 				{
-					project.getConfig().setLayoutMode(LayoutMode.SINGLE_PANE);
-					Layout state = project.getConfig().getLayouts().get(LayoutMode.SINGLE_PANE);
-					state.getCollectionIds().clear();    // this text, when selected directly, should be the only one chosen
-					state.getCollectionIds().add(bible.getId());
-					project.resetOpenCollections();
+					project.getLayoutManager().setCurrentLayout(LayoutMode.SINGLE_PANE);
+					Layout state = project.getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
+					state.getBookCollections().clear();    // this text, when selected directly, should be the only one chosen
+					state.getBookCollections().addById(bible.getId());
+					project.refreshLayout();
 				}
 				openBookAtRef(book, ref, false);
 			}
@@ -2928,7 +2946,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			// Returns to the most recent contents history entry, removing it, or to the home menu
 			// when there is no history.
-			openContentsFor(getApp().hasContentsHistory() ? getApp().popContentsHistory() : getLibrary().getContentsConfig().getHomeMenu().getId());
+			openContentsFor(getApp().hasPendingLinks() ? getApp().takePendingLink() : getLibrary().getContentsConfig().getHomeMenu().getId());
 		}
 	}
 
@@ -2942,8 +2960,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 			ContentsFragment contents = ContentsFragment.newInstance(getLibrary().getContentsConfig().getHomeMenu().getId());
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			String tag = "Contents";
-			ft.a(getContainerId(), contents, tag);
-			ft.a();
+			ft.replace(getContainerId(), contents, tag);
+			ft.commit();
 			setPageType(51);
 		}
 	}
@@ -2974,13 +2992,13 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		if (isUsersEnabled())
 		{
-			runWhenReady(new UserManagementCallback(this));
+			runWhenReady(new NetworkCheckCallback(this));
 		}
 	}
 
 	private void persistPrefs()
 	{
-		getApp().getUserData().save();
+		getApp().getPrefsHelper().saveHistory();
 	}
 
 	private void restartActivity()
@@ -2991,9 +3009,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		finish();
 	}
 
-	private void openWithState(Bundle state)
+	void openWithState(Bundle state)
 	{
-		processIntent(new BundleLoadCallback(this, state));
+		processIntent(new BundleActionRunnable(this, state));
 	}
 
 	private void openPageTwo()
@@ -3072,7 +3090,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (isUsersEnabled())
 		{
 			AddUserFragment frag = AddUserFragment.newInstance();
-			frag.setListener(new AddUserListener(this));
+			frag.setListener(new StringResolverCallback(this));
 			showFragment(frag, "Fragment-Users-Add");
 			setPageType(22);
 			updateActionBar();
@@ -3089,8 +3107,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 			SongsFragment panel = SongsFragment.newInstance(page.getId());
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			String tag = "Songs";
-			ft.a(getContainerId(), panel, tag);
-			ft.a();
+			ft.replace(getContainerId(), panel, tag);
+			ft.commit();
 			setPageType(52);
 		}
 	}
@@ -3113,10 +3131,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 			BookViewerFragment panel = BookViewerFragment.newInstance(getLibrary().getCurrentBook().getId());
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			String tag = "BookViewer";
-			ft.a(getContainerId(), panel, tag);
+			ft.replace(getContainerId(), panel, tag);
 			setPageType(50);
-			ft.b();
-			prepareChapterAudio(currentBook(), getLibrary().getCurrentChapter());
+			ft.commitAllowingStateLoss();
+			sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		}
 	}
 
@@ -3129,10 +3147,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 			final String layoutTag = "Layout";
 			Fragment prev = getSupportFragmentManager().findFragmentByTag(layoutTag);
 			if (prev != null)
-				ft.c(prev);
+				ft.remove(prev);
 
-			ft.a((String) null);
-			LayoutDialogFragment.newInstance(getLibrary()).a(ft, layoutTag);
+			ft.addToBackStack((String) null);
+			LayoutDialogFragment.newInstance(getLibrary()).show(ft, layoutTag);
 		}
 	}
 
@@ -3161,10 +3179,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private AudioManager getBookStore()
 	{
-		return getApp().getAudioManager();
+		return getApp().getBookStore();
 	}
 
-	private Fragment getCurrentFragment()
+	Fragment getCurrentFragment()
 	{
 		return getSupportFragmentManager().findFragmentById(getContainerId());
 	}
@@ -3277,7 +3295,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	 * deferred deep-link handling or directly. The parameters are cleared first, so a "ref" from
 	 * an earlier intent never carries over when the new one has no match.
 	 */
-	private void processIntent(ReadyCallback callback)
+	void processIntent(ReadyCallback callback)
 	{
 		DeepLinkConfig deepLinks = getConfig().getDeepLinkConfig();
 		getDeepLinkHandler().getParameters().clear();
@@ -3361,7 +3379,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		int chapterNumber = chapter != null ? chapter.getNumber() : 0;
 		String verse = project.getSelectedVerse();
 		Reference ref = new Reference(bible.getId(), book.getId(), chapterNumber, verse);
-		getApp().getUserData().getHistory().add(ref);
+		getApp().getPrefsHelper().getHistory().add(ref);
 	}
 
 	private void notifyViewerReset()
@@ -3372,7 +3390,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	// lower values are kept visible in the app bar first
-	private int menuItemPriority(MenuItem item)
+	int menuItemPriority(MenuItem item)
 	{
 		int itemId = item.getItemId();
 		if (itemId == ResourceIds.menu_show_audio || itemId == ResourceIds.menu_hide_audio)
@@ -3436,7 +3454,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		notifyViewerReset();
 		getLibrary().setCurrentBook(null);
 		getLibrary().setCurrentChapter((Chapter) null);
-		getApp().clearContentsHistory();
+		getApp().clearPendingLinks();
 		ContentsMenu menu = getLibrary().getContentsConfig().getHomeMenu();
 		if (menu != null)
 			openContentsFor(menu.getId());
@@ -3453,10 +3471,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 			SharedPreferences.Editor editor = getAppPreferences().edit();
 			editor.putString("book", getLibrary().getCurrentBook().getId());
 			editor.putInt("chapter", getLibrary().getCurrentChapter() != null ? getLibrary().getCurrentChapter().getNumber() : 0);
-			editor.putInt("font-size", getLibrary().getConfig().getFontSize());
-			editor.putInt("contents-font-size", getLibrary().getConfig().getContentsFontSize());
-			editor.putString("color-theme", getLibrary().getConfig().getColorTheme());
-			getReaderState().save(editor);
+			editor.putInt("font-size", getLibrary().getLayoutManager().getFontSize());
+			editor.putInt("contents-font-size", getLibrary().getLayoutManager().getContentsFontSize());
+			editor.putString("color-theme", getLibrary().getLayoutManager().getColorTheme());
+			getReaderState().saveLayouts(editor);
 			editor.apply();
 			getSettingsBackup().dataChanged();
 		}

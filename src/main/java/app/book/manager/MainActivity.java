@@ -1,0 +1,7 @@
+package app.book.manager;
+
+/**
+ * The launcher activity named in the manifest.
+ */
+public class MainActivity extends BibleActivity {
+}

@@ -1,0 +1,5 @@
+package org.sil.app.android.common.components;
+
+public interface TextSizeListener {
+    void onFontSizeChanged(int fontSize);
+}

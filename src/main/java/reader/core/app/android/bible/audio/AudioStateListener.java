@@ -1,0 +1,8 @@
+package reader.core.app.android.bible.audio;
+
+public interface AudioStateListener {
+    /**
+     * The audio of a chapter has played to its end.
+     */
+    void onAudioStopped();
+}

@@ -1,0 +1,62 @@
+package reader.core.app.lib.bible.annotations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import reader.core.app.lib.bible.links.AnnotationList;
+
+/**
+ * The annotations of a chapter (or all stored annotations).
+ */
+public class AnnotationSet {
+
+    private final List<Annotation> annotations = new ArrayList<>();
+
+    /**
+     * Adds an annotation; one that is the same (see Annotation) is replaced.
+     */
+    public void addAnnotation(String text, AnnotationLocation location) {
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            if (annotations.get(i).isSameAs(location)) {
+                annotations.remove(i);
+            }
+        }
+        annotations.add(new Annotation(text, location));
+    }
+
+    public void remove(Annotation annotation) {
+        for (int i = annotations.size() - 1; i >= 0; i--) {
+            if (annotations.get(i).isSameAs(annotation.getLocation())) {
+                annotations.remove(i);
+            }
+        }
+    }
+
+    public List<Annotation> getAnnotations() {
+        return annotations;
+    }
+
+    public List<Annotation> getAnnotations(AnnotationType type) {
+        List<Annotation> result = new ArrayList<>();
+        for (Annotation annotation : annotations) {
+            if (annotation.getType() == type) {
+                result.add(annotation);
+            }
+        }
+        return result;
+    }
+
+    public AnnotationList getVerseAnnotations(String verse) {
+        AnnotationList result = new AnnotationList();
+        for (Annotation annotation : annotations) {
+            if (annotation.getVerseRef().getVerse().equals(verse)) {
+                result.add(annotation);
+            }
+        }
+        return result;
+    }
+
+    public boolean isEmpty() {
+        return annotations.isEmpty();
+    }
+}

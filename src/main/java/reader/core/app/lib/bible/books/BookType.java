@@ -1,0 +1,12 @@
+package reader.core.app.lib.bible.books;
+
+/**
+ * The kind of a book.
+ */
+public enum BookType {
+    NORMAL, SONG_BOOK, GLOSSARY;
+
+    public static BookType fromName(String name) {
+        return "song".equals(name) ? SONG_BOOK : "glossary".equals(name) ? GLOSSARY : NORMAL;
+    }
+}

@@ -1,0 +1,17 @@
+package reader.core.app.lib.bible.contents;
+
+/**
+ * The title shown above the contents.
+ */
+public class ContentsTitle {
+
+    private final String text;
+
+    public ContentsTitle(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return text;
+    }
+}

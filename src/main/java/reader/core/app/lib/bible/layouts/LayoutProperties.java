@@ -1,0 +1,24 @@
+package reader.core.app.lib.bible.layouts;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Number properties of a layout (e.g. "size-portrait", the first pane's share in percent).
+ */
+public class LayoutProperties {
+
+    private final Map<String, Integer> values = new HashMap<>();
+
+    /**
+     * Returns the value, or 0 when it is not set.
+     */
+    public int getInt(String key) {
+        Integer value = values.get(key);
+        return value != null ? value : 0;
+    }
+
+    public void setInt(String key, int value) {
+        values.put(key, value);
+    }
+}

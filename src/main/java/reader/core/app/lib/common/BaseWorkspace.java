@@ -1,0 +1,21 @@
+package reader.core.app.lib.common;
+
+/**
+ * Base of a project (the Library): its name.
+ */
+public abstract class BaseWorkspace {
+
+    private String name;
+
+    protected BaseWorkspace(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

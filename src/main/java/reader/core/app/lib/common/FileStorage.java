@@ -1,0 +1,12 @@
+package reader.core.app.lib.common;
+
+/**
+ * The app storage as the library sees it (implemented by app.book.common.Storage).
+ */
+public interface FileStorage {
+
+    /**
+     * A writable folder for the user's data.
+     */
+    String getRootFolder();
+}

@@ -1,0 +1,17 @@
+package reader.core.app.lib.common.config;
+
+/**
+ * The background service of the app (on or off).
+ */
+public class ServiceConfig {
+
+    private final boolean enabled;
+
+    public ServiceConfig(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,101 @@
+package app.book.manager;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Starts the launcher activity as Android does and runs the main looper until a condition holds.
+ */
+final class AppHarness {
+    private AppHarness() {
+    }
+
+    static Intent launchIntent() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /** Starts the launcher activity with the intent and waits until its first page is shown. */
+    static ActivityController<MainActivity> start(Intent intent) throws Exception {
+        Class<? extends MainActivity> cls = Class.forName(intent.getComponent().getClassName())
+                .asSubclass(MainActivity.class);
+        @SuppressWarnings("unchecked")
+        ActivityController<MainActivity> controller =
+                (ActivityController<MainActivity>) Robolectric.buildActivity(cls, intent).setup();
+        MainActivity activity = controller.get();
+        waitFor(() -> activity.getPageType() != 0
+                && activity.getSupportFragmentManager().findFragmentById(activity.getContainerId()) != null);
+        return controller;
+    }
+
+    static MainActivity start() throws Exception {
+        return start(launchIntent()).get();
+    }
+
+    /** Runs the main looper, letting background work finish, until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the shown TextViews under the view. */
+    static List<String> texts(View view) {
+        List<String> result = new ArrayList<>();
+        collect(view, result, null);
+        return result;
+    }
+
+    /** The HTML last loaded into each web view under the view. */
+    static List<String> pages(View view) {
+        List<String> result = new ArrayList<>();
+        collect(view, null, result);
+        return result;
+    }
+
+    private static void collect(View view, List<String> texts, List<String> pages) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && texts != null && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof WebView && pages != null) {
+            ShadowWebView.LoadDataWithBaseURL data = shadowOf((WebView) view).getLastLoadDataWithBaseURL();
+            if (data != null) {
+                pages.add(data.data);
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts, pages);
+            }
+        }
+    }
+}
