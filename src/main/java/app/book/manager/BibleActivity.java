@@ -1816,6 +1816,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		setPageType(51);
 		applyBackgroundColor();
+		updateActionBar();
 	}
 
 	@Override public void onChapterSelected(int chapter)

@@ -59,7 +59,10 @@ public class ChapterGridFragment extends Fragment implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((Listener) getActivity()).onChapterSelected(chapterNumbers.get(position));
+        Listener listener = (Listener) getActivity();
+        // back to the page the grid was opened from, which then shows the chapter
+        getFragmentManager().popBackStackImmediate();
+        listener.onChapterSelected(chapterNumbers.get(position));
     }
 
     /**

@@ -62,14 +62,14 @@ public class ContentsFragment extends Fragment implements AdapterView.OnItemClic
         titleView = rootView.findViewById(ResourceIds.lblTitle);
         listView = rootView.findViewById(ResourceIds.lstView);
         listView.setOnItemClickListener(this);
-        showMenu(getArguments().getString(ARG_MENU_ID));
+        String menuId = getArguments().getString(ARG_MENU_ID);
+        // Back on the menu a reference was opened from: the history entry pushed for it is used up
+        String newest = getReaderApp().takePendingLink();
+        if (!newest.isEmpty() && !newest.equals(menuId)) {
+            getReaderApp().addPendingLink(newest);
+        }
+        showMenu(menuId);
         return rootView;
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        ((Listener) getActivity()).onContentsShown();
     }
 
     @Override
@@ -107,6 +107,7 @@ public class ContentsFragment extends Fragment implements AdapterView.OnItemClic
         // kept so that the page shows the same menu when its view is created again
         getArguments().putString(ARG_MENU_ID, menuId);
         refresh();
+        ((Listener) getActivity()).onContentsShown();
     }
 
     private void refresh() {

@@ -15,7 +15,7 @@ import java.io.InputStream;
 import app.book.manager.ResourceIds;
 
 /**
- * Shows an image of the assets' "illustrations" folder.
+ * Shows an image of the assets, e.g. "illustrations/map.png".
  */
 public class ImageViewerFragment extends DialogFragment {
 
@@ -34,7 +34,7 @@ public class ImageViewerFragment extends DialogFragment {
         ImageView imageView = new ImageView(getActivity());
         imageView.setId(ResourceIds.imgView);
         imageView.setAdjustViewBounds(true);
-        String path = "illustrations/" + getArguments().getString(ARG_IMAGE);
+        String path = getArguments().getString(ARG_IMAGE);
         try (InputStream input = getActivity().getAssets().open(path)) {
             imageView.setImageBitmap(BitmapFactory.decodeStream(input));
         } catch (IOException e) {
