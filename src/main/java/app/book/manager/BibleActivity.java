@@ -2429,9 +2429,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onLayoutChanged()
 	{
 		Book book = getLibrary().getCurrentBook();
+		getLibrary().refreshLayout();
 		if (book == null)
 			return;
-		getLibrary().refreshLayout();
 		for (BookCollection bible : getLibrary().getVisibleCollections())
 		{
 			getReaderState().reloadBookContent(bible);

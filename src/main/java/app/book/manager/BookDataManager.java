@@ -187,7 +187,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         }
 
         // if there are less than 2 collections open, change to single-pane
-        if (getWorkspace().getVisibleCollections().size() < 2) {
+        if (getWorkspace().getAllCollections().size() < 2) {
             getLayoutManager().setCurrentLayout(LayoutMode.SINGLE_PANE);
         } else {
             // Without a saved layout name, the default type of the layouts is used.

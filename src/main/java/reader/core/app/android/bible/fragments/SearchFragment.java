@@ -25,6 +25,7 @@ import app.book.manager.BookDataManager;
 import app.book.manager.R;
 import app.book.manager.ReaderApp;
 import app.book.manager.ResourceIds;
+import app.book.manager.StringIds;
 import reader.core.app.lib.bible.books.Book;
 import reader.core.app.lib.bible.books.BookCollection;
 import reader.core.app.lib.bible.books.Library;
@@ -175,7 +176,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
      * Shows the number of results, or that there are none.
      */
     private void showCount() {
-        infoLeft.setText(translate(rows.isEmpty() ? "Search_None" : "Search_Results"));
+        infoLeft.setText(rows.isEmpty() ? StringIds.search_none : StringIds.search_results_title);
         infoRight.setText(rows.isEmpty() ? "" : Integer.toString(rows.size()));
     }
 
@@ -243,6 +244,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
                     } else if (result != null) {
                         library.addSearchResult(result);
                         listener.onSearchResultAdded(result);
+                        listener.onSearchShown();
                     } else {
                         progressBar.setVisibility(View.GONE);
                         progressLabel.setText("");
