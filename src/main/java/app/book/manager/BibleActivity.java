@@ -674,6 +674,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 			m.add(groupId, 300, 301, translate("Menu_Share_App")).setIcon(DrawableResources.ic_share_black_24dp);
 			m.setGroupVisible(groupId, true);
 		}
+		if (!getConfig().getDownloads().isEmpty())
+			m.add(groupId, 310, 310, translate("Menu_Downloads"));
 		groupId = ResourceIds.nav_menu_group_4;
 		if (isUsersEnabled())
 		{

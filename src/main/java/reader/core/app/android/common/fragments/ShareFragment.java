@@ -1,9 +1,9 @@
 package reader.core.app.android.common.fragments;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,9 @@ public class ShareFragment extends Fragment implements View.OnClickListener {
             intent.putExtra(Intent.EXTRA_TEXT, app.getBibleLibrary().getLayoutManager().getShareLink());
         } else {
             intent.setType("application/vnd.android.package-archive");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getActivity().getApplicationInfo().sourceDir)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getActivity(),
+                    getActivity().getPackageName() + ".files", new File(getActivity().getApplicationInfo().sourceDir)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         startActivity(Intent.createChooser(intent, ((BaseActivity) getActivity()).translate("Menu_Share_App")));
     }

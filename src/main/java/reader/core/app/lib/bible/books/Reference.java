@@ -72,7 +72,7 @@ public class Reference {
     }
 
     public boolean hasVerse() {
-        return !verse.isEmpty();
+        return !verse.isEmpty() && !verse.equals("0");
     }
 
     public String getVerse() {
