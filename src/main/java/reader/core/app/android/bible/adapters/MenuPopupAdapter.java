@@ -50,13 +50,10 @@ public class MenuPopupAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView view = (TextView) convertView;
-        if (view == null) {
-            view = new TextView(context);
-            int padding = UiUtils.dpToPx(context, 16);
-            view.setPadding(padding, padding, padding, padding);
-            view.setTextSize(16);
-        }
+        TextView view = new TextView(context);
+        int padding = UiUtils.dpToPx(context, 16);
+        view.setPadding(padding, padding, padding, padding);
+        view.setTextSize(16);
         view.setText(getItem(position).getTitle());
         return view;
     }

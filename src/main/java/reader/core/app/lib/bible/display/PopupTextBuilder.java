@@ -22,7 +22,7 @@ import reader.core.app.lib.common.platform.Platform;
  */
 public class PopupTextBuilder {
 
-    private static final Pattern NOTE_MARKER = Pattern.compile("\\\\(fr|ft|fq|fqa|fk|fv|fp|xt|xo)\\*?\\s?");
+    private static final Pattern NOTE_MARKER = Pattern.compile("\\\\(fr|ft|fqa|fq|fk|fv|fp|xt|xo)(\\*|\\s?)");
 
     private final Library library;
 
@@ -63,7 +63,7 @@ public class PopupTextBuilder {
         while (true) {
             boolean found = matcher.find();
             String segment = footnote.getText().substring(position, found ? matcher.start() : footnote.getText().length());
-            segment = segment.replaceAll("\\|[^\\\\]*", "").replaceAll("\\\\\\+?[a-z]+\\d*\\*?\\s?", "");
+            segment = segment.replaceAll("\\|[^\\\\]*", "").replaceAll("\\\\\\+?[a-z]+\\d*(\\*|\\s?)", "");
             if (marker.equals("xt")) {
                 result.append(PageBuilder.linkReferences(segment, collection, bookId(), links, null));
             } else if (marker.equals("fr")) {

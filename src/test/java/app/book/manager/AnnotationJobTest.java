@@ -1,0 +1,132 @@
+package app.book.manager;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.NavigationView;
+import android.widget.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import reader.core.app.android.bible.fragments.BookViewerFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnotationJobTest {
+    private MainActivity app;
+    private File file;
+
+    @Before
+    public void openJohn() throws Exception {
+        app = AppHarness.start();
+        file = new File(app.getFilesDir(), "annotations/C01-JHN-1.txt");
+        tapRow(0);
+        AppHarness.waitFor(() -> viewer() != null);
+    }
+
+    private void tapRow(int index) {
+        ((ListView) app.findViewById(ResourceIds.lstView)).performItemClick(null, index, 0);
+        AppHarness.idle();
+    }
+
+    private BookViewerFragment viewer() {
+        return (BookViewerFragment) app.getSupportFragmentManager().findFragmentByTag("BookViewer");
+    }
+
+    private void pick(String verse, int choice) {
+        viewer().handleUrl("V-" + verse + "/C");
+        AppHarness.idle();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
+        AppHarness.idle();
+    }
+
+    private String page() {
+        return AppHarness.pages(app.findViewById(ResourceIds.pager)).toString();
+    }
+
+    private String stored() throws Exception {
+        return file.exists() ? new String(Files.readAllBytes(file.toPath()), "UTF-8") : "";
+    }
+
+    private boolean shows(String text) {
+        return AppHarness.texts(app.getWindow().getDecorView()).contains(text);
+    }
+
+    private List<String> menu(int id) {
+        if (id > 0) {
+            app.onNavigationItemSelected(((NavigationView) app.findViewById(ResourceIds.navigation_drawer)).getMenu().findItem(id));
+        } else {
+            app.onOptionsItemSelected(new RoboMenuItem(-id));
+        }
+        AppHarness.idle();
+        return AppHarness.texts(app.findViewById(ResourceIds.lstView));
+    }
+
+    @Test
+    public void bookmarksAreStoredListedSortedAndShared() throws Exception {
+        pick("1", 0);
+        pick("4", 0);
+        assertTrue(stored().matches("BOOKMARK\tC01.JHN.1.1\t\\d+\t\nBOOKMARK\tC01.JHN.1.4\t\\d+\t\n"));
+        assertTrue(page().contains("href=\"A-4\">&#128278;"));
+        viewer().handleUrl("A-4");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        List<String> rows = menu(200);
+        assertEquals("John 1:1 John 1:4", rows.get(0) + " " + rows.get(2));
+        menu(-ResourceIds.menu_sort);
+        app.menuPopup.performItemClick(1);
+        AppHarness.idle();
+        rows = AppHarness.texts(app.findViewById(ResourceIds.lstView));
+        assertEquals("John 1:4 John 1:1", rows.get(0) + " " + rows.get(2));
+        menu(-ResourceIds.menu_share);
+        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("John 1:4\n\nJohn 1:1", share.getStringExtra(Intent.EXTRA_TEXT));
+        tapRow(1);
+        assertEquals("50 1", app.getPageType() + " " + app.getLibrary().getSelectedVerse());
+    }
+
+    @Test
+    public void highlightIsOnePerVerseAndTogglesOff() throws Exception {
+        pick("2", 1);
+        pick("2", 2);
+        assertTrue(stored().matches("HIGHLIGHT\tC01.JHN.1.2\t\\d+\tgreen\n"));
+        assertTrue(page().contains("id=\"v2\" style=\"background-color:green\">"));
+        pick("2", 2);
+        assertFalse(file.exists());
+        assertFalse(page().contains("background-color:green"));
+    }
+
+    @Test
+    public void noteIsAddedEditedAndDeleted() throws Exception {
+        pick("3", 5);
+        viewer().handleUrl("A-3");
+        assertTrue(shows("Add note"));
+        ((EditText) app.findViewById(ResourceIds.edtText)).setText("Tab\there\nand \\ back");
+        menu(-ResourceIds.menu_done);
+        assertTrue(stored().endsWith("\tTab\\there\\nand \\\\ back\n"));
+        assertEquals("Tab\there\nand \\ back", app.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
+        menu(201);
+        tapRow(0);
+        assertTrue(shows("Edit note"));
+        menu(-ResourceIds.menu_delete);
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void storedAnnotationsComeWithTheBook() throws Exception {
+        File jonah = new File(file.getParentFile(), "C01-JON-1.txt");
+        jonah.getParentFile().mkdirs();
+        Files.write(jonah.toPath(), "NOTE\tC01.JON.1.2\t5\tkept\n".getBytes("UTF-8"));
+        app.onBackPressed();
+        tapRow(1);
+        assertTrue(page().contains("href=\"A-2\">&#128221;"));
+    }
+}
