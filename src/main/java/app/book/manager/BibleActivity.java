@@ -245,6 +245,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (viewer != null)
 			viewer.stopEditing();
 		getLibrary().setEditing(false);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setCustomView(null);
 		updateActionBar();
 	}
 
@@ -1976,7 +1978,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			closeDrawer();
 		}
-		else if (hasBackStack())
+		else if (hasBackStack() && !getLibrary().isEditing())
 		{
 			getSupportFragmentManager().popBackStackImmediate(getBackStackBase(), 1);
 			onBackStackPopped();
@@ -2260,7 +2262,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (canEdit && inEditMode && actions != null)
 		{
 			undoItem.setVisible(actions.canUndo());
-			redoItem.setVisible(actions.canRedo() || actions.canUndo());
+			redoItem.setVisible(actions.canRedo());
 		}
 		else
 		{
@@ -2819,6 +2821,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		setPageType(50);
 		updateActionBar();
 		applyBackgroundColor();
+		if (isBookEditable())
+			resetLayout();
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeBookPanel();
 		saveCurrentPosition();

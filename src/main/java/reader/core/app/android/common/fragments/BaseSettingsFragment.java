@@ -61,6 +61,7 @@ public abstract class BaseSettingsFragment extends Fragment
     @Override
     public void onCheckedChanged(CompoundButton box, boolean checked) {
         getPreferences().edit().putBoolean(((Setting) box.getTag()).getKey(), checked).apply();
+        ((BaseApplication) getActivity().getApplication()).getSettingsFacade().applySettings();
     }
 
     /** Opens the choice dialog, which stores the chosen value as a string under the setting's key. */
