@@ -245,6 +245,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (viewer != null)
 			viewer.stopEditing();
 		getLibrary().setEditing(false);
+		if (getSupportActionBar() != null)
+			getSupportActionBar().setCustomView(null);
 		updateActionBar();
 	}
 
@@ -1979,7 +1981,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			closeDrawer();
 		}
-		else if (hasBackStack())
+		else if (hasBackStack() && !getLibrary().isEditing())
 		{
 			getSupportFragmentManager().popBackStackImmediate(getBackStackBase(), 1);
 			onBackStackPopped();
@@ -2263,7 +2265,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (canEdit && inEditMode && actions != null)
 		{
 			undoItem.setVisible(actions.canUndo());
-			redoItem.setVisible(actions.canRedo() || actions.canUndo());
+			redoItem.setVisible(actions.canRedo());
 		}
 		else
 		{
@@ -2822,6 +2824,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		setPageType(50);
 		updateActionBar();
 		applyBackgroundColor();
+		if (isBookEditable())
+			resetLayout();
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeBookPanel();
 		saveCurrentPosition();
