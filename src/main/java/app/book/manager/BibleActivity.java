@@ -3092,7 +3092,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			AddUserFragment frag = AddUserFragment.newInstance();
 			frag.setListener(new StringResolverCallback(this));
 			showFragment(frag, "Fragment-Users-Add");
-			setPageType(22);
+			currentPageType();
 			updateActionBar();
 		}
 	}

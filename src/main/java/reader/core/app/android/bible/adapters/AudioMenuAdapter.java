@@ -50,6 +50,9 @@ public class AudioMenuAdapter extends BaseAdapter {
         TextView view = (TextView) convertView;
         if (view == null) {
             view = new TextView(context);
+            // measured before a list holds it, so it needs its own layout params to take new text
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             int padding = UiUtils.dpToPx(context, 16);
             view.setPadding(padding, padding, padding, padding);
             view.setTextSize(16);

@@ -136,6 +136,14 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         panelContainer.setId(ResourceIds.editor);
         editor.addView(panelContainer);
         layout.addView(editor);
+        if (getAudioManager().isVisible()) {
+            // audio shown at start: its panel opens once the page is in the window
+            layout.post(() -> {
+                if (isAdded()) {
+                    onAudioShown(false);
+                }
+            });
+        }
         return layout;
     }
 
