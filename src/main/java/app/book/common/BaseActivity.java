@@ -41,6 +41,7 @@ import org.sil.app.android.common.components.BooleanCallback;
 import org.sil.app.android.common.components.StringCallback;
 
 import app.book.manager.ResourceIds;
+import reader.core.app.android.common.fragments.BaseSettingsFragment;
 import reader.core.app.android.common.fragments.UsersPageFragment;
 import reader.core.app.android.common.utils.StyleHelper;
 import reader.core.app.android.common.utils.UiUtils;
@@ -207,8 +208,13 @@ public abstract class BaseActivity extends AppCompatActivity {
         manager.executePendingTransactions();
     }
 
+    /**
+     * A settings page is left through the default back handling, which applies its changes first.
+     */
     public boolean hasBackStack() {
-        return getSupportFragmentManager().getBackStackEntryCount() > 0;
+        FragmentManager manager = getSupportFragmentManager();
+        return manager.getBackStackEntryCount() > 0
+                && !(manager.findFragmentById(getContainerId()) instanceof BaseSettingsFragment);
     }
 
     /**

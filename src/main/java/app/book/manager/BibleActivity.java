@@ -677,7 +677,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			m.setGroupVisible(groupId, true);
 		}
 		if (!getConfig().getDownloads().isEmpty())
-			m.add(groupId, 310, 310, translate("Menu_Downloads"));
+			m.add(groupId, 310, 310, translate("Menu_Downloads")).setIcon(DrawableResources.ic_cloud_download_black_24);
 		groupId = ResourceIds.nav_menu_group_4;
 		if (isUsersEnabled())
 		{

@@ -96,7 +96,9 @@ public class AppearanceJobTest {
         assertEquals("[Words of Jesus in red, Glossary links, Verse numbers, Audio speed: Normal]", AppHarness.texts(page).toString());
         find(page, "Verse numbers").performClick();
         activity.onBackPressed();
-        assertFalse(openJohn().contains("V-1/C"));
+        AppHarness.idle();
+        assertEquals(50, activity.getPageType());
+        assertFalse(page().contains("V-1/C"));
         FeatureSettings features = activity.getLibrary().getLayoutManager().getFeatures();
         features.setBoolean("settings-red-letters", false);
         features.setBoolean("show-glossary-words", false);

@@ -8,7 +8,6 @@ import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -58,7 +57,7 @@ public class HistoryDeepLinkJobTest {
         assertEquals(3, openHistory().size() / 2);
         a.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_clear_history));
         assertTrue(AppHarness.texts(a.findViewById(ResourceIds.lstView)).isEmpty());
-        assertFalse(new String(Files.readAllBytes(new File(a.getFilesDir(), "history/history.xml").toPath())).contains("item"));
+        assertFalse(new File(a.getFilesDir(), "history/history.xml").exists());
     }
 
     @Test

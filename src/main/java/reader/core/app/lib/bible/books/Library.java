@@ -312,7 +312,7 @@ public class Library extends BaseWorkspace {
     }
 
     public boolean hasHistory() {
-        return history != null;
+        return history != null && !history.isEmpty();
     }
 
     public History getHistory() {
