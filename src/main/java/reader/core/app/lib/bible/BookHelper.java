@@ -20,31 +20,19 @@ import reader.core.app.lib.common.config.LayoutManager;
  */
 public final class BookHelper {
 
-    /**
-     * The name of the project's configuration file in the assets.
-     */
     private static final String CONFIG_FILE = "config.xml";
 
     private BookHelper() {
     }
 
-    /**
-     * Picks the configuration file from the names of the asset root, or "".
-     */
     public static String selectConfigFile(List<String> names) {
         return names.contains(CONFIG_FILE) ? CONFIG_FILE : "";
     }
 
-    /**
-     * Checks that the storage folder for the user's data can be written.
-     */
     public static StorageStatus checkStorage(FileStorage storage, Library library) {
-        String root = storage.getRootFolder();
-        File folder = root != null ? new File(root) : null;
-        if (folder == null || !(folder.isDirectory() || folder.mkdirs()) || !folder.canWrite()) {
-            return new StorageStatus("Storage not available for " + library.getName() + ": " + root);
-        }
-        return new StorageStatus(null);
+        File folder = new File(storage.getRootFolder());
+        return new StorageStatus((folder.isDirectory() || folder.mkdirs()) && folder.canWrite() ? null
+                : "Storage not available for " + library.getName() + ": " + folder.getPath());
     }
 
     /**
@@ -79,9 +67,6 @@ public final class BookHelper {
         return book != null ? book : collection.getFirstBook();
     }
 
-    /**
-     * Builds the pages of the book's loaded introduction and chapters.
-     */
     public static void buildContent(BookCollection collection, Book book, PageBuilder builder) {
         if (book.hasIntroduction() && book.getIntroduction().isLoaded()) {
             builder.addChapter(collection, book, book.getIntroduction());

@@ -1,8 +1,5 @@
 package reader.core.app.lib.common;
 
-/**
- * Base of a project (the Library): its name.
- */
 public abstract class BaseWorkspace {
 
     private String name;

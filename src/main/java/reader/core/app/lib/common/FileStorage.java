@@ -5,8 +5,5 @@ package reader.core.app.lib.common;
  */
 public interface FileStorage {
 
-    /**
-     * A writable folder for the user's data.
-     */
     String getRootFolder();
 }

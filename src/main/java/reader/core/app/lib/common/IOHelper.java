@@ -5,9 +5,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Reads files of the file system.
- */
 public final class IOHelper {
 
     private IOHelper() {

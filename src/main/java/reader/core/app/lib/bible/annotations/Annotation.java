@@ -9,7 +9,7 @@ public class Annotation {
 
     private final AnnotationLocation location;
 
-    private String text;
+    private final String text;
 
     public Annotation(AnnotationType type, Reference reference, String text) {
         this(text, new AnnotationLocation(type, reference, System.currentTimeMillis()));
@@ -30,10 +30,6 @@ public class Annotation {
 
     public String getText() {
         return text;
-    }
-
-    public void setText(String text) {
-        this.text = text;
     }
 
     public long getDate() {

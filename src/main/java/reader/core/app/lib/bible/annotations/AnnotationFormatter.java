@@ -5,6 +5,7 @@ import reader.core.app.lib.bible.books.BookCollection;
 import reader.core.app.lib.bible.books.Chapter;
 import reader.core.app.lib.bible.books.Library;
 import reader.core.app.lib.bible.books.Reference;
+import reader.core.app.lib.bible.display.PageBuilder;
 
 /**
  * Writes annotations: a chapter's annotations as the lines of its file ("TYPE, reference, date,
@@ -47,22 +48,13 @@ public class AnnotationFormatter {
         BookCollection collection = library.getCollectionById(ref.getCollectionId());
         Book book = collection != null ? collection.getBook(ref.getBookId()) : null;
         Chapter chapter = book != null ? book.getChapter(ref.getChapterNumber()) : null;
-        StringBuilder result = new StringBuilder("<b>");
-        result.append(book != null ? book.getName() : ref.getBookId()).append(' ').append(ref.getChapterNumber());
-        if (ref.hasVerse()) {
-            result.append(':').append(ref.getVerse());
-        }
-        result.append("</b>");
+        StringBuilder result = new StringBuilder("<b>").append(PageBuilder.label(collection, ref)).append("</b>");
         if (chapter != null && ref.hasVerse()) {
-            result.append(" <i>").append(escape(chapter.getVerseText(ref.getVerse()))).append("</i>");
+            result.append(" <i>").append(PageBuilder.escape(chapter.getVerseText(ref.getVerse()))).append("</i>");
         }
         if (annotation.getType() != AnnotationType.BOOKMARK) {
-            result.append("<br/>").append(escape(annotation.getText()).replace("\n", "<br/>"));
+            result.append("<br/>").append(PageBuilder.escape(annotation.getText()).replace("\n", "<br/>"));
         }
         return result.toString();
-    }
-
-    private static String escape(String text) {
-        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }

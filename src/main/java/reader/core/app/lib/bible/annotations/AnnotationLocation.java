@@ -2,9 +2,6 @@ package reader.core.app.lib.bible.annotations;
 
 import reader.core.app.lib.bible.books.Reference;
 
-/**
- * Where and when an annotation was made: its type, verse and date.
- */
 public class AnnotationLocation {
 
     private final AnnotationType type;

@@ -16,20 +16,12 @@ public class AnnotationSet {
      * Adds an annotation; one that is the same (see Annotation) is replaced.
      */
     public void addAnnotation(String text, AnnotationLocation location) {
-        for (int i = annotations.size() - 1; i >= 0; i--) {
-            if (annotations.get(i).isSameAs(location)) {
-                annotations.remove(i);
-            }
-        }
+        annotations.removeIf(other -> other.isSameAs(location));
         annotations.add(new Annotation(text, location));
     }
 
     public void remove(Annotation annotation) {
-        for (int i = annotations.size() - 1; i >= 0; i--) {
-            if (annotations.get(i).isSameAs(annotation.getLocation())) {
-                annotations.remove(i);
-            }
-        }
+        annotations.removeIf(other -> other.isSameAs(annotation.getLocation()));
     }
 
     public List<Annotation> getAnnotations() {

@@ -142,9 +142,6 @@ public class Book {
         return null;
     }
 
-    /**
-     * The chapters (without the introduction), in order.
-     */
     public List<Chapter> getChapters() {
         return chapters;
     }
@@ -204,16 +201,10 @@ public class Book {
         }
     }
 
-    /**
-     * True for a book of one chapter by nature (e.g. Jude).
-     */
     public boolean isSingleChapter() {
         return BookCodes.isSingleChapter(id);
     }
 
-    /**
-     * The chapter last shown in this book.
-     */
     public Chapter getCurrentChapter() {
         return currentChapter;
     }

@@ -3,9 +3,6 @@ package reader.core.app.lib.bible.books;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Facts about book codes.
- */
 public final class BookCodes {
 
     private static final List<String> SPECIAL = Arrays.asList("FRT", "BAK", "OTH", "INT", "CNC", "GLO", "TDX", "NDX",
@@ -13,9 +10,6 @@ public final class BookCodes {
 
     private static final List<String> SINGLE_CHAPTER = Arrays.asList("OBA", "PHM", "2JN", "3JN", "JUD");
 
-    /**
-     * Pairs of codes in use for the same book.
-     */
     private static final String[][] ALTERNATES = {{"EZK", "EZE"}, {"JOL", "JOE"}, {"NAM", "NAH"}, {"SNG", "SOS"},
             {"JHN", "JOH"}, {"MRK", "MAR"}, {"PHP", "PHI"}, {"JAS", "JAM"}};
 

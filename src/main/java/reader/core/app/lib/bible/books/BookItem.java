@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.books;
 
-/**
- * An item of a popup menu (e.g. a sort order of a list): its id and title.
- */
 public class BookItem {
 
     private final String id;

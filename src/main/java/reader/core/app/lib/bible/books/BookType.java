@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.books;
 
-/**
- * The kind of a book.
- */
 public enum BookType {
     NORMAL, SONG_BOOK, GLOSSARY;
 

@@ -140,10 +140,6 @@ public class Chapter {
         edited = false;
     }
 
-    public String getHtml() {
-        return html;
-    }
-
     public void setHtml(String html) {
         this.html = html;
     }

@@ -32,9 +32,6 @@ public class Glossary {
         return entries.isEmpty();
     }
 
-    /**
-     * Returns the entry at a position, or null.
-     */
     public GlossaryEntry getEntry(int index) {
         return index >= 0 && index < entries.size() ? entries.get(index) : null;
     }

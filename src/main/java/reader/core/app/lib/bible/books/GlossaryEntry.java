@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.books;
 
-/**
- * A word of the glossary and its explanation.
- */
 public class GlossaryEntry {
 
     private final String word;

@@ -66,9 +66,6 @@ public class Library extends BaseWorkspace {
         return device;
     }
 
-    /**
-     * True after the configuration was read.
-     */
     public boolean isLoaded() {
         return loaded;
     }
@@ -174,9 +171,6 @@ public class Library extends BaseWorkspace {
         return null;
     }
 
-    /**
-     * The collection that holds the book.
-     */
     public BookCollection getCollection(Book book) {
         for (BookCollection collection : collections) {
             if (collection.getBooks().contains(book)) {
@@ -228,9 +222,6 @@ public class Library extends BaseWorkspace {
         }
     }
 
-    /**
-     * The chapter whose audio plays: the current chapter.
-     */
     public Chapter getAudioChapter() {
         return currentChapter;
     }
@@ -279,16 +270,10 @@ public class Library extends BaseWorkspace {
         this.editing = editing;
     }
 
-    /**
-     * True when the current book cannot be edited.
-     */
     public boolean isReadOnly() {
         return currentBook == null || currentBook.isReadOnly();
     }
 
-    /**
-     * Starts a new search: a fresh SearchInfo and no results.
-     */
     public void startSearch() {
         searchInfo = new SearchInfo();
         searchResults.clear();

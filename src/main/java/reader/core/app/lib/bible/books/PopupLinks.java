@@ -40,9 +40,6 @@ public class PopupLinks {
         return crossReferences.size() - 1;
     }
 
-    /**
-     * Returns a cross reference ("X-i").
-     */
     public LinkTarget getTarget(int index) {
         return crossReferences.get(index);
     }
@@ -55,9 +52,6 @@ public class PopupLinks {
         return linkTargets.size() - 1;
     }
 
-    /**
-     * Returns a link target ("T-i").
-     */
     public LinkTarget getCrossReference(int index) {
         return linkTargets.get(index);
     }
@@ -83,14 +77,7 @@ public class PopupLinks {
         return references.get(index);
     }
 
-    /**
-     * Adds the annotation a popup shows.
-     */
     public void add(Annotation annotation) {
         annotations.add(annotation);
-    }
-
-    public List<Annotation> getAnnotations() {
-        return annotations;
     }
 }

@@ -60,9 +60,6 @@ public class Reference {
         this.bookId = bookId;
     }
 
-    /**
-     * True when the reference names a book and no chapter.
-     */
     public boolean hasBookOnly() {
         return bookOnly;
     }

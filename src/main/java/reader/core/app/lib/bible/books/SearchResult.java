@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.books;
 
-/**
- * A verse found by a search.
- */
 public class SearchResult {
 
     private final Reference reference;

@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.check;
 
-/**
- * The result of a storage check.
- */
 public class StorageStatus {
 
     private final String message;

@@ -3,9 +3,6 @@ package reader.core.app.lib.bible.contents;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A contents menu: its id, title and items.
- */
 public class ContentsMenu {
 
     private final String id;

@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.contents;
 
-/**
- * The title shown above the contents.
- */
 public class ContentsTitle {
 
     private final String text;

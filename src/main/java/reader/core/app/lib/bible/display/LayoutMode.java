@@ -1,8 +1,5 @@
 package reader.core.app.lib.bible.display;
 
-/**
- * How the open collections are shown.
- */
 public enum LayoutMode {
     SINGLE_PANE("single-pane"), TWO_PANE("two-pane"), VERSE_BY_VERSE("verse-by-verse");
 

@@ -54,7 +54,7 @@ public class PageBuilder {
     }
 
     /**
-     * The image files of the assets' illustrations folder; figures show only these.
+     * Figures show only these files of the assets' illustrations folder.
      */
     public void setIllustrations(List<String> illustrations) {
         this.illustrations = illustrations;
@@ -64,16 +64,10 @@ public class PageBuilder {
         this.modernWebView = modernWebView;
     }
 
-    /**
-     * The listener loads the books and chapters a page needs.
-     */
     public void setListener(VerseListener listener) {
         this.listener = listener;
     }
 
-    /**
-     * Builds a chapter's page and keeps it in the chapter.
-     */
     public void addChapter(BookCollection collection, Book book, Chapter chapter) {
         chapter.setHtml(build(collection, book, chapter, new PopupLinks()));
     }
@@ -91,21 +85,14 @@ public class PageBuilder {
                 }
             }
         }
-        StringBuilder body = new StringBuilder();
+        String body = "";
         if (source != null && source.getText() != null) {
-            if (book.getFormat() == BookFormat.HTML) {
-                body.append(source.getText());
-            } else {
-                new ChapterWriter(collection, book, source, links, body).write();
-            }
+            body = book.getFormat() == BookFormat.HTML ? source.getText()
+                    : new ChapterWriter(collection, book, source, links).write();
         }
-        String ref = book.getId() + "." + (source != null ? source.getNumber() : 0) + ".";
-        return page(collection, body.toString(), ref);
+        return page(collection, body, book.getId() + "." + (source != null ? source.getNumber() : 0) + ".");
     }
 
-    /**
-     * A page with the verses of a chapter from each collection, one verse after the other.
-     */
     public String buildVerseByVerse(List<BookCollection> collections, String bookId, int chapter, PopupLinks links) {
         List<String> verses = new ArrayList<>();
         List<Chapter> chapters = new ArrayList<>();
@@ -179,13 +166,10 @@ public class PageBuilder {
                 + body + "<script>" + script + "</script></body></html>";
     }
 
-    static String escape(String text) {
+    public static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /**
-     * Has the listener load a book (and chapter) that is not loaded yet.
-     */
     static void ensureLoaded(VerseListener listener, BookCollection collection, Book book, Chapter chapter) {
         if (listener != null && book != null && (!book.isContentLoaded()
                 || (chapter != null && !chapter.isLoaded() && !chapter.isPlaceholder()))) {
@@ -224,6 +208,15 @@ public class PageBuilder {
         return result.append(escape(text.substring(position))).toString();
     }
 
+    /**
+     * "John 3:16": the book's name (its id when the collection lacks it), chapter and verse.
+     */
+    public static String label(BookCollection collection, Reference reference) {
+        Book book = collection != null ? collection.getBook(reference.getBookId()) : null;
+        return (book != null ? book.getName() : reference.getBookId()) + " " + reference.getChapterNumber()
+                + (reference.hasVerse() ? ":" + reference.getVerse() : "");
+    }
+
     private static Book findBook(BookCollection collection, String name) {
         String key = name.replace(".", "").trim();
         for (Book book : collection.getBooks()) {
@@ -235,9 +228,6 @@ public class PageBuilder {
         return null;
     }
 
-    /**
-     * Writes the HTML of one chapter's USFM.
-     */
     private class ChapterWriter {
 
         private final BookCollection collection;
@@ -248,7 +238,7 @@ public class PageBuilder {
 
         private final PopupLinks links;
 
-        private final StringBuilder out;
+        private final StringBuilder out = new StringBuilder();
 
         private String verse;
 
@@ -258,15 +248,14 @@ public class PageBuilder {
 
         private int charStyles;
 
-        ChapterWriter(BookCollection collection, Book book, Chapter chapter, PopupLinks links, StringBuilder out) {
+        ChapterWriter(BookCollection collection, Book book, Chapter chapter, PopupLinks links) {
             this.collection = collection;
             this.book = book;
             this.chapter = chapter;
             this.links = links;
-            this.out = out;
         }
 
-        void write() {
+        String write() {
             if (chapter.hasAudio()) {
                 out.append("<div class=\"audio\"><a href=\"audio/B\">&#9654;</a></div>");
             }
@@ -305,6 +294,7 @@ public class PageBuilder {
                 }
             }
             closeParagraph();
+            return out.toString();
         }
 
         private void closeParagraph() {
@@ -409,9 +399,8 @@ public class PageBuilder {
                 out.append("<a class=\"fn\" href=\"F-").append(index).append("\">*</a>");
             } else if (name.equals("x")) {
                 int target = content.indexOf("\\xt");
-                String origin = content.replaceFirst("^\\S+\\s*", "");
-                origin = target >= 0 ? content.substring(0, target).replaceFirst("^\\S+\\s*", "") : origin;
-                int index = links.addTarget(new LinkTarget(Chapter.plainText(origin),
+                int index = links.addTarget(new LinkTarget(Chapter.plainText((target >= 0
+                        ? content.substring(0, target) : content).replaceFirst("^\\S+\\s*", "")),
                         Chapter.plainText(target >= 0 ? content.substring(target) : "")));
                 out.append("<a class=\"xr\" href=\"X-").append(index).append("\">&#8224;</a>");
             } else if (name.equals("fig")) {
@@ -431,19 +420,13 @@ public class PageBuilder {
                 lemma = lemma != null ? lemma : parts.length > 1 && !parts[1].contains("=") ? parts[1] : text;
                 int index = config().getFeatures().getBoolean("show-glossary-words")
                         ? collection.getGlossary().indexOf(lemma) : -1;
-                if (index >= 0) {
-                    out.append("<a class=\"w\" href=\"G-").append(index).append("\">").append(escape(text)).append("</a>");
-                } else {
-                    out.append(escape(text));
-                }
+                out.append(index >= 0 ? "<a class=\"w\" href=\"G-" + index + "\">" + escape(text) + "</a>"
+                        : escape(text));
             } else {
                 String href = parts.length > 1 ? attribute(parts[1], "link-href") : null;
                 if (href != null && !href.contains(":")) {
-                    Reference ref = new Reference(href.replace("#", ""));
-                    Book target = collection.getBook(ref.getBookId());
-                    String label = (target != null ? target.getName() : ref.getBookId()) + " " + ref.getChapterNumber()
-                            + (ref.hasVerse() ? ":" + ref.getVerse() : "");
-                    int index = links.addCrossReference(new LinkTarget(text, label));
+                    int index = links.addCrossReference(new LinkTarget(text,
+                            label(collection, new Reference(href.replace("#", "")))));
                     out.append("<a class=\"jmp\" href=\"T-").append(index).append("\">").append(escape(text))
                             .append("</a>");
                 } else {

@@ -41,9 +41,6 @@ public class PopupTextBuilder {
         this.showSource = showSource;
     }
 
-    /**
-     * The listener loads the books of the verses a popup shows.
-     */
     public void setListener(VerseListener listener) {
         this.listener = listener;
     }
@@ -89,7 +86,7 @@ public class PopupTextBuilder {
         StringBuilder result = new StringBuilder(verseText(collection, reference));
         if (showSource) {
             result.append(" <a href=\"R-").append(links.addReference(reference)).append("\">(")
-                    .append(PageBuilder.escape(label(collection, reference))).append(' ')
+                    .append(PageBuilder.escape(PageBuilder.label(collection, reference))).append(' ')
                     .append(PageBuilder.escape(collection.getAbbreviation())).append(")</a>");
         }
         return result.toString();
@@ -104,7 +101,7 @@ public class PopupTextBuilder {
         StringBuilder result = new StringBuilder("<b>").append(PageBuilder.escape(target.getOrigin())).append("</b> ")
                 .append(linked);
         for (Reference reference : references) {
-            result.append("<p><b>").append(PageBuilder.escape(label(collection, reference))).append("</b> ")
+            result.append("<p><b>").append(PageBuilder.escape(PageBuilder.label(collection, reference))).append("</b> ")
                     .append(verseText(collection, reference)).append("</p>");
         }
         return result.toString();
@@ -113,12 +110,6 @@ public class PopupTextBuilder {
     private String bookId() {
         Book book = library.getCurrentBook();
         return book != null ? book.getId() : "";
-    }
-
-    private String label(BookCollection collection, Reference reference) {
-        Book book = collection.getBook(reference.getBookId());
-        return (book != null ? book.getName() : reference.getBookId()) + " " + reference.getChapterNumber()
-                + (reference.hasVerse() ? ":" + reference.getVerse() : "");
     }
 
     /**

@@ -2,9 +2,6 @@ package reader.core.app.lib.bible.history;
 
 import reader.core.app.lib.bible.books.Reference;
 
-/**
- * A place the user read, and when.
- */
 public class HistoryItem {
 
     private final Reference reference;

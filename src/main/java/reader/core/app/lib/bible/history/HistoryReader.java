@@ -3,14 +3,11 @@ package reader.core.app.lib.bible.history;
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
-
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
-import org.xml.sax.SAXException;
 
 import reader.core.app.lib.bible.books.Reference;
+import reader.core.app.lib.bible.io.config.ConfigReader;
 
 /**
  * Reads a history file (as written by HistoryWriter) into a History.
@@ -30,16 +27,11 @@ public class HistoryReader {
     }
 
     public void parse() throws IOException {
-        try {
-            NodeList items = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input)
-                    .getElementsByTagName("item");
-            for (int i = 0; i < items.getLength(); i++) {
-                Element item = (Element) items.item(i);
-                history.getItems().add(new HistoryItem(new Reference(item.getAttribute("ref")),
-                        Long.parseLong(item.getAttribute("date"))));
-            }
-        } catch (ParserConfigurationException | SAXException e) {
-            throw new IOException(e);
+        NodeList items = ConfigReader.readXml(input).getElementsByTagName("item");
+        for (int i = 0; i < items.getLength(); i++) {
+            Element item = (Element) items.item(i);
+            history.getItems().add(new HistoryItem(new Reference(item.getAttribute("ref")),
+                    Long.parseLong(item.getAttribute("date"))));
         }
     }
 }

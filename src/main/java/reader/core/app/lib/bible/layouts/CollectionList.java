@@ -6,9 +6,6 @@ import java.util.List;
 import reader.core.app.lib.bible.books.BookCollection;
 import reader.core.app.lib.bible.books.Library;
 
-/**
- * The collections of a layout, kept by id.
- */
 public class CollectionList {
 
     private final Library library;

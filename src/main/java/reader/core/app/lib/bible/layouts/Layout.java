@@ -3,9 +3,6 @@ package reader.core.app.lib.bible.layouts;
 import reader.core.app.lib.bible.books.Library;
 import reader.core.app.lib.bible.display.LayoutMode;
 
-/**
- * A layout: its mode, its collections, properties and sync options.
- */
 public class Layout {
 
     private final LayoutMode mode;

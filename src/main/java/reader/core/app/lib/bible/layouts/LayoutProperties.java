@@ -10,9 +10,6 @@ public class LayoutProperties {
 
     private final Map<String, Integer> values = new HashMap<>();
 
-    /**
-     * Returns the value, or 0 when it is not set.
-     */
     public int getInt(String key) {
         Integer value = values.get(key);
         return value != null ? value : 0;

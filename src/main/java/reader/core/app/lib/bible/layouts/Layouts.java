@@ -5,9 +5,6 @@ import java.util.List;
 
 import reader.core.app.lib.bible.display.LayoutMode;
 
-/**
- * The configured layouts, one per mode.
- */
 public class Layouts {
 
     private final List<Layout> layouts = new ArrayList<>();
@@ -38,9 +35,6 @@ public class Layouts {
         this.defaultType = defaultType;
     }
 
-    /**
-     * True when the user can choose between layouts.
-     */
     public boolean hasMultiple() {
         return layouts.size() > 1;
     }

@@ -11,14 +11,8 @@ import reader.core.app.lib.bible.books.Reference;
 import reader.core.app.lib.bible.books.SearchResult;
 import reader.core.app.lib.common.config.SearchInfo;
 
-/**
- * Searches the verses of a collection.
- */
 public class SearchRunner {
 
-    /**
-     * Loads books for the search, receives its results and can stop it.
-     */
     public interface Listener {
 
         void loadBook(Book book);
@@ -51,9 +45,8 @@ public class SearchRunner {
                 for (String verse : chapter.getVerseNumbers()) {
                     String text = chapter.getVerseText(verse);
                     if (matches(text, info.getWords(), info.isWholeWords(), info.isMatchAccents())) {
-                        SearchResult result = new SearchResult(
-                                new Reference(collection.getId(), book.getId(), chapter.getNumber(), verse), text);
-                        listener.onResult(result);
+                        listener.onResult(new SearchResult(
+                                new Reference(collection.getId(), book.getId(), chapter.getNumber(), verse), text));
                         if (listener.isStopped()) {
                             return;
                         }

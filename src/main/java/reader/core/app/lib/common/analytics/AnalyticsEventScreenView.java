@@ -3,9 +3,6 @@ package reader.core.app.lib.common.analytics;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * A screen view event for the analytics service.
- */
 public class AnalyticsEventScreenView {
 
     private String screenName;

@@ -1,5 +1,6 @@
 package reader.core.app.lib.common.config;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -45,13 +46,10 @@ public class AccessConfig {
             return false;
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(code.trim().getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : digest) {
-                hex.append(String.format("%02x", b));
-            }
+            String hex = String.format("%064x", new BigInteger(1,
+                    MessageDigest.getInstance("SHA-256").digest(code.trim().getBytes(StandardCharsets.UTF_8))));
             for (String hash : codeHashes) {
-                if (hash.trim().equalsIgnoreCase(hex.toString())) {
+                if (hash.trim().equalsIgnoreCase(hex)) {
                     return true;
                 }
             }

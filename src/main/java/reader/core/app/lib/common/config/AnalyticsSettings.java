@@ -1,8 +1,5 @@
 package reader.core.app.lib.common.config;
 
-/**
- * Whether analytics sessions and screen views are sent.
- */
 public class AnalyticsSettings {
 
     private final boolean enabled;

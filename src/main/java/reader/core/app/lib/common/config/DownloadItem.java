@@ -1,8 +1,5 @@
 package reader.core.app.lib.common.config;
 
-/**
- * A file the user can download.
- */
 public class DownloadItem {
 
     private final String title;

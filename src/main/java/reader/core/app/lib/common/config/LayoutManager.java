@@ -91,11 +91,7 @@ public class LayoutManager {
     }
 
     public List<String> getColorThemes() {
-        List<String> result = new ArrayList<>();
-        for (String name : styles.getThemeNames()) {
-            result.add(name);
-        }
-        return result;
+        return new ArrayList<>(styles.getThemeNames());
     }
 
     public String getBackgroundColor() {

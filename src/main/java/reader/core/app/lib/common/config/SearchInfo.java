@@ -44,10 +44,6 @@ public class SearchInfo {
         this.matchAccents = matchAccents;
     }
 
-    public int getResultCount() {
-        return resultCount;
-    }
-
     public void addResult() {
         resultCount++;
     }

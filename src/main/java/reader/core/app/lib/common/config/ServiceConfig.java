@@ -1,8 +1,5 @@
 package reader.core.app.lib.common.config;
 
-/**
- * The background service of the app (on or off).
- */
 public class ServiceConfig {
 
     private final boolean enabled;

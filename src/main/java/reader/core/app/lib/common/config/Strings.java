@@ -3,9 +3,6 @@ package reader.core.app.lib.common.config;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Texts by key.
- */
 public class Strings {
 
     private final Map<String, String> strings = new HashMap<>();

@@ -34,11 +34,7 @@ public class FeatureSettings {
      * Returns the value as a whole number (a decimal value is cut), or 0 when it is not a number.
      */
     public int getInt(String key) {
-        try {
-            return (int) Double.parseDouble(getString(key));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return (int) getFloat(key);
     }
 
     /**

@@ -8,9 +8,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * File system helpers.
- */
 public final class FileUtils {
 
     private FileUtils() {
@@ -28,9 +25,6 @@ public final class FileUtils {
         new File(path).mkdirs();
     }
 
-    /**
-     * Returns the folder part of a file path.
-     */
     public static String getFolder(String path) {
         return new File(path).getParent();
     }

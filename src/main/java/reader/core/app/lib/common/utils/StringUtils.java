@@ -1,8 +1,5 @@
 package reader.core.app.lib.common.utils;
 
-/**
- * String helpers.
- */
 public final class StringUtils {
 
     private StringUtils() {

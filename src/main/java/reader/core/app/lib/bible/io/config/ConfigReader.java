@@ -85,13 +85,16 @@ public class ConfigReader {
         return element.hasAttribute(name) ? Integer.parseInt(element.getAttribute(name).trim()) : 0;
     }
 
-    public void parse() throws IOException {
-        Element root;
+    public static Element readXml(InputStream input) throws IOException {
         try {
-            root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input).getDocumentElement();
+            return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(input).getDocumentElement();
         } catch (ParserConfigurationException | SAXException e) {
             throw new IOException(e);
         }
+    }
+
+    public void parse() throws IOException {
+        Element root = readXml(input);
         library.getDevice().setOsVersion(osVersion);
         library.setName(root.getAttribute("name"));
         LayoutManager config = library.getLayoutManager();
@@ -119,8 +122,9 @@ public class ConfigReader {
         }
         for (Element element : elements(root, "layout")) {
             Layout layout = readLayout(element);
-            layout.getProperties().setInt("size-portrait", Integer.parseInt(attribute(element, "size-portrait", "50")));
-            layout.getProperties().setInt("size-landscape", Integer.parseInt(attribute(element, "size-landscape", "50")));
+            for (String size : new String[] {"size-portrait", "size-landscape"}) {
+                layout.getProperties().setInt(size, Integer.parseInt(attribute(element, size, "50")));
+            }
             for (String option : attribute(element, "sync", "").split("\\s+")) {
                 layout.getSyncOptions().setEnabled(option);
             }

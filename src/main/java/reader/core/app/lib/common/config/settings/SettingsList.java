@@ -3,9 +3,6 @@ package reader.core.app.lib.common.config.settings;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The user settings of the configuration.
- */
 public class SettingsList {
 
     private final List<Setting> settings = new ArrayList<>();

@@ -3,6 +3,7 @@ package reader.core.app.lib.common.config.styles;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The styles of the configuration, its colour themes (styles that override them) and flags.
@@ -19,11 +20,8 @@ public class Styles {
      * Returns the style of a selector, in the given theme (null for the base styles), creating it.
      */
     public Style get(String theme, String selector) {
-        Map<String, Style> map = styles;
-        if (theme != null) {
-            map = themes.computeIfAbsent(theme, name -> new HashMap<>());
-        }
-        return map.computeIfAbsent(selector, name -> new Style());
+        return (theme != null ? themes.computeIfAbsent(theme, name -> new HashMap<>()) : styles)
+                .computeIfAbsent(selector, name -> new Style());
     }
 
     /**
@@ -39,7 +37,7 @@ public class Styles {
         return value;
     }
 
-    public Iterable<String> getThemeNames() {
+    public Set<String> getThemeNames() {
         return themes.keySet();
     }
 
