@@ -51,8 +51,7 @@ import reader.core.app.lib.common.config.AccessMode;
 import reader.core.app.lib.common.config.settings.Setting;
 
 /**
- * Base of the app's activities: the project, the drawer, the bars, the page (fragment) shown in
- * the container and the dialogs.
+ * Base of the app's activities: the drawer, the bars, the page shown in the container and dialogs.
  */
 public abstract class BaseActivity extends AppCompatActivity {
     private static final int NAVIGATION_HIDDEN = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
@@ -63,27 +62,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private Library project;
     private int pageType = 0;
-    private StyleHelper styleHelper = null;
-    private ViewFactory viewFactory = null;
-    private DeepLinkHandler deepLinkHandler = null;
+    private final StyleHelper styleHelper = new StyleHelper();
+    private final ViewFactory viewFactory = new ViewFactory();
+    private final DeepLinkHandler deepLinkHandler = new DeepLinkHandler();
     private BackupManager settingsBackup = null;
 
     public abstract Storage getStorage();
 
     public abstract SharedPreferences getAppPreferences();
 
-    /**
-     * Rebuilds the title area and menus for the current page type.
-     */
     protected abstract void updateActionBar();
 
     protected abstract void reload();
 
     protected abstract void refreshAppearance();
 
-    /**
-     * The id of the view that holds the page fragments.
-     */
     protected abstract int getContainerId();
 
     /**
@@ -91,9 +84,6 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected abstract int getTextLayoutDirection();
 
-    /**
-     * The root view of the activity, set as its content by setupDrawer.
-     */
     protected abstract View getContentView();
 
     public void setProject(Library project) {
@@ -108,9 +98,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .show();
     }
 
-    /**
-     * The configured text for the key, or the key itself.
-     */
     public String translate(String key) {
         return project.getLayoutManager().translate(key);
     }
@@ -131,9 +118,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return new AccessManager(project.getLayoutManager().getAccess());
     }
 
-    /**
-     * Shows the users page with the given number.
-     */
     public void setUsersPage(int page) {
         showFragment(UsersPageFragment.newInstance(page), "Fragment-Users-Page");
     }
@@ -158,15 +142,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public DeepLinkHandler getDeepLinkHandler() {
-        if (deepLinkHandler == null) {
-            deepLinkHandler = new DeepLinkHandler();
-        }
         return deepLinkHandler;
     }
 
-    /**
-     * The launcher activity of the app.
-     */
     public Class<?> getMainActivityClass() {
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         try {
@@ -197,7 +175,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the page in the container, on the back stack, and shows it at once.
+     * Replaces the page in the container, on the back stack, at once.
      */
     public void showFragment(Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
@@ -218,15 +196,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The id of the first back stack entry: popping it (inclusive) returns to the first page.
+     * Popping the first back stack entry (inclusive) returns to the first page.
      */
     public int getBackStackBase() {
         return getSupportFragmentManager().getBackStackEntryAt(0).getId();
     }
 
-    /**
-     * Hides the keyboard a page may have left open.
-     */
     public void onBackStackPopped() {
         InputMethodManager input = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         input.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
@@ -236,9 +211,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return hasBackStack();
     }
 
-    /**
-     * Goes back to the previous page.
-     */
     public void navigateUp() {
         getSupportFragmentManager().popBackStackImmediate();
         onBackStackPopped();
@@ -246,9 +218,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         updateActionBar();
     }
 
-    /**
-     * Makes the content view the activity's content; the loading page is replaced by it.
-     */
     public void setupDrawer() {
         if (getContentView().getParent() == null) {
             setContentView(getContentView());
@@ -256,23 +225,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The drawer stays closed until the project is loaded and applyDrawerSettings runs.
+     * The drawer stays closed until applyDrawerSettings runs.
      */
     public void configureDrawer() {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
     }
 
-    /**
-     * The feature "drawer-locked" keeps the drawer closed.
-     */
     public void applyDrawerSettings() {
         drawerLayout.setDrawerLockMode(isFeatureEnabled("drawer-locked") ?
                 DrawerLayout.LOCK_MODE_LOCKED_CLOSED : DrawerLayout.LOCK_MODE_UNLOCKED);
     }
 
-    /**
-     * Sets the typeface of the "ui.drawer.item.text" style on the drawer's items.
-     */
     public void applyNavigationFont(NavigationView view) {
         Typeface typeface = getStyleHelper().getTypeface(this, project, "ui.drawer.item.text");
         if (typeface != null) {
@@ -324,9 +287,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         decor.setSystemUiVisibility(decor.getSystemUiVisibility() | NAVIGATION_HIDDEN);
     }
 
-    /**
-     * The feature "keep-screen-on" keeps the screen on while the activity shows.
-     */
     public void applyScreenSettings() {
         if (isFeatureEnabled("keep-screen-on")) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -335,9 +295,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Full screen is not used in a split screen window.
-     */
     public boolean isFullScreenAllowed() {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.N || !isInMultiWindowMode();
     }
@@ -346,16 +303,10 @@ public abstract class BaseActivity extends AppCompatActivity {
         return getTextLayoutDirection() == 1;
     }
 
-    /**
-     * The title area of the toolbar.
-     */
     public LinearLayout findControls() {
         return (LinearLayout) getContentView().findViewById(ResourceIds.toolbar_controls);
     }
 
-    /**
-     * Lays the title area out in the text's direction with its texts centred vertically.
-     */
     protected void applyTitlePadding() {
         LinearLayout controls = findControls();
         controls.setLayoutDirection(isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR);
@@ -367,8 +318,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Limits the visible titles to the toolbar width left of the 60dp inset and one 56dp action
-     * button, so that a long title ends with an ellipsis.
+     * Limits the visible titles to the toolbar width less the 60dp inset and one 56dp action button.
      */
     public void updateTitleLayout() {
         int width = getToolbarWidth() - UiUtils.dpToPx(this, 60 + 56);
@@ -401,9 +351,6 @@ public abstract class BaseActivity extends AppCompatActivity {
         return id > 0 ? getResources().getDimensionPixelSize(id) : 0;
     }
 
-    /**
-     * The view popups are placed under: the toolbar.
-     */
     public View getPopupAnchor() {
         return findViewById(ResourceIds.toolbar);
     }
@@ -412,17 +359,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         supportInvalidateOptionsMenu();
     }
 
-    /**
-     * Sets the configured text for the key as the item's title, in the typeface if one is given.
-     */
     public void setMenuItemTitle(MenuItem item, String key, Typeface typeface) {
         String title = translate(key);
         item.setTitle(typeface != null ? withTypeface(title, typeface) : title);
     }
 
-    /**
-     * The typeface of the style of the key, in bold.
-     */
     public Typeface getTitleTypeface(String key) {
         return Typeface.create(getStyleHelper().getTypeface(this, project, key), Typeface.BOLD);
     }
@@ -434,38 +375,25 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public StyleHelper getStyleHelper() {
-        if (styleHelper == null) {
-            styleHelper = new StyleHelper();
-        }
         return styleHelper;
     }
 
     public ViewFactory getViewFactory() {
-        if (viewFactory == null) {
-            viewFactory = new ViewFactory();
-        }
         return viewFactory;
     }
 
-    /**
-     * Shows a spinning progress page until setupDrawer shows the content.
-     */
     public void showLoading() {
-        ProgressBar progress = new ProgressBar(this);
-        progress.setIndeterminate(true);
-        setContentView(progress);
+        setContentView(new ProgressBar(this));
     }
 
     /**
-     * Like showLoading, with the app's name under the progress while the project is first set up.
+     * Like showLoading, with the app's name under the progress.
      */
     public void showUpgradeScreen() {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setGravity(Gravity.CENTER);
-        ProgressBar progress = new ProgressBar(this);
-        progress.setIndeterminate(true);
-        page.addView(progress);
+        page.addView(new ProgressBar(this));
         TextView name = new TextView(this);
         name.setText(getApplicationInfo().loadLabel(getPackageManager()));
         page.addView(name);
@@ -473,15 +401,15 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Calls back on the main thread: true when the project is loaded, false otherwise.
+     * Calls back on the main thread: true when the project is loaded.
      */
     public void runWhenReady(final BooleanCallback callback) {
         new Handler(Looper.getMainLooper()).post(() -> callback.onResult(project != null && project.isLoaded()));
     }
 
     /**
-     * Lets the user choose one of the setting's values; the choice is stored (as a string) under
-     * the setting's key, the settings are applied again, and the choice is handed to the callback.
+     * Lets the user choose one of the setting's values, stores it under the setting's key, applies
+     * the settings and hands the choice to the callback.
      */
     public void showSettingDialog(final Setting setting, final StringCallback callback) {
         final List<String> values = setting.getValues();
@@ -499,9 +427,6 @@ public abstract class BaseActivity extends AppCompatActivity {
                 .show();
     }
 
-    /**
-     * Called after an annotation action in a popup; the menu may change with it.
-     */
     public void onAnnotationAction(int action) {
         refreshOptionsMenu();
     }

@@ -20,9 +20,6 @@ public abstract class BaseApplication extends Application {
 
     public abstract RequestStore getRequestStore();
 
-    /**
-     * The project the app shows.
-     */
     public void setProject(Library project) {
         this.project = project;
     }

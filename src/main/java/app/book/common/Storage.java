@@ -54,9 +54,6 @@ public class Storage implements FileStorage {
         new File(getRootFolder()).mkdirs();
     }
 
-    /**
-     * Returns the path of a folder with the given name in the root folder.
-     */
     public String getFolderPath(String name) {
         return PathUtils.combine(getRootFolder(), name);
     }

@@ -22,7 +22,7 @@ import reader.core.app.lib.common.config.LayoutManager;
 public class MenuPopupAdapter extends BaseAdapter {
 
     private final Context context;
-    private final List<BookItem> items = new ArrayList<>();
+    protected final List<BookItem> items = new ArrayList<>();
 
     public MenuPopupAdapter(Context context, Library library, int pageType) {
         this.context = context;

@@ -11,8 +11,7 @@ import reader.core.app.lib.bible.books.Book;
 import reader.core.app.lib.bible.books.Chapter;
 
 /**
- * The audio of the reader: whether it is shown, and the playback of a chapter's (or a full-screen
- * book's) audio file.
+ * The audio of the reader: whether it is shown, and the playback of a chapter's (or book's) audio.
  */
 public class AudioManager implements MediaPlayer.OnCompletionListener {
     private final AudioPlayer player = new AudioPlayer();
@@ -46,9 +45,6 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
         }
     }
 
-    /**
-     * The panel with the audio controls, closed by closePanel.
-     */
     public void setPanel(PopupWindow panel) {
         this.panel = panel;
     }
@@ -106,7 +102,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Pauses playback while a setting of the audio (its speed) is changed.
+     * Pauses playback while the audio speed is changed.
      */
     public void stopAudioForSettings() {
         pause();

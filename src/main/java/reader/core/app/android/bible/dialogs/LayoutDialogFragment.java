@@ -27,8 +27,7 @@ import reader.core.app.lib.bible.layouts.Layout;
 import reader.core.app.lib.common.config.LayoutManager;
 
 /**
- * Picks the layout (single pane, two pane or verse by verse, as far as the configuration has them)
- * and the collection shown in each of its panes.
+ * Picks the layout (of those the configuration has) and the collection shown in each of its panes.
  */
 public class LayoutDialogFragment extends DialogFragment implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener {
@@ -46,8 +45,7 @@ public class LayoutDialogFragment extends DialogFragment implements View.OnClick
     private LayoutMode mode;
 
     /**
-     * The dialog reads the library from the application, which holds this same instance, so that
-     * it also works when the dialog is created again.
+     * The dialog reads the library from the application, so that it also works when created again.
      */
     public static LayoutDialogFragment newInstance(Library library) {
         return new LayoutDialogFragment();
@@ -107,11 +105,8 @@ public class LayoutDialogFragment extends DialogFragment implements View.OnClick
             int visibility = i < paneCount ? View.VISIBLE : View.GONE;
             labels[i].setVisibility(visibility);
             spinners[i].setVisibility(visibility);
-            if (i < chosen.size() && collectionIds.contains(chosen.get(i))) {
-                spinners[i].setSelection(collectionIds.indexOf(chosen.get(i)));
-            } else {
-                spinners[i].setSelection(Math.min(i, collectionIds.size() - 1));
-            }
+            int index = i < chosen.size() ? collectionIds.indexOf(chosen.get(i)) : -1;
+            spinners[i].setSelection(index >= 0 ? index : Math.min(i, collectionIds.size() - 1));
         }
     }
 

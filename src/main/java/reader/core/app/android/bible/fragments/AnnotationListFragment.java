@@ -1,40 +1,32 @@
 package reader.core.app.android.bible.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import app.book.common.BaseActivity;
-import app.book.manager.R;
-import app.book.manager.ReaderApp;
-import app.book.manager.ResourceIds;
 import app.book.manager.fragments.ItemSelectionTarget;
+import reader.core.app.android.common.utils.UiUtils;
 import reader.core.app.lib.bible.annotations.Annotation;
 import reader.core.app.lib.bible.annotations.AnnotationType;
 import reader.core.app.lib.bible.books.BookCollection;
 import reader.core.app.lib.bible.books.BookItem;
 import reader.core.app.lib.bible.books.Library;
 import reader.core.app.lib.bible.books.Reference;
-import reader.core.app.lib.common.config.LayoutManager;
 
 /**
  * Lists the stored annotations of one type with their reference, date and (for notes) text. The
  * menu popup's sort choices (MenuPopupAdapter) order them by reference or newest first.
  */
-public class AnnotationListFragment extends Fragment implements AdapterView.OnItemClickListener,
+public class AnnotationListFragment extends BaseReaderFragment implements AdapterView.OnItemClickListener,
         ItemSelectionTarget {
 
     public interface Listener {
@@ -50,7 +42,6 @@ public class AnnotationListFragment extends Fragment implements AdapterView.OnIt
     private static final String ARG_TYPE = "type";
 
     private View rootView;
-    private ListView listView;
     private List<Annotation> annotations;
     private String sortOrder = SORT_BY_REFERENCE;
 
@@ -68,9 +59,7 @@ public class AnnotationListFragment extends Fragment implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(R.layout.fragment_list, container, false);
-        listView = rootView.findViewById(ResourceIds.lstView);
-        listView.setOnItemClickListener(this);
+        rootView = inflateList(inflater, container, this);
         refresh();
         return rootView;
     }
@@ -96,40 +85,32 @@ public class AnnotationListFragment extends Fragment implements AdapterView.OnIt
      * Offers the listed references (with the text of notes) to other apps.
      */
     public void share() {
-        Library library = ((ReaderApp) getActivity().getApplication()).getBibleLibrary();
         StringBuilder text = new StringBuilder();
         for (Annotation annotation : annotations) {
-            text.append(HistoryFragment.getReferenceText(library, annotation.getVerseRef())).append('\n');
+            text.append(getReferenceText(annotation.getVerseRef())).append('\n');
             if (annotation.getType() == AnnotationType.NOTE) {
                 text.append(annotation.getText()).append('\n');
             }
             text.append('\n');
         }
-        Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_TEXT, text.toString().trim());
-        startActivity(Intent.createChooser(intent, ((BaseActivity) getActivity()).translate("Menu_Share")));
+        UiUtils.shareText(getActivity(), text.toString().trim(), translate("Menu_Share"));
     }
 
     private void refresh() {
-        ReaderApp app = (ReaderApp) getActivity().getApplication();
-        final Library library = app.getBibleLibrary();
-        annotations = new ArrayList<>(app.getNoteManager().loadAnnotations().getAnnotations(getAnnotationType()));
+        final Library library = getLibrary();
+        annotations = new ArrayList<>(getReaderApp().getNoteManager().loadAnnotations().getAnnotations(getAnnotationType()));
         final boolean byDate = SORT_BY_DATE.equals(sortOrder);
-        Collections.sort(annotations, new Comparator<Annotation>() {
-            @Override
-            public int compare(Annotation a, Annotation b) {
-                if (byDate) {
-                    return Long.compare(b.getDate(), a.getDate());
-                }
-                Reference x = a.getVerseRef();
-                Reference y = b.getVerseRef();
-                int result = Integer.compare(getBookIndex(library, x), getBookIndex(library, y));
-                if (result == 0) {
-                    result = Integer.compare(x.getChapterNumber(), y.getChapterNumber());
-                }
-                return result != 0 ? result : Integer.compare(x.getVerseNumber(), y.getVerseNumber());
+        Collections.sort(annotations, (a, b) -> {
+            if (byDate) {
+                return Long.compare(b.getDate(), a.getDate());
             }
+            Reference x = a.getVerseRef();
+            Reference y = b.getVerseRef();
+            int result = Integer.compare(getBookIndex(library, x), getBookIndex(library, y));
+            if (result == 0) {
+                result = Integer.compare(x.getChapterNumber(), y.getChapterNumber());
+            }
+            return result != 0 ? result : Integer.compare(x.getVerseNumber(), y.getVerseNumber());
         });
 
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
@@ -139,11 +120,9 @@ public class AnnotationListFragment extends Fragment implements AdapterView.OnIt
             if (annotation.getType() == AnnotationType.NOTE) {
                 text = annotation.getText() + "\n" + text;
             }
-            rows.add(ContentsFragment.row(HistoryFragment.getReferenceText(library, annotation.getVerseRef()), text));
+            rows.add(row(getReferenceText(annotation.getVerseRef()), text));
         }
-        LayoutManager config = library.getLayoutManager();
-        listView.setAdapter(ContentsFragment.createAdapter(getActivity(), rows, config, 0));
-        ContentsFragment.applyBackground(rootView, config);
+        showRows(rootView, rows, 0);
     }
 
     private static int getBookIndex(Library library, Reference ref) {

@@ -1,7 +1,6 @@
 package reader.core.app.android.bible.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,16 +10,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.book.manager.ReaderApp;
 import reader.core.app.lib.bible.books.Book;
-import reader.core.app.lib.bible.books.Library;
 import reader.core.app.lib.common.utils.StringUtils;
 
 /**
  * A grid of the current collection's books, by short name where the book has one. A tap passes the
  * book's index in the collection.
  */
-public class BookGridFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class BookGridFragment extends BaseReaderFragment implements AdapterView.OnItemClickListener {
 
     public interface Listener {
         void onBookIndexSelected(int index);
@@ -32,13 +29,12 @@ public class BookGridFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Library library = ((ReaderApp) getActivity().getApplication()).getBibleLibrary();
         List<Map<String, String>> cells = new ArrayList<>();
-        for (Book book : library.getCurrentCollection().getBooks()) {
+        for (Book book : getLibrary().getCurrentCollection().getBooks()) {
             String name = StringUtils.isNotEmpty(book.getShortName()) ? book.getShortName() : book.getName();
-            cells.add(ContentsFragment.row(name, ""));
+            cells.add(row(name, ""));
         }
-        return ChapterGridFragment.createGrid(getActivity(), cells, library.getLayoutManager(), 96, this);
+        return createGrid(cells, 96, this);
     }
 
     @Override

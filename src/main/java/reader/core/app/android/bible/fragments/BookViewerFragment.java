@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -32,7 +31,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.book.manager.BookDataManager;
-import app.book.manager.ReaderApp;
 import app.book.manager.ResourceIds;
 import app.book.manager.ui.WebListener;
 import app.webview.ScrollableWebView;
@@ -57,9 +55,8 @@ import reader.core.app.lib.common.config.LayoutManager;
 import reader.core.app.lib.common.events.TextEvent;
 
 /**
- * Shows the pages of the current book (or collection) in a ViewPager, one page per chapter and
- * introduction; a page holds one web view, or two side by side in the two-pane layout. It also
- * holds the editor of a chapter's USFM text.
+ * The pages of the current book in a ViewPager (one web view per page, two in the two-pane
+ * layout), and the editor of a chapter's USFM text.
  */
 public class BookViewerFragment extends BaseReaderFragment implements WebListener, WebViewListener {
 
@@ -166,9 +163,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         return editHistory;
     }
 
-    /**
-     * Shows the pages again, at the current chapter.
-     */
     public void loadChapter() {
         if (pager != null) {
             currentPage = null;
@@ -196,8 +190,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     /**
-     * Builds the HTML of the pages shown again (after a change of font, theme, annotations or
-     * text), keeping their places.
+     * Builds the pages shown again, keeping their places.
      */
     public void refreshPage() {
         for (Pane pane : panes) {
@@ -229,9 +222,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         refreshPage();
     }
 
-    /**
-     * The editor's marker palette is the viewer's popup.
-     */
     public boolean handleBack() {
         return panel != null;
     }
@@ -266,7 +256,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         if (chapter == null) {
             chapter = library.getCurrentBook().getIntroduction();
         }
-        if (editor == null || chapter == null) {
+        if (chapter == null) {
             return;
         }
         editedChapter = chapter;
@@ -277,21 +267,12 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         editText.setId(ResourceIds.edtText);
         editText.setGravity(Gravity.TOP);
         editText.setText(editedChapter.getText());
-        editHistory = new EditHistory(editText);
-        editText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence text, int start, int before, int count) {
-            }
-
+        editHistory = new EditHistory(editText) {
             @Override
             public void afterTextChanged(Editable text) {
                 ((EditorListener) getActivity()).onNavigationChanged();
             }
-        });
+        };
         editText.setOnEditorActionListener((view, actionId, event) ->
                 ((EditorListener) getActivity()).onEditorAction(actionId == EditorInfo.IME_ACTION_DONE));
         editor.addView(editText, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
@@ -302,7 +283,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     /**
-     * Puts the edited text back into the chapter, saves the book and shows the page again.
+     * Puts the edited text back into the chapter and saves the book.
      */
     public void stopEditing() {
         if (editedChapter == null) {
@@ -318,9 +299,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         refreshPage();
     }
 
-    /**
-     * The editor's "done" action hides the keyboard.
-     */
     public boolean handleEditorAction(boolean done) {
         if (editedChapter == null || !done) {
             return false;
@@ -334,9 +312,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         insertText(marker + " ", newParagraph);
     }
 
-    /**
-     * Inserts the text at the cursor; with newParagraph it starts a new line.
-     */
     public void insertText(String text, boolean newParagraph) {
         if (editedChapter == null) {
             return;
@@ -350,9 +325,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         editText.setSelection(position + text.length());
     }
 
-    /**
-     * The audio panel's commands.
-     */
     public void applyCommand(String command) {
         switch (command) {
             case "audio/play":
@@ -370,14 +342,12 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
             case "audio/next":
                 turnPage(1);
                 break;
-            default:
-                break;
         }
     }
 
     /**
-     * Scrolls to the verse at the position the page reported, else through JavaScript. A page
-     * still loading scrolls when it has loaded.
+     * Scrolls to the verse at the position the page reported, else through JavaScript; a page
+     * still loading scrolls once loaded.
      */
     public void scrollToVerse(int verse) {
         Pane pane = activePane;
@@ -411,9 +381,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         }
     }
 
-    /**
-     * The audio reached a verse.
-     */
     public void onTextEvent(TextEvent event) {
         scrollToVerse(verseNumber(event.getVerse()));
     }
@@ -422,9 +389,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         getAudioManager().closePanel();
     }
 
-    /**
-     * Opens the audio panel; with play, the chapter's audio starts.
-     */
     public void onAudioShown(boolean play) {
         if (play) {
             playAudio();
@@ -436,9 +400,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         getAudioManager().stop();
     }
 
-    /**
-     * Turns to the next page, whose audio goes on playing.
-     */
     public void onAudioFinished() {
         turnPage(1);
     }
@@ -503,9 +464,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         }
     }
 
-    /**
-     * Keeps the place of the page being read, so that a page built again returns to it.
-     */
     @Override
     public void onScrollChanged() {
         Pane pane = activePane;
@@ -592,8 +550,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     /**
-     * Turns to the next (step 1) or previous (step -1) chapter; audio that was playing goes on
-     * with the new chapter.
+     * Turns a chapter forward (1) or back (-1); playing audio goes on with the new chapter.
      */
     private void turnPage(int step) {
         if (pager == null) {
@@ -626,8 +583,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     /**
-     * The page of the current chapter (the introduction is the book's first page); pages of
-     * right-to-left collections run backwards.
+     * The page of the current chapter; pages of right-to-left collections run backwards.
      */
     private int getCurrentPage() {
         Library library = getLibrary();
@@ -707,14 +663,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         }
     }
 
-    private ReaderApp getReaderApp() {
-        return (ReaderApp) getActivity().getApplication();
-    }
-
-    private Library getLibrary() {
-        return getReaderApp().getBibleLibrary();
-    }
-
     private BookDataManager getPrefsHelper() {
         return getReaderApp().getPrefsHelper();
     }
@@ -723,9 +671,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         return getReaderApp().getBookStore();
     }
 
-    /**
-     * A web view of a page and what it shows.
-     */
     private class Pane {
         final BookCollection collection;
         final Book book;
@@ -753,7 +698,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         }
 
         /**
-         * The verse's reference as the page reports its position: "BOOK.CHAPTER.VERSE".
+         * "BOOK.CHAPTER.VERSE", as the page reports verse positions.
          */
         String getReference(int verse) {
             return book.getId() + "." + (chapter != null ? chapter.getNumber() : 0) + "." + verse;
@@ -789,9 +734,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
             }
         }
 
-        /**
-         * Every page is built again when the data changes.
-         */
         @Override
         public int getItemPosition(Object object) {
             return POSITION_NONE;

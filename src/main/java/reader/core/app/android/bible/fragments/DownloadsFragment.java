@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,18 +17,15 @@ import android.widget.ListView;
 
 import java.util.List;
 
-import app.book.common.BaseActivity;
 import app.book.common.DownloadStore;
-import app.book.manager.ReaderApp;
 import app.book.manager.ResourceIds;
 import reader.core.app.lib.common.config.DownloadItem;
 
 /**
- * Lists the files the configuration offers for download. A tap starts the download through the DownloadManager and
- * records it as pending in the app's DownloadStore; the activity's receiver records where it went, and the item is
- * then listed as downloaded.
+ * Lists the files the configuration offers for download. A tap starts a download and records it as pending; once the
+ * activity's receiver has recorded where it went, the item is listed as downloaded.
  */
-public class DownloadsFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class DownloadsFragment extends BaseReaderFragment implements AdapterView.OnItemClickListener {
 
     private List<DownloadItem> downloads;
     private ArrayAdapter<String> adapter;
@@ -48,7 +44,7 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
-        downloads = getApp().getBibleLibrary().getLayoutManager().getDownloads();
+        downloads = getLibrary().getLayoutManager().getDownloads();
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1);
         ListView listView = new ListView(getActivity());
         listView.setId(ResourceIds.lstView);
@@ -78,20 +74,16 @@ public class DownloadsFragment extends Fragment implements AdapterView.OnItemCli
         request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, item.getFilename());
         DownloadManager manager = (DownloadManager) getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
         long downloadId = manager.enqueue(request);
-        getApp().getDownloadStore().setPending(new DownloadStore.Record(downloadId, item.getUrl(), item.getTitle()));
+        getReaderApp().getDownloadStore().setPending(new DownloadStore.Record(downloadId, item.getUrl(), item.getTitle()));
     }
 
     private void refresh() {
-        String downloaded = ((BaseActivity) getActivity()).translate("Downloads_Downloaded");
-        DownloadStore store = getApp().getDownloadStore();
+        String downloaded = translate("Downloads_Downloaded");
+        DownloadStore store = getReaderApp().getDownloadStore();
         adapter.clear();
         for (DownloadItem item : downloads) {
             String path = store.getDownloadedPath(item.getUrl());
             adapter.add(path != null ? item.getTitle() + " (" + downloaded + ")" : item.getTitle());
         }
-    }
-
-    private ReaderApp getApp() {
-        return (ReaderApp) getActivity().getApplication();
     }
 }

@@ -1,7 +1,6 @@
 package reader.core.app.android.bible.fragments;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,10 +20,9 @@ import reader.core.app.lib.bible.books.Reference;
 
 /**
  * Edits the text of a note. The arguments keep where the note is (collection, book, chapter) and
- * what identifies it (type, reference, date), by which save() and delete() find it again among its
- * chapter's stored annotations.
+ * what identifies it (type, reference, date) among its chapter's stored annotations.
  */
-public class NoteEditFragment extends Fragment {
+public class NoteEditFragment extends BaseReaderFragment {
 
     private EditText editText;
     private BookCollection collection;
@@ -79,8 +77,7 @@ public class NoteEditFragment extends Fragment {
     }
 
     /**
-     * Writes the edited text into the note (replacing the stored one, or adding it) and stores the
-     * chapter's annotations.
+     * Writes the edited text into the note (replacing or adding it) and stores the chapter's annotations.
      */
     public void save() {
         Bundle args = getArguments();
@@ -90,9 +87,6 @@ public class NoteEditFragment extends Fragment {
         storeChapter();
     }
 
-    /**
-     * Removes the note from its chapter and stores the chapter's annotations.
-     */
     public void delete() {
         Bundle args = getArguments();
         AnnotationSet annotations = loadChapter();
@@ -106,10 +100,10 @@ public class NoteEditFragment extends Fragment {
     }
 
     /**
-     * Reads the chapter's stored annotations into the chapter, loading its book first if needed.
+     * Reads the chapter's stored annotations into it, loading its book first if needed.
      */
     private AnnotationSet loadChapter() {
-        ReaderApp app = (ReaderApp) getActivity().getApplication();
+        ReaderApp app = getReaderApp();
         Bundle args = getArguments();
         collection = app.getBibleLibrary().getCollectionById(args.getString("collection"));
         book = collection.getBook(args.getString("book"));
@@ -121,6 +115,6 @@ public class NoteEditFragment extends Fragment {
 
     private void storeChapter() {
         chapter.apply();
-        ((ReaderApp) getActivity().getApplication()).getNoteManager().storeAnnotation(collection, book, chapter);
+        getReaderApp().getNoteManager().storeAnnotation(collection, book, chapter);
     }
 }

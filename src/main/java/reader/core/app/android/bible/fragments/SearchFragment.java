@@ -3,7 +3,6 @@ package reader.core.app.android.bible.fragments;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,10 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import app.book.common.BaseActivity;
 import app.book.manager.BookDataManager;
 import app.book.manager.R;
-import app.book.manager.ReaderApp;
 import app.book.manager.ResourceIds;
 import app.book.manager.StringIds;
 import reader.core.app.lib.bible.books.Book;
@@ -31,14 +28,12 @@ import reader.core.app.lib.bible.books.BookCollection;
 import reader.core.app.lib.bible.books.Library;
 import reader.core.app.lib.bible.books.SearchResult;
 import reader.core.app.lib.bible.search.SearchRunner;
-import reader.core.app.lib.common.config.LayoutManager;
 import reader.core.app.lib.common.config.SearchInfo;
 
 /**
- * Searches the current collection and lists the matching verses. Each result goes to the library
- * and, through the activity, to addResult(). The button also stops a running search.
+ * Searches the current collection and lists the matching verses; the button also stops a search.
  */
-public class SearchFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
+public class SearchFragment extends BaseReaderFragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Map<String, String>> rows = new ArrayList<>();
@@ -51,7 +46,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     private TextView progressLabel;
     private TextView infoLeft;
     private TextView infoRight;
-    private ListView listView;
     private SimpleAdapter adapter;
     private SearchTask task;
 
@@ -66,7 +60,6 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         progressLabel = rootView.findViewById(ResourceIds.lblSearchProgress);
         infoLeft = rootView.findViewById(ResourceIds.lblSearchInfoLeft);
         infoRight = rootView.findViewById(ResourceIds.lblSearchInfoRight);
-        listView = rootView.findViewById(ResourceIds.lstView);
 
         Library library = getLibrary();
         SearchInfo info = library.getSearchInfo();
@@ -78,12 +71,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         matchAccents.setChecked(info.isMatchAccents());
         searchButton.setText(translate(task != null ? "Search_Stop" : "Search_Button"));
         searchButton.setOnClickListener(this);
-        listView.setOnItemClickListener(this);
+        ((ListView) rootView.findViewById(ResourceIds.lstView)).setOnItemClickListener(this);
 
         // the results of an earlier search are shown again when the page comes back
         rows.clear();
         for (SearchResult result : library.getSearchResults()) {
-            rows.add(createRow(library, result));
+            rows.add(createRow(result));
         }
         if (!rows.isEmpty()) {
             showCount();
@@ -95,7 +88,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onResume() {
         super.onResume();
-        ((BaseReaderFragment.SearchListener) getActivity()).onSearchShown();
+        getListener().onSearchShown();
     }
 
     @Override
@@ -117,18 +110,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((BaseReaderFragment.SearchListener) getActivity()).onSearchResultClicked(position);
+        getListener().onSearchResultClicked(position);
     }
 
     public void addResult(SearchResult result) {
-        rows.add(createRow(getLibrary(), result));
+        rows.add(createRow(result));
         adapter.notifyDataSetChanged();
         showCount();
     }
 
-    /**
-     * The search was stopped before it found anything.
-     */
     public void onSearchStopped() {
         showCount();
     }
@@ -138,14 +128,11 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     public void onThemeChanged() {
-        LayoutManager config = getLibrary().getLayoutManager();
-        int textColor = ContentsFragment.getTextColor(config);
+        int textColor = getTextColor();
         for (TextView view : new TextView[] {searchText, wholeWords, matchAccents, progressLabel, infoLeft, infoRight}) {
             view.setTextColor(textColor);
         }
-        adapter = ContentsFragment.createAdapter(getActivity(), rows, config, 0);
-        listView.setAdapter(adapter);
-        ContentsFragment.applyBackground(rootView, config);
+        adapter = showRows(rootView, rows, 0);
     }
 
     private void startSearch() {
@@ -172,24 +159,17 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         task.start();
     }
 
-    /**
-     * Shows the number of results, or that there are none.
-     */
     private void showCount() {
         infoLeft.setText(rows.isEmpty() ? StringIds.search_none : StringIds.search_results_title);
         infoRight.setText(rows.isEmpty() ? "" : Integer.toString(rows.size()));
     }
 
-    private Map<String, String> createRow(Library library, SearchResult result) {
-        return ContentsFragment.row(HistoryFragment.getReferenceText(library, result.getReference()), result.getContext());
+    private Map<String, String> createRow(SearchResult result) {
+        return row(getReferenceText(result.getReference()), result.getContext());
     }
 
-    private Library getLibrary() {
-        return ((ReaderApp) getActivity().getApplication()).getBibleLibrary();
-    }
-
-    private String translate(String key) {
-        return ((BaseActivity) getActivity()).translate(key);
+    private BaseReaderFragment.SearchListener getListener() {
+        return (BaseReaderFragment.SearchListener) getActivity();
     }
 
     /**
@@ -198,24 +178,41 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
     private class SearchTask extends Thread implements SearchRunner.Listener {
         private final Library library = getLibrary();
         private final BookCollection collection = library.getCurrentCollection();
-        private final BookDataManager dataManager = ((ReaderApp) getActivity().getApplication()).getPrefsHelper();
+        private final BookDataManager dataManager = getReaderApp().getPrefsHelper();
         private volatile boolean stopped = false;
 
         @Override
         public void run() {
             new SearchRunner(library, collection).run(library.getSearchInfo(), this);
-            post(null, null);
+            handler.post(() -> task = null);
+            post(() -> {
+                progressBar.setVisibility(View.GONE);
+                progressLabel.setText("");
+                searchButton.setText(translate("Search_Button"));
+                if (stopped) {
+                    getListener().onSearchStopped();
+                } else {
+                    getListener().onSearchFinished();
+                }
+            });
         }
 
         @Override
         public void loadBook(Book book) {
             dataManager.loadBookIfNeeded(collection, book);
-            post(book, null);
+            post(() -> {
+                progressBar.setProgress(collection.getBooks().indexOf(book) + 1);
+                progressLabel.setText(book.getName());
+            });
         }
 
         @Override
         public void onResult(SearchResult result) {
-            post(null, result);
+            post(() -> {
+                library.addSearchResult(result);
+                getListener().onSearchResultAdded(result);
+                getListener().onSearchShown();
+            });
         }
 
         @Override
@@ -224,37 +221,12 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Ad
         }
 
         /**
-         * Shows the book being searched, adds a result, or (both null) ends the search; nothing is
-         * shown once the fragment has left its activity.
+         * Runs the action on the main thread while the fragment is in its activity.
          */
-        private void post(final Book book, final SearchResult result) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (book == null && result == null) {
-                        task = null;
-                    }
-                    if (getActivity() == null) {
-                        return;
-                    }
-                    BaseReaderFragment.SearchListener listener = (BaseReaderFragment.SearchListener) getActivity();
-                    if (book != null) {
-                        progressBar.setProgress(collection.getBooks().indexOf(book) + 1);
-                        progressLabel.setText(book.getName());
-                    } else if (result != null) {
-                        library.addSearchResult(result);
-                        listener.onSearchResultAdded(result);
-                        listener.onSearchShown();
-                    } else {
-                        progressBar.setVisibility(View.GONE);
-                        progressLabel.setText("");
-                        searchButton.setText(translate("Search_Button"));
-                        if (stopped) {
-                            listener.onSearchStopped();
-                        } else {
-                            listener.onSearchFinished();
-                        }
-                    }
+        private void post(Runnable action) {
+            handler.post(() -> {
+                if (getActivity() != null) {
+                    action.run();
                 }
             });
         }

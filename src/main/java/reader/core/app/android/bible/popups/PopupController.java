@@ -39,8 +39,8 @@ import reader.core.app.lib.common.config.LayoutManager;
 import reader.core.app.lib.common.utils.StringUtils;
 
 /**
- * The popups over the viewer: the text popup (footnote, cross reference, glossary entry,
- * reference, annotation), the audio panel, the annotation panel and the text appearance dialog.
+ * The popups over the viewer: the text popup, the audio panel, the annotation panel and the text
+ * appearance dialog.
  */
 public class PopupController {
 
@@ -92,9 +92,6 @@ public class PopupController {
         this.fragmentManager = fragmentManager;
     }
 
-    /**
-     * The size of the popup text and the size the text appearance dialog starts from.
-     */
     public void setFontSize(int fontSize) {
         this.fontSize = fontSize;
     }
@@ -104,8 +101,7 @@ public class PopupController {
     }
 
     /**
-     * Shows the HTML below the toolbar. Its reference ("R-i") and image ("I-i") links are resolved
-     * against links.
+     * Shows the HTML below the toolbar; its "R-i" and "I-i" links are resolved against links.
      */
     public void show(String heading, final PopupLinks links, final BookCollection collection) {
         dismiss(popup);
@@ -148,10 +144,6 @@ public class PopupController {
         }
     }
 
-    /**
-     * Shows the audio controls at the bottom; their commands go to the activity's
-     * PopupPanel.Listener.
-     */
     public void showAudioPanel() {
         dismiss(audioPanel);
         PopupPanel panel = new PopupPanel(activity, (PopupPanel.Listener) activity);
@@ -165,8 +157,8 @@ public class PopupController {
     }
 
     /**
-     * Offers a bookmark, the highlight colours and a note for the selected verse of the current
-     * chapter. Picking the bookmark or the highlight colour that the verse already has removes it.
+     * Offers a bookmark, the highlight colours and a note for the selected verse; picking a bookmark
+     * or highlight the verse already has removes it.
      */
     public void showAnnotationPanel(View anchor) {
         final BookCollection collection = library.getCurrentCollection();

@@ -26,7 +26,6 @@ import reader.core.app.lib.common.config.settings.Setting;
 public abstract class BaseSettingsFragment extends Fragment
         implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
-    /** The settings the user may change. */
     protected abstract List<Setting> getSettings();
 
     @Override
@@ -64,7 +63,6 @@ public abstract class BaseSettingsFragment extends Fragment
         ((BaseApplication) getActivity().getApplication()).getSettingsFacade().applySettings();
     }
 
-    /** Opens the choice dialog, which stores the chosen value as a string under the setting's key. */
     @Override
     public void onClick(final View row) {
         ((BaseActivity) getActivity()).showSettingDialog((Setting) row.getTag(), new StringCallback() {

@@ -33,7 +33,6 @@ public class CalculatorFragment extends Fragment implements View.OnClickListener
     /** The label of each key in KEY_IDS, which also tells what the key does. */
     private static final String KEY_LABELS = "789\u00f7456\u00d7123\u22120.=+C\u232b";
 
-    private static final char DIVIDE = '\u00f7';
     private static final char MULTIPLY = '\u00d7';
     private static final char MINUS = '\u2212';
     private static final char BACKSPACE = '\u232b';

@@ -1,6 +1,5 @@
 package reader.core.app.android.common.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.SparseBooleanArray;
@@ -18,6 +17,7 @@ import java.util.List;
 import app.book.common.BaseActivity;
 import app.book.common.BaseApplication;
 import app.book.manager.ResourceIds;
+import reader.core.app.android.common.utils.UiUtils;
 
 /**
  * Lists the added users with check boxes; {@link #share()} shares the checked names.
@@ -44,7 +44,7 @@ public class UserListFragment extends Fragment {
         return listView;
     }
 
-    /** Shares the checked user names, one a line, as text. Does nothing when none is checked. */
+    /** Shares the checked user names, one a line; nothing when none is checked. */
     public void share() {
         SparseBooleanArray checked = listView.getCheckedItemPositions();
         StringBuilder text = new StringBuilder();
@@ -54,10 +54,7 @@ public class UserListFragment extends Fragment {
             }
         }
         if (text.length() > 0) {
-            Intent intent = new Intent(Intent.ACTION_SEND);
-            intent.setType("text/plain");
-            intent.putExtra(Intent.EXTRA_TEXT, text.toString().trim());
-            startActivity(Intent.createChooser(intent, ((BaseActivity) getActivity()).translate("Menu_Users_List")));
+            UiUtils.shareText(getActivity(), text.toString().trim(), ((BaseActivity) getActivity()).translate("Menu_Users_List"));
         }
     }
 }

@@ -12,8 +12,8 @@ import app.book.common.BaseActivity;
 import app.book.manager.ResourceIds;
 
 /**
- * The users menu: add a user, list the users, restart the app or close it. Pages 1 and 2 show the same menu; the
- * page number tells the activity which page type it is on.
+ * The users menu: add a user, list the users, restart the app or close it. The page number (1 or 2) tells the
+ * activity which page type it is on.
  */
 public class UsersPageFragment extends Fragment implements View.OnClickListener {
 

@@ -1,11 +1,13 @@
 package reader.core.app.android.common.utils;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 
 /**
- * Screen measures and colour parsing.
+ * Screen measures, colour parsing and sharing text.
  */
 public class UiUtils {
 
@@ -33,5 +35,15 @@ public class UiUtils {
 
     public static ColorDrawable toColorDrawable(String value, int fallback) {
         return new ColorDrawable(parseColor(value, fallback));
+    }
+
+    /**
+     * Offers the text to other apps in a chooser with the given title.
+     */
+    public static void shareText(Activity activity, String text, String title) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        activity.startActivity(Intent.createChooser(intent, title));
     }
 }
