@@ -43,10 +43,9 @@ public abstract class BaseDataManager {
     }
 
     /**
-     * Applies the settings the user stored. The base keeps none of its own; subclasses apply theirs.
+     * Applies the settings the user stored.
      */
-    public void applySettings() {
-    }
+    public abstract void applySettings();
 
     protected abstract BaseWorkspace getBaseWorkspace();
 }

@@ -1104,8 +1104,6 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // Each stored user preference overrides its feature only when the matching "settings-..."
         // feature allows it. The current feature value is the fallback when nothing is stored.
-        super.applySettings();
-
         SharedPreferences settings = getPreferences();
         FeatureSettings adminSettings = getLayoutManager().getFeatures();
 
