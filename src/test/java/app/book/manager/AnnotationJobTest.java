@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.widget.*;
 
 import java.io.File;
@@ -18,8 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import reader.core.app.android.bible.fragments.BookViewerFragment;
-
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationJobTest {
     private MainActivity app;
@@ -29,21 +26,12 @@ public class AnnotationJobTest {
     public void openJohn() throws Exception {
         app = AppHarness.start();
         file = new File(app.getFilesDir(), "annotations/C01-JHN-1.txt");
-        tapRow(0);
-        AppHarness.waitFor(() -> viewer() != null);
-    }
-
-    private void tapRow(int index) {
-        ((ListView) app.findViewById(ResourceIds.lstView)).performItemClick(null, index, 0);
-        AppHarness.idle();
-    }
-
-    private BookViewerFragment viewer() {
-        return (BookViewerFragment) app.getSupportFragmentManager().findFragmentByTag("BookViewer");
+        AppHarness.tap(app, 0);
+        AppHarness.waitFor(() -> AppHarness.viewer(app) != null);
     }
 
     private void pick(String verse, int choice) {
-        viewer().handleUrl("V-" + verse + "/C");
+        AppHarness.viewer(app).handleUrl("V-" + verse + "/C");
         AppHarness.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         AppHarness.idle();
@@ -63,7 +51,7 @@ public class AnnotationJobTest {
 
     private List<String> menu(int id) {
         if (id > 0) {
-            app.onNavigationItemSelected(((NavigationView) app.findViewById(ResourceIds.navigation_drawer)).getMenu().findItem(id));
+            AppHarness.drawer(app, id);
         } else {
             app.onOptionsItemSelected(new RoboMenuItem(-id));
         }
@@ -77,7 +65,7 @@ public class AnnotationJobTest {
         pick("4", 0);
         assertTrue(stored().matches("BOOKMARK\tC01.JHN.1.1\t\\d+\t\nBOOKMARK\tC01.JHN.1.4\t\\d+\t\n"));
         assertTrue(page().contains("href=\"A-4\">&#128278;"));
-        viewer().handleUrl("A-4");
+        AppHarness.viewer(app).handleUrl("A-4");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         List<String> rows = menu(200);
         assertEquals("John 1:1 John 1:4", rows.get(0) + " " + rows.get(2));
@@ -89,7 +77,7 @@ public class AnnotationJobTest {
         menu(-ResourceIds.menu_share);
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("John 1:4\n\nJohn 1:1", share.getStringExtra(Intent.EXTRA_TEXT));
-        tapRow(1);
+        AppHarness.tap(app, 1);
         assertEquals("50 1", app.getPageType() + " " + app.getLibrary().getSelectedVerse());
     }
 
@@ -107,14 +95,14 @@ public class AnnotationJobTest {
     @Test
     public void noteIsAddedEditedAndDeleted() throws Exception {
         pick("3", 5);
-        viewer().handleUrl("A-3");
+        AppHarness.viewer(app).handleUrl("A-3");
         assertTrue(shows("Add note"));
         ((EditText) app.findViewById(ResourceIds.edtText)).setText("Tab\there\nand \\ back");
         menu(-ResourceIds.menu_done);
         assertTrue(stored().endsWith("\tTab\\there\\nand \\\\ back\n"));
         assertEquals("Tab\there\nand \\ back", app.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
         menu(201);
-        tapRow(0);
+        AppHarness.tap(app, 0);
         assertTrue(shows("Edit note"));
         menu(-ResourceIds.menu_delete);
         assertFalse(file.exists());
@@ -126,7 +114,7 @@ public class AnnotationJobTest {
         jonah.getParentFile().mkdirs();
         Files.write(jonah.toPath(), "NOTE\tC01.JON.1.2\t5\tkept\n".getBytes("UTF-8"));
         app.onBackPressed();
-        tapRow(1);
+        AppHarness.tap(app, 1);
         assertTrue(page().contains("href=\"A-2\">&#128221;"));
     }
 }

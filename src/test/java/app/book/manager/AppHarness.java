@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -19,8 +21,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
+import reader.core.app.android.bible.fragments.BookViewerFragment;
+
 /**
- * Starts the launcher activity as Android does and runs the main looper until a condition holds.
+ * Starts the launcher activity as Android does and runs the main looper until a condition holds;
+ * drives and reads the activity's pages as a user sees them.
  */
 final class AppHarness {
     private AppHarness() {
@@ -76,6 +81,50 @@ final class AppHarness {
         List<String> result = new ArrayList<>();
         collect(view, null, result);
         return result;
+    }
+
+    /** The texts and web pages of the page in the activity's container. */
+    static String shown(MainActivity activity) {
+        View page = activity.getCurrentFragment().getView();
+        return texts(page).toString() + pages(page);
+    }
+
+    /** The HTML of the first web view on screen. */
+    static String html(MainActivity activity) {
+        return pages(activity.getWindow().getDecorView()).get(0);
+    }
+
+    /** The book id and chapter number being read, as "JHN1". */
+    static String bookAndChapter(MainActivity activity) {
+        return activity.getLibrary().getCurrentBook().getId() + activity.getLibrary().getCurrentChapter().getNumber();
+    }
+
+    /** Taps the item at the position in the list or grid of the page in the activity's container. */
+    static void tap(MainActivity activity, int position) {
+        View view = activity.getCurrentFragment().getView();
+        ((AdapterView<?>) (view instanceof AdapterView ? view : view.findViewById(ResourceIds.lstView)))
+                .performItemClick(null, position, position);
+        idle();
+    }
+
+    /** Opens the first item of the home menu (John 1) and returns the HTML shown. */
+    static String openJohn(MainActivity activity) {
+        activity.onContentsItemSelected(activity.getLibrary().getContentsConfig().getHomeMenu().getItems().get(0));
+        idle();
+        return html(activity);
+    }
+
+    static BookViewerFragment viewer(MainActivity activity) {
+        return (BookViewerFragment) activity.getSupportFragmentManager().findFragmentByTag("BookViewer");
+    }
+
+    static NavigationView navigation(MainActivity activity) {
+        return activity.findViewById(ResourceIds.navigation_drawer);
+    }
+
+    /** Selects the drawer item with the id. */
+    static void drawer(MainActivity activity, int id) {
+        activity.onNavigationItemSelected(navigation(activity).getMenu().findItem(id));
     }
 
     private static void collect(View view, List<String> texts, List<String> pages) {

@@ -3,7 +3,6 @@ package app.book.manager;
 import static org.junit.Assert.*;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,25 +33,10 @@ public class AppearanceJobTest {
         activity = controller.get();
     }
 
-    private String openJohn() {
-        activity.onContentsItemSelected(activity.getLibrary().getContentsConfig().getHomeMenu().getItems().get(0));
-        AppHarness.idle();
-        return page();
-    }
-
-    private String page() {
-        return AppHarness.pages(activity.getWindow().getDecorView()).get(0);
-    }
-
     private View find(View root, String text) {
         ArrayList<View> views = new ArrayList<>();
         root.findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
         return views.get(0);
-    }
-
-    private View drawer(int id) {
-        activity.onNavigationItemSelected(((NavigationView) activity.findViewById(ResourceIds.navigation_drawer)).getMenu().findItem(id));
-        return shown();
     }
 
     private View shown() {
@@ -74,31 +58,32 @@ public class AppearanceJobTest {
 
     @Test
     public void fontSizeAndThemeAreKept() throws Exception {
-        drawer(401);
+        AppHarness.drawer(activity, 401);
         adjust(10, "Normal");
         assertEquals(22f, ((TextView) find(shown(), "Home")).getTextSize(), 0f);
-        assertTrue(openJohn().contains("font-size:20px"));
+        assertTrue(AppHarness.openJohn(activity).contains("font-size:20px"));
         activity.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_font));
         adjust(14, "Dark");
-        assertTrue(page().contains("font-size:26px;background-color:#121212"));
+        assertTrue(AppHarness.html(activity).contains("font-size:26px;background-color:#121212"));
         assertEquals(0xff000000, color(ResourceIds.toolbar));
         controller.pause().stop().destroy();
         activity.getLibrary().reset();
         activity = AppHarness.start();
         assertEquals(22f, ((TextView) find(shown(), "Home")).getTextSize(), 0f);
-        assertTrue(openJohn().contains("font-size:26px;background-color:#121212"));
+        assertTrue(AppHarness.openJohn(activity).contains("font-size:26px;background-color:#121212"));
     }
 
     @Test
     public void settingsListAllowedOnesAndApply() {
-        assertTrue(openJohn().contains("\"V-1/C\""));
-        View page = drawer(400);
+        assertTrue(AppHarness.openJohn(activity).contains("\"V-1/C\""));
+        AppHarness.drawer(activity, 400);
+        View page = shown();
         assertEquals("[Words of Jesus in red, Glossary links, Verse numbers, Audio speed: Normal]", AppHarness.texts(page).toString());
         find(page, "Verse numbers").performClick();
         activity.onBackPressed();
         AppHarness.idle();
         assertEquals(50, activity.getPageType());
-        assertFalse(page().contains("V-1/C"));
+        assertFalse(AppHarness.html(activity).contains("V-1/C"));
         FeatureSettings features = activity.getLibrary().getLayoutManager().getFeatures();
         features.setBoolean("settings-red-letters", false);
         features.setBoolean("show-glossary-words", false);
@@ -122,7 +107,7 @@ public class AppearanceJobTest {
 
     @Test
     public void doubleTapAndFullScreenBooksHideBars() {
-        openJohn();
+        AppHarness.openJohn(activity);
         View web = ((ViewGroup) activity.findViewById(ResourceIds.viewerPage)).getChildAt(0);
         doubleTap(web);
         assertBars(false);

@@ -2,10 +2,6 @@ package app.book.manager;
 
 import static org.junit.Assert.*;
 
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.view.View;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,32 +24,13 @@ public class ContentsJobTest {
         activity = AppHarness.start();
     }
 
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(activity.getContainerId());
-    }
-
-    private void tap(int position) {
-        View view = page().getView();
-        ((AdapterView<?>) (view instanceof AdapterView ? view : view.findViewById(ResourceIds.lstView)))
-                .performItemClick(null, position, position);
-        AppHarness.idle();
-    }
-
-    private String shown() {
-        return AppHarness.texts(page().getView()).toString() + AppHarness.pages(page().getView());
-    }
-
     private void up() {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         AppHarness.idle();
     }
 
-    private NavigationView drawer() {
-        return activity.findViewById(ResourceIds.navigation_drawer);
-    }
-
     private float menuTitleSize() {
-        return ((TextView) page().getView().findViewById(ResourceIds.lblTitle)).getTextSize();
+        return ((TextView) activity.getCurrentFragment().getView().findViewById(ResourceIds.lblTitle)).getTextSize();
     }
 
     @Test
@@ -61,22 +38,22 @@ public class ContentsJobTest {
         assertEquals(18, menuTitleSize(), 0);
         activity.onFontSizeChanged(24);
         assertEquals(24, menuTitleSize(), 0);
-        tap(2);
-        assertEquals("[Songs, Amazing Grace, Doxology][]", shown());
+        AppHarness.tap(activity, 2);
+        assertEquals("[Songs, Amazing Grace, Doxology][]", AppHarness.shown(activity));
         up();
-        assertTrue(shown().startsWith("[Home, The Gospel of John, WEB"));
-        tap(2);
-        tap(1);
-        assertTrue(shown().contains("Praise God, from whom all blessings flow"));
+        assertTrue(AppHarness.shown(activity).startsWith("[Home, The Gospel of John, WEB"));
+        AppHarness.tap(activity, 2);
+        AppHarness.tap(activity, 1);
+        assertTrue(AppHarness.shown(activity).contains("Praise God, from whom all blessings flow"));
         activity.onBackPressed();
-        assertTrue(shown().startsWith("[Songs"));
+        assertTrue(AppHarness.shown(activity).startsWith("[Songs"));
         activity.onBackPressed();
-        assertTrue(shown().startsWith("[Home"));
+        assertTrue(AppHarness.shown(activity).startsWith("[Home"));
         assertFalse(activity.getApp().hasPendingLinks());
-        tap(3);
-        assertTrue(shown().contains("made through him") && shown().contains("made by him"));
-        activity.onNavigationItemSelected(drawer().getMenu().findItem(100));
-        assertTrue(shown().startsWith("[Home"));
+        AppHarness.tap(activity, 3);
+        assertTrue(AppHarness.shown(activity).contains("made through him") && AppHarness.shown(activity).contains("made by him"));
+        AppHarness.drawer(activity, 100);
+        assertTrue(AppHarness.shown(activity).startsWith("[Home"));
         assertFalse(activity.getApp().hasPendingLinks());
         activity.onBackPressed();
         activity.onBackPressed();
@@ -85,31 +62,31 @@ public class ContentsJobTest {
 
     @Test
     public void aboutShowsTheConfiguredText() {
-        activity.onNavigationItemSelected(drawer().getMenu().findItem(402));
+        AppHarness.drawer(activity, 402);
         assertEquals("[About]", AppHarness.texts(activity.findControls()).toString());
-        assertTrue(shown().startsWith("[Sample Reader"));
+        assertTrue(AppHarness.shown(activity).startsWith("[Sample Reader"));
         activity.getConfig().setAboutText("");
-        activity.onNavigationItemSelected(drawer().getMenu().findItem(100));
-        assertNull(drawer().getMenu().findItem(402));
+        AppHarness.drawer(activity, 100);
+        assertNull(AppHarness.navigation(activity).getMenu().findItem(402));
     }
 
     @Test
     public void songBookListsItsSongsAndUpReturnsToTheList() {
-        tap(0);
+        AppHarness.tap(activity, 0);
         activity.showBookSelector();
         AppHarness.idle();
-        tap(2);
-        assertEquals("[Amazing Grace, Doxology][]", shown());
-        tap(1);
-        assertTrue(shown().contains("Praise God, from whom all blessings flow"));
+        AppHarness.tap(activity, 2);
+        assertEquals("[Amazing Grace, Doxology][]", AppHarness.shown(activity));
+        AppHarness.tap(activity, 1);
+        assertTrue(AppHarness.shown(activity).contains("Praise God, from whom all blessings flow"));
         up();
-        assertTrue(page() instanceof SongsFragment);
+        assertTrue(activity.getCurrentFragment() instanceof SongsFragment);
     }
 
     @Test
     public void illustrationOpensInTheImageViewer() {
-        tap(0);
-        ((BookViewerFragment) page()).handleUrl("I-0");
+        AppHarness.tap(activity, 0);
+        ((BookViewerFragment) activity.getCurrentFragment()).handleUrl("I-0");
         AppHarness.idle();
         ImageViewerFragment viewer = (ImageViewerFragment) activity.getSupportFragmentManager().findFragmentByTag("ImageViewer");
         assertTrue(viewer.getDialog().isShowing());

@@ -33,16 +33,7 @@ public class EditorJobTest {
     public void setUp() throws Exception {
         controller = AppHarness.start(AppHarness.launchIntent());
         activity = controller.get();
-        openJohn();
-    }
-
-    private void openJohn() {
-        activity.onContentsItemSelected(activity.getLibrary().getContentsConfig().getHomeMenu().getItems().get(0));
-        AppHarness.idle();
-    }
-
-    private String page() {
-        return AppHarness.pages(activity.getWindow().getDecorView()).get(0);
+        AppHarness.openJohn(activity);
     }
 
     private EditText edit() {
@@ -79,17 +70,17 @@ public class EditorJobTest {
         edit().getText().replace(3, 6, "A");
         activity.getSupportActionBar().getCustomView().findViewById(ResourceIds.btnDone).performClick();
         assertNull(activity.getSupportActionBar().getCustomView());
-        assertTrue(page().contains("A Word"));
+        assertTrue(AppHarness.html(activity).contains("A Word"));
         controller.pause().stop().destroy();
         activity.getLibrary().reset();
         activity = AppHarness.start();
-        openJohn();
-        assertTrue(page().contains("A Word"));
+        AppHarness.openJohn(activity);
+        assertTrue(AppHarness.html(activity).contains("A Word"));
         menu(ResourceIds.menu_edit);
         edit().getText().insert(0, "\\s Prologue\n");
         activity.onBackPressed();
         activity.onBackPressed();
-        assertTrue(page().contains("Prologue"));
+        assertTrue(AppHarness.html(activity).contains("Prologue"));
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.widget.ListView;
 
 import java.io.File;
@@ -26,13 +25,9 @@ public class HistoryDeepLinkJobTest {
     private MainActivity a;
 
     private List<String> openHistory() throws Exception {
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(ResourceIds.navigation_drawer)).getMenu().findItem(103));
+        AppHarness.drawer(a, 103);
         AppHarness.waitFor(() -> a.getPageType() == 70);
         return AppHarness.texts(a.findViewById(ResourceIds.lstView));
-    }
-
-    private String shown() {
-        return a.getLibrary().getCurrentBook().getId() + a.getLibrary().getCurrentChapter().getNumber();
     }
 
     private static Intent view(String url) {
@@ -43,7 +38,7 @@ public class HistoryDeepLinkJobTest {
     public void historyIsKeptOpenedAndCleared() throws Exception {
         ActivityController<MainActivity> c = AppHarness.start(AppHarness.launchIntent());
         a = c.get();
-        ((ListView) a.findViewById(ResourceIds.lstView)).performItemClick(null, 0, 0);
+        AppHarness.tap(a, 0);
         AppHarness.waitFor(() -> a.getPageType() == 50);
         a.onChapterSelected(2);
         c.pause();
@@ -53,7 +48,7 @@ public class HistoryDeepLinkJobTest {
         assertEquals("John 2", items.get(0));
         assertEquals("John 1", items.get(2));
         ((ListView) a.findViewById(ResourceIds.lstView)).performItemClick(null, 1, 1);
-        assertEquals("JHN1", shown());
+        assertEquals("JHN1", AppHarness.bookAndChapter(a));
         assertEquals(3, openHistory().size() / 2);
         a.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_clear_history));
         assertTrue(AppHarness.texts(a.findViewById(ResourceIds.lstView)).isEmpty());
@@ -66,11 +61,11 @@ public class HistoryDeepLinkJobTest {
         start.setComponent(start.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager()));
         ActivityController<MainActivity> c = AppHarness.start(start);
         a = c.get();
-        assertEquals("JON2", shown());
+        assertEquals("JON2", AppHarness.bookAndChapter(a));
         assertEquals("3", a.getLibrary().getSelectedVerse());
         assertTrue(a.getApp().getBookStore().isVisible());
         c.newIntent(view("https://example.org/reader/JHN.2"));
-        AppHarness.waitFor(() -> "JHN2".equals(shown()));
+        AppHarness.waitFor(() -> "JHN2".equals(AppHarness.bookAndChapter(a)));
     }
 
     @Test

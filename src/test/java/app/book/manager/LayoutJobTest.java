@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -29,8 +27,7 @@ public class LayoutJobTest {
     private static final String WEB = "made through him", KJV = "made by him";
 
     private static void pick(MainActivity activity, int mode, int firstCollection) {
-        NavigationView drawer = activity.findViewById(ResourceIds.navigation_drawer);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(102));
+        AppHarness.drawer(activity, 102);
         AppHarness.idle();
         View view = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("Layout")).getView();
         ((RadioButton) ((RadioGroup) view.findViewById(ResourceIds.radio)).getChildAt(mode)).setChecked(true);
@@ -40,7 +37,7 @@ public class LayoutJobTest {
     }
 
     private static void openJohn(MainActivity activity) throws Exception {
-        ((ListView) activity.findViewById(ResourceIds.lstView)).performItemClick(null, 0, 0);
+        AppHarness.tap(activity, 0);
         AppHarness.waitFor(() -> activity.getPageType() == 50);
     }
 

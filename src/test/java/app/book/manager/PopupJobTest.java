@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-import reader.core.app.android.bible.fragments.BookViewerFragment;
 import reader.core.app.lib.bible.books.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,12 +28,8 @@ public class PopupJobTest {
     @Before
     public void openJohn() throws Exception {
         app = AppHarness.start();
-        ((ListView) app.findViewById(ResourceIds.lstView)).performItemClick(null, 0, 0);
-        AppHarness.waitFor(() -> viewer() != null);
-    }
-
-    private BookViewerFragment viewer() {
-        return (BookViewerFragment) app.getSupportFragmentManager().findFragmentByTag("BookViewer");
+        AppHarness.tap(app, 0);
+        AppHarness.waitFor(() -> AppHarness.viewer(app) != null);
     }
 
     private PopupWindow popup() {
@@ -42,7 +37,7 @@ public class PopupJobTest {
     }
 
     private String tap(String url) {
-        viewer().handleUrl(url);
+        AppHarness.viewer(app).handleUrl(url);
         AppHarness.idle();
         return popup().isShowing() ? text().getText().toString() : "";
     }
@@ -56,7 +51,7 @@ public class PopupJobTest {
             ((Spanned) text().getText()).getSpans(0, 1000, ClickableSpan.class)[0].onClick(text());
             AppHarness.idle();
         }
-        return app.getLibrary().getCurrentBook().getId() + app.getLibrary().getCurrentChapter().getNumber();
+        return AppHarness.bookAndChapter(app);
     }
 
     private void pressBack() {
@@ -121,12 +116,12 @@ public class PopupJobTest {
         bridge.addVersePosition("v3", "JHN.1.3", "240.5");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("page ready", ShadowLog.getLogsForTag("BookViewer").get(0).msg);
-        viewer().scrollToVerse(3);
+        AppHarness.viewer(app).scrollToVerse(3);
         shadowOf(web).getWebViewClient().onPageFinished(web, "");
         bridge.finishedUpdatingVersePositions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(240, web.getScrollY());
-        viewer().scrollToVerse(4);
+        AppHarness.viewer(app).scrollToVerse(4);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("('v4').scrollIntoView"));
     }
 }

@@ -2,10 +2,7 @@ package app.book.manager;
 
 import static org.junit.Assert.*;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.View;
-import android.widget.AdapterView;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -35,17 +32,6 @@ public class ReaderJobTest {
         activity = AppHarness.start();
     }
 
-    private Fragment page() {
-        return activity.getSupportFragmentManager().findFragmentById(activity.getContainerId());
-    }
-
-    private void tap(int position) {
-        View view = page().getView();
-        ((AdapterView<?>) (view instanceof AdapterView ? view : view.findViewById(ResourceIds.lstView)))
-                .performItemClick(null, position, position);
-        AppHarness.idle();
-    }
-
     private void select(int selector) {
         activity.findControls().getChildAt(selector).performClick();
         AppHarness.idle();
@@ -55,21 +41,17 @@ public class ReaderJobTest {
         return AppHarness.texts(activity.findControls()).toString();
     }
 
-    private String shown() {
-        return AppHarness.texts(page().getView()).toString() + AppHarness.pages(page().getView());
-    }
-
     @Test
     public void startLoadsTheSampleOntoTheContents() {
         assertEquals("[Sample Reader]", title());
-        tap(0);
+        AppHarness.tap(activity, 0);
         assertEquals("[John, 1]", title());
-        assertTrue(shown().contains("In the beginning was the"));
+        assertTrue(AppHarness.shown(activity).contains("In the beginning was the"));
     }
 
     @Test
     public void swipedChapterIsSavedAndOpensOnTheNextStart() throws Exception {
-        tap(0);
+        AppHarness.tap(activity, 0);
         ViewPager pager = activity.findViewById(ResourceIds.pager);
         pager.setCurrentItem(0, false);
         assertEquals("[John, Intro]", title());
@@ -82,30 +64,30 @@ public class ReaderJobTest {
         previous.getMenus().addAll(library.getContentsConfig().getMenus());
         library.setContentsConfig(previous);
         activity = AppHarness.start();
-        assertTrue(page() instanceof BookViewerFragment);
+        assertTrue(activity.getCurrentFragment() instanceof BookViewerFragment);
         assertEquals("[John, 2]", title());
     }
 
     @Test
     public void bookSelectorOpensTheBookGrid() {
-        tap(0);
+        AppHarness.tap(activity, 0);
         select(1);
-        assertEquals("[John, Jonah, Songs, Glossary][]", shown());
-        tap(1);
+        assertEquals("[John, Jonah, Songs, Glossary][]", AppHarness.shown(activity));
+        AppHarness.tap(activity, 1);
         assertEquals("[Jonah, 1]", title());
-        assertTrue(shown().contains("Arise, go to Nineveh"));
+        assertTrue(AppHarness.shown(activity).contains("Arise, go to Nineveh"));
     }
 
     @Test
     public void chapterSelectorOpensTheChapterGrid() {
-        tap(0);
+        AppHarness.tap(activity, 0);
         select(2);
-        assertEquals("[Intro, 1, 2][]", shown());
-        tap(2);
+        assertEquals("[Intro, 1, 2][]", AppHarness.shown(activity));
+        AppHarness.tap(activity, 2);
         assertEquals("[John, 2]", title());
         assertEquals(2, ((ViewPager) activity.findViewById(ResourceIds.pager)).getCurrentItem());
         select(2);
-        tap(0);
+        AppHarness.tap(activity, 0);
         assertEquals("[John, Intro]", title());
     }
 

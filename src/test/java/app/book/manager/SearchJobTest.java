@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import java.util.List;
 
@@ -27,8 +25,7 @@ public class SearchJobTest {
     @Before
     public void setUp() throws Exception {
         activity = AppHarness.start();
-        NavigationView drawer = activity.findViewById(ResourceIds.navigation_drawer);
-        activity.onNavigationItemSelected(drawer.getMenu().findItem(101));
+        AppHarness.drawer(activity, 101);
         AppHarness.idle();
     }
 
@@ -48,7 +45,7 @@ public class SearchJobTest {
     public void searchJob() throws Exception {
         List<String> texts = search("word", false);
         assertTrue(texts.toString(), texts.containsAll(List.of("word (2)", "Search results", "John 1:1", "Jonah 1:1")));
-        ((ListView) activity.findViewById(ResourceIds.lstView)).performItemClick(null, 1, 1);
+        AppHarness.tap(activity, 1);
         AppHarness.waitFor(() -> activity.getPageType() == 50);
         assertTrue(AppHarness.pages(activity.getWindow().getDecorView()).stream()
                 .anyMatch(page -> page.contains("Now Yahweh’s word came to Jonah")));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.design.widget.NavigationView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -35,7 +34,7 @@ public class ShareDownloadAnalyticsJobTest {
     }
 
     private void open(int item, int pageType) throws Exception {
-        a.onNavigationItemSelected(((NavigationView) a.findViewById(ResourceIds.navigation_drawer)).getMenu().findItem(item));
+        AppHarness.drawer(a, item);
         AppHarness.waitFor(() -> a.getPageType() == pageType);
     }
 
@@ -84,7 +83,7 @@ public class ShareDownloadAnalyticsJobTest {
 
     @Test
     public void analyticsSessionsAndScreenViews() throws Exception {
-        ((ListView) a.findViewById(ResourceIds.lstView)).performItemClick(null, 0, 0);
+        AppHarness.tap(a, 0);
         AppHarness.waitFor(() -> a.getPageType() == 50);
         c.pause();
                 String received = AnalyticsService.getReceived().toString();

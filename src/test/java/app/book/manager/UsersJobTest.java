@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.*;
 import android.widget.*;
@@ -30,12 +29,8 @@ public class UsersJobTest {
         activity = AppHarness.start();
     }
 
-    private NavigationView drawer() {
-        return activity.findViewById(ResourceIds.navigation_drawer);
-    }
-
     private void open(int id) {
-        activity.onNavigationItemSelected(drawer().getMenu().findItem(id));
+        AppHarness.drawer(activity, id);
         AppHarness.idle();
     }
 
@@ -75,7 +70,7 @@ public class UsersJobTest {
     public void addUserNeedsAValidCode() throws Exception {
         setCodes();
         activity = AppHarness.start();
-        assertEquals(0.5f, drawer().getHeaderView(0).findViewById(ResourceIds.navImage).getAlpha(), 0f);
+        assertEquals(0.5f, AppHarness.navigation(activity).getHeaderView(0).findViewById(ResourceIds.navImage).getAlpha(), 0f);
         open(350);
         assertEquals(23, activity.getPageType());
         click(ResourceIds.button1);
