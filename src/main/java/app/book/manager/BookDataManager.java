@@ -186,7 +186,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             }
         }
 
-        // if there are less than 2 collections open, change to single-pane
+        // if the project has less than 2 collections, change to single-pane
         if (getWorkspace().getAllCollections().size() < 2) {
             getLayoutManager().setCurrentLayout(LayoutMode.SINGLE_PANE);
         } else {
