@@ -3,6 +3,8 @@ package app.book.manager;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
 
 import app.storage.StorageUtils;
@@ -90,6 +93,51 @@ public class AudioStorageJobTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("1.5", app.getPreferences().getString("audio-speed", null));
         assertEquals(1.5f, app.getBibleLibrary().getLayoutManager().getFeatures().getFloat("audio-speed"), 0f);
+    }
+
+    @Implements(MediaPlayer.class)
+    public static class SpeedShadow extends ShadowMediaPlayer {
+        static float speed;
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
+    }
+
+    @Test
+    @Config(shadows = SpeedShadow.class)
+    public void playUsesTheStoredSpeed() throws Exception {
+        app.getPreferences().edit().putString("audio-speed", "0.75").commit();
+        open(LINK + "?audio");
+        click(panel(), "Play");
+        assertEquals(0.75f, SpeedShadow.speed, 0f);
+    }
+
+    @Test
+    public void toolbarAndMenuFollowThePlayer() throws Exception {
+        open(LINK);
+        app.getBibleLibrary().getLayoutManager().getFeatures().setBoolean("audio-toolbar", true);
+        MainActivity activity = open(LINK);
+        View window = activity.getWindow().getDecorView();
+        Menu menu = ((Toolbar) activity.findViewById(ResourceIds.toolbar)).getMenu();
+        click(window, "Play");
+        AppHarness.idle();
+        assertTrue(AppHarness.texts(window).contains("Pause"));
+        assertTrue(menu.findItem(ResourceIds.menu_hide_audio).isVisible());
+        click(window, "Settings");
+        assertTrue(AppHarness.texts(window).contains("Play"));
+        click(window, "Play");
+        activity.onOptionsItemSelected(menu.findItem(ResourceIds.menu_hide_audio));
+        AppHarness.idle();
+        assertTrue(AppHarness.texts(window).contains("Play"));
+        assertTrue(menu.findItem(ResourceIds.menu_show_audio).isVisible());
+        click(window, "Play");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(AppHarness.texts(window).contains("Play"));
+        window = open("https://example.org/reader/C01.JON.1").getWindow().getDecorView();
+        click(window, "Play");
+        assertTrue(AppHarness.texts(window).contains("Play"));
     }
 
     @Test

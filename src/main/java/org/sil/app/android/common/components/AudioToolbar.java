@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import app.book.manager.ReaderApp;
 import app.book.manager.StringIds;
+import reader.core.app.android.bible.audio.AudioManager;
 
 /**
  * Audio controls shown in the title area of the toolbar: a title, a play/pause button and a
@@ -27,7 +29,7 @@ public class AudioToolbar extends LinearLayout {
     private TextView titleView;
     private Button playButton;
     private Listener listener;
-    private boolean playing = false;
+    private final AudioManager audio = ((ReaderApp) getContext().getApplicationContext()).getBookStore();
 
     public AudioToolbar(Context context) {
         super(context);
@@ -56,13 +58,14 @@ public class AudioToolbar extends LinearLayout {
             }
         });
         addView(settingsButton);
+        audio.setObserver(this::updateButtons);
     }
 
     /**
      * Shows "Pause" while playing and "Play" otherwise.
      */
     public void updateButtons() {
-        playButton.setText(playing ? StringIds.audio_pause : StringIds.audio_play);
+        playButton.setText(audio.isPlaying() ? StringIds.audio_pause : StringIds.audio_play);
     }
 
     public void setTitle(String title) {
@@ -75,13 +78,11 @@ public class AudioToolbar extends LinearLayout {
 
     private void togglePlay() {
         if (listener != null) {
-            if (playing) {
+            if (audio.isPlaying()) {
                 listener.onPause();
             } else {
                 listener.onPlay();
             }
         }
-        playing = !playing;
-        updateButtons();
     }
 }

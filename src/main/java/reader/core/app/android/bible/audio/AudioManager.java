@@ -18,6 +18,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
     private AudioState state = AudioState.OFF;
     private AudioStateListener listener = null;
     private PopupWindow panel = null;
+    private Runnable observer = () -> { };
 
     public void show() {
         if (state == AudioState.OFF) {
@@ -26,8 +27,8 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
     }
 
     public void hide() {
-        stop();
         state = AudioState.OFF;
+        stop();
     }
 
     public boolean isVisible() {
@@ -66,6 +67,13 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
     }
 
     /**
+     * Told after every play, pause and stop.
+     */
+    public void setObserver(Runnable observer) {
+        this.observer = observer;
+    }
+
+    /**
      * Plays the chapter's audio, or the book's audio when the chapter has none. A paused file
      * continues where it was paused.
      */
@@ -85,12 +93,14 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
             }
         }
         state = AudioState.PLAYING;
+        observer.run();
     }
 
     public void pause() {
         if (state == AudioState.PLAYING) {
             player.pause();
             state = AudioState.PAUSED;
+            observer.run();
         }
     }
 
@@ -99,6 +109,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
         if (state != AudioState.OFF) {
             state = AudioState.STOPPED;
         }
+        observer.run();
     }
 
     /**
