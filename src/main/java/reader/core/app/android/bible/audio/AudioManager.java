@@ -18,7 +18,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
     private AudioState state = AudioState.OFF;
     private AudioStateListener listener = null;
     private PopupWindow panel = null;
-    private Runnable observer = () -> { };
+    private Runnable observer = null;
 
     public void show() {
         if (state == AudioState.OFF) {
@@ -73,6 +73,12 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
         this.observer = observer;
     }
 
+    private void tellObserver() {
+        if (observer != null) {
+            observer.run();
+        }
+    }
+
     /**
      * Plays the chapter's audio, or the book's audio when the chapter has none. A paused file
      * continues where it was paused.
@@ -93,14 +99,14 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
             }
         }
         state = AudioState.PLAYING;
-        observer.run();
+        tellObserver();
     }
 
     public void pause() {
         if (state == AudioState.PLAYING) {
             player.pause();
             state = AudioState.PAUSED;
-            observer.run();
+            tellObserver();
         }
     }
 
@@ -109,7 +115,7 @@ public class AudioManager implements MediaPlayer.OnCompletionListener {
         if (state != AudioState.OFF) {
             state = AudioState.STOPPED;
         }
-        observer.run();
+        tellObserver();
     }
 
     /**
