@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.view.GravityCompat;
@@ -41,6 +42,7 @@ import org.sil.app.android.common.components.BooleanCallback;
 import org.sil.app.android.common.components.StringCallback;
 
 import app.book.manager.ResourceIds;
+import reader.core.app.android.bible.fragments.ContentsFragment;
 import reader.core.app.android.common.fragments.BaseSettingsFragment;
 import reader.core.app.android.common.fragments.UsersPageFragment;
 import reader.core.app.android.common.utils.StyleHelper;
@@ -175,14 +177,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the page in the container, on the back stack, at once.
+     * Replaces the page in the container, on the back stack, at once. A contents page, which keeps
+     * its own history, clears the back stack and takes the first page's place.
      */
     public void showFragment(Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
-        manager.beginTransaction()
-                .replace(getContainerId(), fragment, tag)
-                .addToBackStack(tag)
-                .commitAllowingStateLoss();
+        boolean contents = fragment instanceof ContentsFragment;
+        if (contents) {
+            manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+        FragmentTransaction transaction = manager.beginTransaction().replace(getContainerId(), fragment, tag);
+        (contents ? transaction : transaction.addToBackStack(tag)).commitAllowingStateLoss();
         manager.executePendingTransactions();
     }
 
@@ -196,10 +201,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Popping the first back stack entry (inclusive) returns to the first page.
+     * Popping the last back stack entry (inclusive) returns to the page it was opened from.
      */
     public int getBackStackBase() {
-        return getSupportFragmentManager().getBackStackEntryAt(0).getId();
+        FragmentManager manager = getSupportFragmentManager();
+        return manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getId();
     }
 
     public void onBackStackPopped() {
@@ -382,8 +388,15 @@ public abstract class BaseActivity extends AppCompatActivity {
         return viewFactory;
     }
 
+    /**
+     * Fragments restored from a saved state need the page's container in the window.
+     */
     public void showLoading() {
-        setContentView(new ProgressBar(this));
+        if (getSupportFragmentManager().getFragments().isEmpty()) {
+            setContentView(new ProgressBar(this));
+        } else {
+            setupDrawer();
+        }
     }
 
     /**

@@ -98,13 +98,16 @@ public class AnnotationJobTest {
         AppHarness.viewer(app).handleUrl("A-3");
         assertTrue(shows("Add note"));
         ((EditText) app.findViewById(ResourceIds.edtText)).setText("Tab\there\nand \\ back");
-        menu(-ResourceIds.menu_done);
+        app.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_done));
+        AppHarness.idle();
+        assertTrue(page().contains("href=\"A-3\">&#128221;"));
         assertTrue(stored().endsWith("\tTab\\there\\nand \\\\ back\n"));
         assertEquals("Tab\there\nand \\ back", app.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
         menu(201);
         AppHarness.tap(app, 0);
         assertTrue(shows("Edit note"));
         menu(-ResourceIds.menu_delete);
+        assertEquals(62, app.getPageType());
         assertFalse(file.exists());
     }
 

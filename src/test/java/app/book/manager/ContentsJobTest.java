@@ -56,6 +56,14 @@ public class ContentsJobTest {
         assertTrue(AppHarness.shown(activity).startsWith("[Home"));
         assertFalse(activity.getApp().hasPendingLinks());
         activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void upFromABookShowsItsMenuAndOneBackLeaves() {
+        AppHarness.tap(activity, 0);
+        up();
+        assertTrue(AppHarness.shown(activity).startsWith("[Home"));
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import reader.core.app.android.bible.fragments.BookViewerFragment;
 import reader.core.app.lib.bible.books.*;
@@ -25,11 +26,13 @@ import reader.core.app.lib.bible.io.sfm.SfmConverter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
     public void start() throws Exception {
-        activity = AppHarness.start();
+        controller = AppHarness.start(AppHarness.launchIntent());
+        activity = controller.get();
     }
 
     private void select(int selector) {
@@ -47,6 +50,15 @@ public class ReaderJobTest {
         AppHarness.tap(activity, 0);
         assertEquals("[John, 1]", title());
         assertTrue(AppHarness.shown(activity).contains("In the beginning was the"));
+    }
+
+    @Test
+    public void recreatedActivityShowsTheSameChapter() throws Exception {
+        AppHarness.tap(activity, 0);
+        activity = controller.recreate().get();
+        AppHarness.idle();
+        assertEquals("[John, 1]", title());
+        assertTrue(AppHarness.html(activity).contains("In the beginning was the"));
     }
 
     @Test
