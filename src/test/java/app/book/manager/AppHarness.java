@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.view.View;
@@ -19,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import reader.core.app.android.bible.fragments.BookViewerFragment;
@@ -36,13 +38,20 @@ final class AppHarness {
         return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
     }
 
-    /** Starts the launcher activity with the intent and waits until its first page is shown. */
+    /**
+     * Starts the launcher activity with the intent and waits until its first page is shown. As on a
+     * device, the project's load started in onCreate completes only after onResume.
+     */
     static ActivityController<MainActivity> start(Intent intent) throws Exception {
         Class<? extends MainActivity> cls = Class.forName(intent.getComponent().getClassName())
                 .asSubclass(MainActivity.class);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         @SuppressWarnings("unchecked")
         ActivityController<MainActivity> controller =
                 (ActivityController<MainActivity>) Robolectric.buildActivity(cls, intent).setup();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        loads.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         MainActivity activity = controller.get();
         waitFor(() -> activity.getPageType() != 0
                 && activity.getSupportFragmentManager().findFragmentById(activity.getContainerId()) != null);

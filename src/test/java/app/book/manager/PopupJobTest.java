@@ -81,6 +81,16 @@ public class PopupJobTest {
     }
 
     @Test
+    public void referenceInAPopupFollowsThePopupFeature() {
+        app.getConfig().getFeatures().setString("scripture-refs-display-from-popup", "popup");
+        tap("F-0");
+        place(true);
+        assertTrue(text().getText().toString(), text().getText().toString().endsWith("(Jonah 1:1 WEB)"));
+        assertEquals("JON1", place(true));
+        assertFalse(popup().isShowing());
+    }
+
+    @Test
     public void backClosesThePopupFirst() throws Exception {
         tap("G-0");
         pressBack();

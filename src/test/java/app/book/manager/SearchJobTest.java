@@ -61,7 +61,11 @@ public class SearchJobTest {
         List<String> texts = search("Jon", true);
         assertTrue(texts.toString(), texts.contains("No matches found"));
         assertFalse(texts.contains("Jonah 1:1"));
-        assertTrue(search("  ", false).contains("No matches found"));
+        assertEquals("Search", texts.get(0));
+        search("Jon", false);
+        texts = search("  ", false);
+        assertTrue(texts.contains("No matches found"));
+        assertEquals("Search", texts.get(0));
     }
 
     @Test

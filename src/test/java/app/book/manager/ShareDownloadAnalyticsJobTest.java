@@ -82,6 +82,11 @@ public class ShareDownloadAnalyticsJobTest {
     }
 
     @Test
+    public void coldStartSendsOneSessionStartOnceLoaded() {
+        assertEquals(1, AnalyticsService.getReceived().stream().filter(r -> r.contains("session-start")).count());
+    }
+
+    @Test
     public void analyticsSessionsAndScreenViews() throws Exception {
         AppHarness.tap(a, 0);
         AppHarness.waitFor(() -> a.getPageType() == 50);

@@ -138,6 +138,7 @@ public class SearchFragment extends BaseReaderFragment implements View.OnClickLi
     private void startSearch() {
         Library library = getLibrary();
         library.startSearch();
+        getListener().onSearchShown();
         rows.clear();
         adapter.notifyDataSetChanged();
         String words = searchText.getText().toString().trim();

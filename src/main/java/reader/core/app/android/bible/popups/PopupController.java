@@ -47,6 +47,11 @@ public class PopupController {
     public interface Listener {
         void onPopupReferenceClicked(BookCollection collection, Reference reference);
 
+        /**
+         * mode 1: a reference in the text of a popup.
+         */
+        void onReferenceClicked(BookCollection collection, Reference reference, int mode);
+
         void onImageClicked(int index, PopupLinks links);
 
         /**
@@ -101,7 +106,8 @@ public class PopupController {
     }
 
     /**
-     * Shows the HTML below the toolbar; its "R-i" and "I-i" links are resolved against links.
+     * Shows the HTML below the toolbar; its "R-i", "S-i" (the source of a reference) and "I-i" links
+     * are resolved against links.
      */
     public void show(String heading, final PopupLinks links, final BookCollection collection) {
         dismiss(popup);
@@ -209,8 +215,10 @@ public class PopupController {
 
     private void openLink(String url, PopupLinks links, BookCollection collection) {
         Listener listener = (Listener) activity;
-        if (url.startsWith("R-")) {
+        if (url.startsWith("S-")) {
             listener.onPopupReferenceClicked(collection, links.getReference(Integer.parseInt(url.substring(2))));
+        } else if (url.startsWith("R-")) {
+            listener.onReferenceClicked(collection, links.getReference(Integer.parseInt(url.substring(2))), 1);
         } else if (url.startsWith("I-")) {
             listener.onImageClicked(Integer.parseInt(url.substring(2)), links);
         }

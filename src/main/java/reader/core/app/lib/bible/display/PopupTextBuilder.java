@@ -80,12 +80,12 @@ public class PopupTextBuilder {
     }
 
     /**
-     * The text of the verses of a reference; with the source shown, a link to it follows.
+     * The text of the verses of a reference; with the source shown, an "S-i" link to it follows.
      */
     public String build(BookCollection collection, Reference reference, PopupLinks links) {
         StringBuilder result = new StringBuilder(verseText(collection, reference));
         if (showSource) {
-            result.append(" <a href=\"R-").append(links.addReference(reference)).append("\">(")
+            result.append(" <a href=\"S-").append(links.addReference(reference)).append("\">(")
                     .append(PageBuilder.escape(PageBuilder.label(collection, reference))).append(' ')
                     .append(PageBuilder.escape(collection.getAbbreviation())).append(")</a>");
         }
