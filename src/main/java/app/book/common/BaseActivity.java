@@ -178,13 +178,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Replaces the page in the container, on the back stack, at once. A contents page, which keeps
-     * its own history, clears the back stack and takes the first page's place.
+     * its own history, clears the back stack and takes the first page's place; a page of the kind
+     * on top of the back stack (another chapter) takes that page's place.
      */
     public void showFragment(Fragment fragment, String tag) {
         FragmentManager manager = getSupportFragmentManager();
         boolean contents = fragment instanceof ContentsFragment;
+        int count = manager.getBackStackEntryCount();
         if (contents) {
             manager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        } else if (count > 0 && tag.equals(manager.getBackStackEntryAt(count - 1).getName())) {
+            manager.popBackStackImmediate();
         }
         FragmentTransaction transaction = manager.beginTransaction().replace(getContainerId(), fragment, tag);
         (contents ? transaction : transaction.addToBackStack(tag)).commitAllowingStateLoss();

@@ -88,6 +88,9 @@ public class ReaderJobTest {
         AppHarness.tap(activity, 1);
         assertEquals("[Jonah, 1]", title());
         assertTrue(AppHarness.shown(activity).contains("Arise, go to Nineveh"));
+        activity.onBackPressed();
+        AppHarness.idle();
+        assertEquals("[Sample Reader]", title());
     }
 
     @Test

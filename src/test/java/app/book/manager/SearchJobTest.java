@@ -56,6 +56,23 @@ public class SearchJobTest {
     }
 
     @Test
+    public void backFromAResultOpenedOverAChapterStepsBackOnePageAtATime() throws Exception {
+        activity.onBackPressed();
+        AppHarness.openJohn(activity);
+        AppHarness.drawer(activity, 101);
+        AppHarness.idle();
+        search("word", false);
+        AppHarness.tap(activity, 1);
+        AppHarness.waitFor(() -> activity.getPageType() == 50);
+        activity.onBackPressed();
+        assertEquals(2, activity.getPageType());
+        activity.onBackPressed();
+        AppHarness.idle();
+        assertEquals("JON1", AppHarness.bookAndChapter(activity));
+        assertTrue(AppHarness.html(activity).contains("Now Yahweh’s word came to Jonah"));
+    }
+
+    @Test
     public void noMatchOrEmptyTextSaysSo() throws Exception {
         assertTrue(search("Jon", false).containsAll(List.of("Jonah 1:1", "Jonah 2:1")));
         List<String> texts = search("Jon", true);

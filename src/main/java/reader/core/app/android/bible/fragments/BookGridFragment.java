@@ -39,6 +39,9 @@ public class BookGridFragment extends BaseReaderFragment implements AdapterView.
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        ((Listener) getActivity()).onBookIndexSelected(position);
+        Listener listener = (Listener) getActivity();
+        // back to the page the grid was opened from, which the book's page then replaces
+        getFragmentManager().popBackStackImmediate();
+        listener.onBookIndexSelected(position);
     }
 }

@@ -120,6 +120,8 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         layout.setId(ResourceIds.viewerContainer);
         pager = new ViewPager(getActivity());
         pager.setId(ResourceIds.pager);
+        // a viewer shown again shows the current chapter, not the page number it had
+        pager.setSaveEnabled(false);
         adapter = new PageAdapter();
         pager.setAdapter(adapter);
         loadChapter();
