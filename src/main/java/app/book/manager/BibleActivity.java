@@ -1,5 +1,6 @@
 package app.book.manager;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1327,6 +1328,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		restarting = false;
 		savedState = null;
 		scheduleLoad();
+		// A cold start's session waits for the configuration, which says whether it is sent.
+		if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+			startSession();
 	}
 
 	@Override public void onPageScrollStateChanged(int position) { }
@@ -2343,7 +2347,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// The null check stops a second registration when onResume follows onStart.
 		if (downloadReceiver == null)
 			registerDownloadReceiver();
-		startSession();
+		if (!restarting)
+			startSession();
 	}
 
 	@Override
