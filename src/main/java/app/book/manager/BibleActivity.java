@@ -1328,6 +1328,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		restarting = false;
 		savedState = null;
 		scheduleLoad();
+		applyAudioSpeed();
 		// A cold start's session waits for the configuration, which says whether it is sent.
 		if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
 			startSession();

@@ -548,7 +548,6 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     private void playAudio() {
         AudioManager audio = getAudioManager();
         audio.setListener((AudioStateListener) getActivity());
-        audio.getPlayer().setSpeed(getLibrary().getLayoutManager().getFeatures().getFloat("audio-speed"));
         audio.play(getActivity(), getLibrary().getCurrentBook(), getLibrary().getCurrentChapter());
         getActivity().invalidateOptionsMenu();
     }
