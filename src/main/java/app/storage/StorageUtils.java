@@ -98,9 +98,10 @@ public class StorageUtils {
 	                // At least four fields are needed to read the options at position 3.
 	                if (fields.length > 3) {
 	                    String mount = fields[1]; //mount point
-	                    // Skipping mount points already recorded, the primary included, keeps each
-	                    // path in the list once.
-	                    if (mountSet.contains(mount)) {
+	                    // Skipping mount points already recorded, the primary included, and a parent
+	                    // of the primary, whose walk would cover the primary again, keeps each path
+	                    // in the list once.
+	                    if (mountSet.contains(mount) || (primaryIsMounted && primary.startsWith(mount + "/"))) {
 	                        continue;
 	                    }
 	                    String flags = fields[3];

@@ -38,9 +38,10 @@ public class AnnotationLoader {
     }
 
     /**
-     * Adds the file's entries to annotations. A null read adds nothing.
+     * Adds the file's entries to annotations. A null read adds nothing and, like a read or parse
+     * error, returns false.
      */
-    private void readAnnotationFile(AnnotationSet annotations, String filename) {
+    private boolean readAnnotationFile(AnnotationSet annotations, String filename) {
         StringBuilder contents = IOHelper.readFile(filename);
         if (contents != null) {
             try {
@@ -53,13 +54,15 @@ public class AnnotationLoader {
                     reader.setAnnotations(annotations);
                     reader.setInput(input);
                     reader.read();
+                    return true;
                 } finally {
                     input.close();
                 }
-            } catch (IOException e) {
-                Log.e("Annotations", e.getMessage());
+            } catch (IOException | RuntimeException e) {
+                Log.e("Annotations", filename + ": " + e);
             }
         }
+        return false;
     }
 
     private List<String> listAnnotationFiles() {
@@ -144,10 +147,14 @@ public class AnnotationLoader {
 
     /**
      * A chapter with no annotations has its file deleted, so an emptied chapter leaves no stale
-     * file behind. Parent directories are created before writing.
+     * file behind. Parent directories are created before writing. A stored file that can't be
+     * read is neither replaced nor deleted, so its annotations are not lost.
      */
     public void storeAnnotation(BookCollection bible, Book bibleBook, Chapter chapter) {
         String annotationPath = getAnnotationPath(bible, bibleBook, chapter);
+        if (FileUtils.exists(annotationPath) && !readAnnotationFile(new AnnotationSet(), annotationPath)) {
+            return;
+        }
         if (chapter.hasAnnotations()) {
             AnnotationFormatter formatter = new AnnotationFormatter();
             String contents = formatter.format(bible, bibleBook, chapter);

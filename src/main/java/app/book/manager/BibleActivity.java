@@ -2841,7 +2841,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void openBookAtRef(Book book, Reference ref, boolean fromHistory)
 	{
-		openBookAt(book, ref.getChapterNumber(), Integer.toString(ref.getVerseNumber()), fromHistory);
+		openBookAt(book, ref.getChapterNumber(), ref.hasVerse() ? Integer.toString(ref.getVerseNumber()) : "", fromHistory);
 	}
 
 	private void setChapterSelectorEnabled(TextView view, boolean enabled)

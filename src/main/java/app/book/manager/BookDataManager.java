@@ -42,6 +42,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Manages and loads content of books (and the bible)
@@ -499,7 +500,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                             resourceText = getStorage().readAssetText(filename);
                         } else {
                             boolean isDir = IOHelper.isDirectory(filename);
-                            resourceText = getStorage().readText(filename, isDir).toString();
+                            resourceText = Objects.toString(getStorage().readText(filename, isDir), null);
                         }
                         resource.setContent(resourceText);
                         break;
@@ -519,13 +520,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (book.getType() == BookType.SONG_BOOK) {
             // get list of lyrics files associated with this songbook
 
-            boolean isDir = IOHelper.isDirectory(book.getReferenceListFile());
+            boolean isDir = IOHelper.isDirectory(book.getSongListFile());
             List<String> fileList = getStorage().readLines(book.getSongListFile(), isDir);
             ItemList lyricsList = new ItemList();
             lyricsList.setItems(fileList);
             book.setSongList(lyricsList);
 
             // get list of scripture references associated with this songbook
+            isDir = IOHelper.isDirectory(book.getReferenceListFile());
             List<String> refList = getStorage().readLines(book.getReferenceListFile(), isDir);
             ItemList scriptureList = new ItemList();
             scriptureList.setItems(refList);

@@ -35,6 +35,7 @@ class DownloadCompleteReceiver extends android.content.BroadcastReceiver {
                         android.util.Log.i("Download", "Download success: " + reader.core.app.lib.common.utils.StringUtils.getBaseName(threadId));
                     }
                 }
+                c.close();
             }
         }
     }

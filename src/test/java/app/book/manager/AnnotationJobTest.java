@@ -120,4 +120,16 @@ public class AnnotationJobTest {
         AppHarness.tap(app, 1);
         assertTrue(page().contains("href=\"A-2\">&#128221;"));
     }
+
+    @Test
+    public void aStoredFileThatCannotBeReadIsKept() throws Exception {
+        File jonah = new File(file.getParentFile(), "C01-JON-1.txt");
+        jonah.getParentFile().mkdirs();
+        byte[] damaged = "NOTE\tC01.JON.1.2\t5\tkept\nBOOKMARK\tC01.JON.1.3\t\t\n".getBytes("UTF-8");
+        Files.write(jonah.toPath(), damaged);
+        app.onBackPressed();
+        AppHarness.tap(app, 1);
+        pick("4", 0);
+        assertArrayEquals(damaged, Files.readAllBytes(jonah.toPath()));
+    }
 }

@@ -62,6 +62,7 @@ public class ContentsJobTest {
     @Test
     public void upFromABookShowsItsMenuAndOneBackLeaves() {
         AppHarness.tap(activity, 0);
+        assertEquals("", activity.getLibrary().getSelectedVerse());
         up();
         assertTrue(AppHarness.shown(activity).startsWith("[Home"));
         activity.onBackPressed();
