@@ -1026,7 +1026,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			doneButton = (Button) editorBar.findViewById(ResourceIds.btnDone);
 			doneButton.setText("DONE");
 			doneButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0f);
-			doneButton.setOnClickListener(new OwnerPrimaryClickListener(this));
+			doneButton.setOnClickListener(new ExitEditorClickListener(this));
 
 			titleText = (TextView) editorBar.findViewById(ResourceIds.txtTitle);
 			titleText.setSingleLine();

@@ -3,9 +3,9 @@ package app.book.manager;
 /**
  * Forwards every click to the owner's primary handler; the clicked view is not used.
  */
-class OwnerPrimaryClickListener implements android.view.View.OnClickListener {
+class ExitEditorClickListener implements android.view.View.OnClickListener {
 
-    OwnerPrimaryClickListener(BibleActivity owner) {
+    ExitEditorClickListener(BibleActivity owner) {
         super();
         this.owner = owner;
     }
