@@ -611,7 +611,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (selectorChapterView != null)
 		{
 			selectorChapterView.setMaxLines(1);
-			selectorChapterView.setOnClickListener(new OwnerSecondaryClickListener(this));
+			selectorChapterView.setOnClickListener(new ChapterSelectorClickListener(this));
 		}
 		getConfig().setUiLanguage(getUiLanguage());
 		updateSelectors();

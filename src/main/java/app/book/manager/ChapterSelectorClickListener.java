@@ -3,9 +3,9 @@ package app.book.manager;
 /**
  * Forwards every click to the owner's secondary handler; the clicked view is not used.
  */
-class OwnerSecondaryClickListener implements android.view.View.OnClickListener {
+class ChapterSelectorClickListener implements android.view.View.OnClickListener {
 
-    OwnerSecondaryClickListener(BibleActivity owner) {
+    ChapterSelectorClickListener(BibleActivity owner) {
         super();
         this.owner = owner;
     }
