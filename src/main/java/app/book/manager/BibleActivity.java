@@ -3024,7 +3024,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	void openWithState(Bundle state)
 	{
-		processIntent(new BundleActionRunnable(this, state));
+		processIntent(new RestoreStateCallback(this, state));
 	}
 
 	private void openPageTwo()

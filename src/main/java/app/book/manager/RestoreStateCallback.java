@@ -3,8 +3,8 @@ package app.book.manager;
 /**
  * Keeps the saved-state bundle until the owner signals ready, then restores book state from it.
  */
-class BundleActionRunnable implements org.sil.app.android.common.components.ReadyCallback {
-    BundleActionRunnable(BibleActivity owner, android.os.Bundle savedInstanceState) {
+class RestoreStateCallback implements org.sil.app.android.common.components.ReadyCallback {
+    RestoreStateCallback(BibleActivity owner, android.os.Bundle savedInstanceState) {
         super();
         this.owner = owner;
         this.bundle = savedInstanceState;
