@@ -2668,7 +2668,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (sec != null)
 		{
 			getBookStore().stopAudioForSettings();
-			showSettingDialog(sec, new StringActionCallback(this));
+			showSettingDialog(sec, new AudioSpeedCallback(this));
 		}
 	}
 

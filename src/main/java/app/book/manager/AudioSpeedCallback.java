@@ -4,9 +4,9 @@ package app.book.manager;
  * The chosen value is already stored and applied to the settings; the owner applies it to the
  * player.
  */
-class StringActionCallback extends org.sil.app.android.common.components.StringCallback {
+class AudioSpeedCallback extends org.sil.app.android.common.components.StringCallback {
 
-    StringActionCallback(BibleActivity owner) {
+    AudioSpeedCallback(BibleActivity owner) {
         super();
         this.owner = owner;
     }
