@@ -12,7 +12,7 @@ class AudioSpeedCallback extends org.sil.app.android.common.components.StringCal
     }
 
     @Override
-    public void onValue(String resultId) {
+    public void onValue(String value) {
         owner.applyAudioSpeed();
     }
 
