@@ -11,8 +11,8 @@ class ConditionalActionCallback implements org.sil.app.android.common.components
     }
 
     @Override
-    public void onResult(boolean selectAll) {
-        if (selectAll) {
+    public void onResult(boolean ready) {
+        if (ready) {
             ReaderCallback action = new ReaderCallback(owner);
             owner.processIntent(action);
         }
