@@ -215,7 +215,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void hideAudio()
 	{
-		getBookStore().hide();
+		getAudioManager().hide();
 		BookViewerFragment viewer = getBookViewer();
 		if (viewer != null)
 			viewer.onAudioHidden();
@@ -230,7 +230,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void closeBookPanel()
 	{
-		AudioManager audio = getBookStore();
+		AudioManager audio = getAudioManager();
 		if (audio != null)
 			audio.closePanel();
 	}
@@ -253,7 +253,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void stopAudioIfPlaying()
 	{
-		AudioManager audio = getBookStore();
+		AudioManager audio = getAudioManager();
 		if (audio.isVisible())
 		{
 			BookViewerFragment viewer = getBookViewer();
@@ -432,7 +432,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 					applyBookSelection(book);
 					if (book.hasAudio())
 					{
-						getBookStore().show();
+						getAudioManager().show();
 						refreshContent();
 					}
 				}
@@ -448,7 +448,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	final void applyAudioSpeed()
 	{
-		AudioPlayer audioPlayer = getBookStore().getPlayer();
+		AudioPlayer audioPlayer = getAudioManager().getPlayer();
 		if (audioPlayer != null)
 		{
 			audioPlayer.setSpeed(getConfig().getFeatures().getFloat("audio-speed"));
@@ -976,7 +976,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		getReaderState().refresh();
 		if (isFeatureEnabled("audio-turn-on-at-startup") || getDeepLinkHandler().getParameters().has("audio"))
-			getBookStore().show();
+			getAudioManager().show();
 		// With a saved bundle, the framework restores the fragments itself, so a page is opened
 		// here only on a fresh start.
 		if (state == null)
@@ -1385,7 +1385,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		updateActionBar();
 		savePreferences();
 		// The audio panel is reshown after navigation unless audio is OFF.
-		if (getBookStore().getState() != AudioState.OFF)
+		if (getAudioManager().getState() != AudioState.OFF)
 			showAudio();
 		saveCurrentPosition();
 		selecting = false;
@@ -2299,7 +2299,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 		// determine whether we should show the hide/pause audio icon in the app bar
 		boolean isVisible = isAudioToggleVisible();
-		boolean playing = getBookStore().isVisible();
+		boolean playing = getAudioManager().isVisible();
 		MenuItem showAudioItem = menu.findItem(ResourceIds.menu_show_audio);
 		MenuItem hideAudioItem = menu.findItem(ResourceIds.menu_hide_audio);
 		showAudioItem.setVisible(isVisible && !playing);
@@ -2475,7 +2475,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onAudioStopped()
 	{
 		closeAudioSettings();
-		if (getBookStore().isPlaying())
+		if (getAudioManager().isPlaying())
 		{
 			BookViewerFragment viewer = getBookViewer();
 			if (viewer != null)
@@ -2667,7 +2667,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Setting sec = getLibrary().getSettingsList().find("audio-speed");
 		if (sec != null)
 		{
-			getBookStore().stopAudioForSettings();
+			getAudioManager().stopAudioForSettings();
 			showSettingDialog(sec, new AudioSpeedCallback(this));
 		}
 	}
@@ -3190,7 +3190,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		return getLibrary().getCurrentBook();
 	}
 
-	private AudioManager getBookStore()
+	private AudioManager getAudioManager()
 	{
 		return getApp().getBookStore();
 	}
@@ -3202,7 +3202,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void showAudio()
 	{
-		getBookStore().show();
+		getAudioManager().show();
 		BookViewerFragment viewer = getBookViewer();
 		if (viewer != null)
 		{
