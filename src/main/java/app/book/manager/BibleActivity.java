@@ -2298,12 +2298,12 @@ public abstract class BibleActivity extends ReaderActivity implements
 				pageType == 61;
 
 		// determine whether we should show the hide/pause audio icon in the app bar
-		boolean isVisible = isAudioToggleVisible();
-		boolean playing = getAudioManager().isVisible();
+		boolean toggleVisible = isAudioToggleVisible();
+		boolean audioVisible = getAudioManager().isVisible();
 		MenuItem showAudioItem = menu.findItem(ResourceIds.menu_show_audio);
 		MenuItem hideAudioItem = menu.findItem(ResourceIds.menu_hide_audio);
-		showAudioItem.setVisible(isVisible && !playing);
-		hideAudioItem.setVisible(isVisible && playing);
+		showAudioItem.setVisible(toggleVisible && !audioVisible);
+		hideAudioItem.setVisible(toggleVisible && audioVisible);
 
 		MenuItem searchItem = menu.findItem(ResourceIds.menu_search);
 		setMenuItemTitle(searchItem, "Menu_Search", menuFont);
