@@ -817,8 +817,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 				else if (current instanceof UsersPageFragment)
 				{
 					UsersPageFragment ls = (UsersPageFragment) current;
-					// Users page 1 gives 23 and any other page gives 21. openContentsAsPage and
-					// openPageTwo set the same pairs.
+					// Users page 1 gives 23 and any other page gives 21. openUsersAddPage and
+					// openUsersListPage set the same pairs.
 					currentPage = ls.getPage() == 1 ? 23 : 21;
 				}
 				else if (current instanceof AddUserFragment)
@@ -1667,7 +1667,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 				openUserManagement();
 				break;
 			case 360:           // List User
-				openPageTwo();
+				openUsersListPage();
 				break;
 			case 400: openSettings(); break;
 			case 401: applyFontSize(); break;
@@ -2645,7 +2645,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		drawerLayout.addDrawerListener(drawerToggle);
 	}
 
-	final void openContentsAsPage()
+	final void openUsersAddPage()
 	{
 		setUsersPage(1);
 		setPageType(23);
@@ -3027,7 +3027,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		processIntent(new RestoreStateCallback(this, state));
 	}
 
-	private void openPageTwo()
+	private void openUsersListPage()
 	{
 		setUsersPage(2);
 		setPageType(21);

@@ -10,7 +10,7 @@ class NetworkCheckCallback implements org.sil.app.android.common.components.Bool
     @Override
     public void onResult(boolean success) {
         // On failure the user gets a fixed message. No retry is made here.
-        if (success) owner.openContentsAsPage();
+        if (success) owner.openUsersAddPage();
         else owner.showMessage(owner.getString(StringIds.app_name), "No internet connection");
     }
 
