@@ -1695,7 +1695,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		BookCollection bible = getLibrary().getCollection(getLibrary().getCurrentBook());
 		getReaderState().setPosition(bible, verse);
 		updateActionBar();                // this updates the chapter title on the app bar
-		onBookSelected(AudioState.PAUSED);
+		notifyAudioStateChanged(AudioState.PAUSED);
 		savePreferences();
 		saveCurrentPosition();
 	}
@@ -2884,7 +2884,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 	}
 
-	private void onBookSelected(AudioState state)
+	private void notifyAudioStateChanged(AudioState state)
 	{
 		BookViewerFragment viewer = getBookViewer();
 		if (viewer != null)
