@@ -351,7 +351,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		hideNavigationBar();
 	}
 
-	private void returnToContents()
+	private void applySettingsChanges()
 	{
 		applyTitlePadding();
 		applyNavigationFont(navigationView);
@@ -2001,7 +2001,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			// On page type 3, settings changes are applied before falling through to the default
 			// back handling.
-			returnToContents();
+			applySettingsChanges();
 			handled = false;
 		}
 		else if (pageType == 51)
