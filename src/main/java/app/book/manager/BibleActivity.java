@@ -343,7 +343,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 	}
 
-	private void resetLayout()
+	private void enterFullScreen()
 	{
 		hideActionBar();
 		hideStatusBar();
@@ -425,7 +425,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			// shown as well.
 			if (isBookEditable())
 			{
-				resetLayout();
+				enterFullScreen();
 				Book book = currentBook();
 				if (book != null)
 				{
@@ -1944,7 +1944,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	@Override
 	public void onEnterFullScreen()
 	{
-		resetLayout();
+		enterFullScreen();
 		notifyDrawerChanged();
 	}
 
@@ -2398,7 +2398,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			ActionBar actionBar = getSupportActionBar();
 			// Double-tap toggles: bars that are showing are hidden, otherwise they are restored.
 			if (actionBar != null && actionBar.isShowing())
-				resetLayout();
+				enterFullScreen();
 			else
 				refreshChrome();
 			notifyFullScreenToggled();
@@ -2831,7 +2831,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		updateActionBar();
 		applyBackgroundColor();
 		if (isBookEditable())
-			resetLayout();
+			enterFullScreen();
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeBookPanel();
 		saveCurrentPosition();
