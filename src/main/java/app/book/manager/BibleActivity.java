@@ -423,7 +423,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			setupEditorActionBar(actionBar);
 			// A full-screen book hides the bars at once. If the book has audio, the audio panel is
 			// shown as well.
-			if (isBookEditable())
+			if (isFullScreenMode())
 			{
 				enterFullScreen();
 				Book book = currentBook();
@@ -496,7 +496,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		int pageType = getPageType() != 0 ? getPageType() : currentPageType();
 		int backgroundColor;
-		if (pageType == 50 && isBookEditable())
+		if (pageType == 50 && isFullScreenMode())
 			backgroundColor = Color.BLACK;
 		else
 			backgroundColor = UiUtils.parseColor(getConfig().getBackgroundColor(), Color.WHITE);
@@ -859,7 +859,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	/**
 	 * Requires both a full-screen book and permission for full screen.
 	 */
-	private boolean isBookEditable()
+	private boolean isFullScreenMode()
 	{
 		return Book.isFullScreenBook(currentBook()) && isFullScreenAllowed();
 	}
@@ -1870,7 +1870,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	@Override
 	public void onViewerPause()
 	{
-		if (isBookEditable())
+		if (isFullScreenMode())
 			notifyPause();
 	}
 
@@ -2830,7 +2830,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		setPageType(50);
 		updateActionBar();
 		applyBackgroundColor();
-		if (isBookEditable())
+		if (isFullScreenMode())
 			enterFullScreen();
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeBookPanel();
