@@ -235,7 +235,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			audio.closePanel();
 	}
 
-	private boolean canEditBook()
+	private boolean isSettingsEnabled()
 	{
 		return getLibrary().isSettingsEnabled();
 	}
@@ -687,7 +687,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			m.add(groupId, 360, 360, translate("Menu_Users_List")).setIcon(DrawableResources.ic_group_black_24dp);
 		}
 		groupId = ResourceIds.nav_menu_group_5;
-		if (canEditBook())
+		if (isSettingsEnabled())
 		{
 			m.add(groupId, 400, 401, translate("Menu_Settings")).setIcon(DrawableResources.ic_settings_black_24dp);
 		}
