@@ -228,7 +228,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		return result;
 	}
 
-	private void closeBookPanel()
+	private void closeAudioPanel()
 	{
 		AudioManager audio = getAudioManager();
 		if (audio != null)
@@ -590,7 +590,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		project.setSelectedVerse(ref.hasVerse() && chapter != null ? ref.getVerse() : "");
 		saveCurrentPosition();
 		persistPrefs();
-		closeBookPanel();
+		closeAudioPanel();
 	}
 
 	private void refreshTheme()
@@ -2006,7 +2006,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 		else if (pageType == 51)
 		{
-			closeBookPanel();
+			closeAudioPanel();
 			ContentsFragment contents = getContents();
 			// On the contents page, contents history is stepped back first. Only when there is no
 			// history does back leave the activity.
@@ -2029,7 +2029,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			handled = false;
 		if (!handled)
 		{
-			closeBookPanel();
+			closeAudioPanel();
 			try
 			{
 				super.onBackPressed();
@@ -2123,7 +2123,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			dismissPopups();
 		else if (isDrawerOpen())
 			closeDrawer();
-		closeBookPanel();
+		closeAudioPanel();
 		// The new intent is processed only once the app is ready.
 		runWhenReady(new ConditionalActionCallback(this));
 	}
@@ -2833,7 +2833,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (isFullScreenMode())
 			enterFullScreen();
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
-		closeBookPanel();
+		closeAudioPanel();
 		saveCurrentPosition();
 		persistPrefs();
 		selecting = false;
@@ -2921,7 +2921,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	private void openContentsFor(String text)
 	{
 		showFragment(ContentsFragment.newInstance(text), "Contents");
-		closeBookPanel();
+		closeAudioPanel();
 		setPageType(51);
 		updateActionBar();
 		applyBackgroundColor();
@@ -3220,7 +3220,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		applyBookSelection(book);
 		getLibrary().setCurrentBook(book);
 		showFragment(SongsFragment.newInstance(book.getId()), "Songs");
-		closeBookPanel();
+		closeAudioPanel();
 		setPageType(52);
 		updateActionBar();
 		applyBackgroundColor();
