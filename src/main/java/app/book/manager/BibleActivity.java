@@ -207,7 +207,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			viewer.pause();
 	}
 
-	private boolean hasMultipleContents()
+	private boolean hasContents()
 	{
 		Library project = getLibrary();
 		return project != null && project.hasContents();
@@ -633,7 +633,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		setNavHeaderImage();
 		m.clear();
 		int groupId = ResourceIds.nav_menu_group_1;
-		if (hasMultipleContents())
+		if (hasContents())
 			m.add(groupId, 100, 100, translate("Menu_Contents")).setIcon(DrawableResources.ic_home_white_24dp);
 		if (isFeatureEnabled("search"))
 			m.add(groupId, 101, 101, translate("Menu_Search")).setIcon(DrawableResources.ic_search_black_24dp);
@@ -983,7 +983,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		{
 			if (!hasReferenceParam())
 			{
-				if (hasMultipleContents())
+				if (hasContents())
 				{
 					// With contents, the book viewer opens directly only when the start option is
 					// GO_TO_PREVIOUS_REFERENCE and a previous reference exists.
