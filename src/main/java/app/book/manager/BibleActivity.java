@@ -589,7 +589,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// was found, the selected verse is cleared.
 		project.setSelectedVerse(ref.hasVerse() && chapter != null ? ref.getVerse() : "");
 		saveCurrentPosition();
-		persistPrefs();
+		saveHistory();
 		closeAudioPanel();
 	}
 
@@ -2247,7 +2247,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		endSession();
 		closeAudioSettings();
 		savePreferences();
-		persistPrefs();
+		saveHistory();
 	}
 
 	@Override
@@ -2835,7 +2835,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		sendScreenView(currentBook(), getLibrary().getCurrentChapter());
 		closeAudioPanel();
 		saveCurrentPosition();
-		persistPrefs();
+		saveHistory();
 		selecting = false;
 	}
 
@@ -3009,7 +3009,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 	}
 
-	private void persistPrefs()
+	private void saveHistory()
 	{
 		getApp().getPrefsHelper().saveHistory();
 	}
