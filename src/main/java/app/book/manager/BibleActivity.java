@@ -2737,7 +2737,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			}
 			selectorBookView.setText(title);
 			selectorBookView.setVisibility(View.VISIBLE);
-			setChapterSelectorEnabled(selectorBookView, showDropdownArrow);
+			setSelectorEnabled(selectorBookView, showDropdownArrow);
 		}
 		return result;
 	}
@@ -2844,7 +2844,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		openBookAt(book, ref.getChapterNumber(), ref.hasVerse() ? Integer.toString(ref.getVerseNumber()) : "", fromHistory);
 	}
 
-	private void setChapterSelectorEnabled(TextView view, boolean enabled)
+	private void setSelectorEnabled(TextView view, boolean enabled)
 	{
 		view.setEnabled(enabled);
 		int drawableId;
@@ -2901,7 +2901,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			{
 				selectorChapterView.setText(chapterTitle);
 				selectorChapterView.setVisibility(View.VISIBLE);
-				setChapterSelectorEnabled(selectorChapterView, isFeatureEnabled("show-chapter-selector"));
+				setSelectorEnabled(selectorChapterView, isFeatureEnabled("show-chapter-selector"));
 				result = chapterSelectorWidth();
 			}
 			else
