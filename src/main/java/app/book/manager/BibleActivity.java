@@ -183,7 +183,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		openBookAt(getLibrary().getCurrentBook(), getLibrary().getCurrentChapter().getNumber(), getLibrary().getSelectedVerse(), false);
 	}
 
-	private void applyFontSize()
+	private void showTextAppearance()
 	{
 		// On the contents page, the popup edits the contents font size instead of the text font
 		// size.
@@ -1670,7 +1670,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 				openUsersListPage();
 				break;
 			case 400: openSettings(); break;
-			case 401: applyFontSize(); break;
+			case 401: showTextAppearance(); break;
 			case 402: openAbout(); break;
 			default: return false;
 		}
@@ -2205,7 +2205,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 				else if (item.getItemId() == ResourceIds.menu_hide_audio)
 					hideAudio();
 				else if (item.getItemId() == ResourceIds.menu_font)
-					applyFontSize();
+					showTextAppearance();
 				else if (item.getItemId() == ResourceIds.menu_done)
 				{
 					if (getPageType() == 63 || getPageType() == 64)
