@@ -1393,7 +1393,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	@Override public void onImageClicked(int index, PopupLinks links)
 	{
-		showPage(links.getImage(index));
+		showImage(links.getImage(index));
 	}
 
 	@Override
@@ -2652,7 +2652,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		updateActionBar();
 	}
 
-	private void showPage(String image)
+	private void showImage(String image)
 	{
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("ImageViewer");
