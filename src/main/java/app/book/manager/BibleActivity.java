@@ -158,7 +158,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	private int popupTitleOffset = 0;
 	private long mostRecentBackTime = 0L;
 
-	private EditHistory getDefaultActions()
+	private EditHistory getEditHistory()
 	{
 		BookViewerFragment viewer = getBookViewer();
 		return viewer != null ? viewer.getEditHistory() : null;
@@ -2195,9 +2195,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 			else
 			{
 				if (item.getItemId() == ResourceIds.menu_undo)
-					getDefaultActions().undo();
+					getEditHistory().undo();
 				else if (item.getItemId() == ResourceIds.menu_redo)
-					getDefaultActions().redo();
+					getEditHistory().redo();
 				else if (item.getItemId() == ResourceIds.menu_search)
 					openSearch();
 				else if (item.getItemId() == ResourceIds.menu_show_audio)
@@ -2266,7 +2266,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		MenuItem undoItem = menu.findItem(ResourceIds.menu_undo);
 		MenuItem redoItem = menu.findItem(ResourceIds.menu_redo);
 
-		EditHistory actions = getDefaultActions();
+		EditHistory actions = getEditHistory();
 		if (canEdit && inEditMode && actions != null)
 		{
 			undoItem.setVisible(actions.canUndo());
