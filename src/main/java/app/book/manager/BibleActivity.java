@@ -1419,16 +1419,16 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onContentsItemSelected(ContentsItem study)
+	public void onContentsItemSelected(ContentsItem item)
 	{
-		Reference ref = study.getReference();
+		Reference ref = item.getReference();
 		// The item's layout is applied before the book is looked up in the current collection.
-		if (study.hasLayout())
+		if (item.hasLayout())
 		{
 			// Select a new study text
-			Layout tabState = study.getLayout();
-			getLibrary().getLayoutManager().setCurrentLayout(tabState.getMode());
-			getLibrary().setLayout(tabState);
+			Layout layout = item.getLayout();
+			getLibrary().getLayoutManager().setCurrentLayout(layout.getMode());
+			getLibrary().setLayout(layout);
 		}
 
 		BookCollection bible = getLibrary().getCurrentCollection();
@@ -1444,9 +1444,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onChapterItemSelected(ChapterItem task)
+	public void onChapterItemSelected(ChapterItem item)
 	{
-		openBookAt(currentBook(), task.getChapter(), "", false);
+		openBookAt(currentBook(), item.getChapter(), "", false);
 	}
 
 	@Override
@@ -1603,11 +1603,11 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onSearchResultAdded(SearchResult task)
+	public void onSearchResultAdded(SearchResult result)
 	{
 		SearchFragment srchFragment = getSearchFragment();
 		if (srchFragment != null)
-			srchFragment.addResult(task);
+			srchFragment.addResult(result);
 	}
 
 	@Override
@@ -1770,8 +1770,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	@Override public void onSearchResultClicked(int position)
 	{
-		SearchResult task = getLibrary().getSearchResults().get(position);
-		Reference ref = task.getReference();
+		SearchResult result = getLibrary().getSearchResults().get(position);
+		Reference ref = result.getReference();
 		// The book is looked up in the current collection, and fromHistory is true so that the
 		// viewer scrolls to the result's verse.
 		Book book = getLibrary().getCurrentCollection().getBook(ref.getBookId());
