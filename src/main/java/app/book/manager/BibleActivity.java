@@ -1466,23 +1466,23 @@ public abstract class BibleActivity extends ReaderActivity implements
 	@Override
 	public void onGlossaryClicked(BookCollection bible, int position)
 	{
-		GlossaryEntry section = bible.getGlossary().getEntry(position);
-		if (section != null)
+		GlossaryEntry entry = bible.getGlossary().getEntry(position);
+		if (entry != null)
 		{
-			PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-			PopupLinks verses = new PopupLinks();
-			String heading = printer.build(bible, section, verses);
-			getAnnotationController().show(heading, verses, bible);
+			PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
+			PopupLinks popupLinks = new PopupLinks();
+			String heading = builder.build(bible, entry, popupLinks);
+			getAnnotationController().show(heading, popupLinks, bible);
 		}
 	}
 
-	@Override public void onFootnoteClicked(BookCollection bible, int verse, PopupLinks versesInChapter)
+	@Override public void onFootnoteClicked(BookCollection bible, int index, PopupLinks links)
 	{
-		PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-		Footnote section = versesInChapter.getFootnote(verse);
-		PopupLinks localVerses = new PopupLinks();
-		String heading = printer.build(bible, section, localVerses);
-		getAnnotationController().show(heading, localVerses, bible);
+		PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
+		Footnote footnote = links.getFootnote(index);
+		PopupLinks popupLinks = new PopupLinks();
+		String heading = builder.build(bible, footnote, popupLinks);
+		getAnnotationController().show(heading, popupLinks, bible);
 	}
 
 	@Override
@@ -1586,11 +1586,11 @@ public abstract class BibleActivity extends ReaderActivity implements
 				else
 				{
 					// show the popup
-					PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-					printer.setShowSource(true);
-					PopupLinks verses = new PopupLinks();
-					String heading = printer.build(bible, ref, verses);
-					getAnnotationController().show(heading, verses, bible);
+					PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
+					builder.setShowSource(true);
+					PopupLinks popupLinks = new PopupLinks();
+					String heading = builder.build(bible, ref, popupLinks);
+					getAnnotationController().show(heading, popupLinks, bible);
 				}
 			}
 		}
@@ -1707,13 +1707,13 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onCrossReferenceClicked(final BookCollection textName, int position, PopupLinks versesInChapter)
+	public void onCrossReferenceClicked(final BookCollection bible, int position, PopupLinks links)
 	{
-		PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-		LinkTarget chapterSection = versesInChapter.getTarget(position);
-		PopupLinks verses = new PopupLinks();
-		String heading = printer.buildTarget(textName, chapterSection, verses);
-		getAnnotationController().show(heading, verses, textName);
+		PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
+		LinkTarget target = links.getTarget(position);
+		PopupLinks popupLinks = new PopupLinks();
+		String heading = builder.buildTarget(bible, target, popupLinks);
+		getAnnotationController().show(heading, popupLinks, bible);
 	}
 
 	@Override
@@ -1743,22 +1743,22 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onShowAnnotation(Annotation file)
+	public void onShowAnnotation(Annotation annotation)
 	{
-		String heading = new AnnotationFormatter(getLibrary()).format(file);
-		PopupLinks verses = new PopupLinks();
-		verses.add(file);
-		getAnnotationController().show(heading, verses, null);
+		String heading = new AnnotationFormatter(getLibrary()).format(annotation);
+		PopupLinks popupLinks = new PopupLinks();
+		popupLinks.add(annotation);
+		getAnnotationController().show(heading, popupLinks, null);
 	}
 
 	@Override
-	public void onLinkTargetClicked(BookCollection textName, int position, PopupLinks versesInChapter)
+	public void onLinkTargetClicked(BookCollection bible, int position, PopupLinks links)
 	{
-		PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-		LinkTarget verse = versesInChapter.getCrossReference(position);
-		PopupLinks verses = new PopupLinks();
-		String heading = printer.buildTarget(textName, verse, verses);
-		getAnnotationController().show(heading, verses, textName);
+		PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
+		LinkTarget target = links.getCrossReference(position);
+		PopupLinks popupLinks = new PopupLinks();
+		String heading = builder.buildTarget(bible, target, popupLinks);
+		getAnnotationController().show(heading, popupLinks, bible);
 	}
 
 	@Override public void onSearchFinished()
