@@ -1347,8 +1347,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		boolean chapterChanged = true;
 		selecting = true;
 		String selectedBook = currentBook().getId();
-		String logedBook = selectedBook + " " + chapter;
-		Log.i("Reference Selected", verse > 0 ? logedBook + ":" + verse : logedBook);
+		String logText = selectedBook + " " + chapter;
+		Log.i("Reference Selected", verse > 0 ? logText + ":" + verse : logText);
 		Chapter chapterInfo = currentBook().getChapter(chapter);
 		// Chapters are compared by identity. Reselecting the current chapter skips reloading and
 		// only scrolls.
@@ -1678,13 +1678,13 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public boolean onEditorAction(boolean disablePrimaryEditingMode)
+	public boolean onEditorAction(boolean done)
 	{
 		BookViewerFragment viewer = getBookViewer();
-		return viewer != null ? viewer.handleEditorAction(disablePrimaryEditingMode) : false;
+		return viewer != null ? viewer.handleEditorAction(done) : false;
 	}
 
-	@Override public void onPageSelected(int verse)
+	@Override public void onPageSelected(int position)
 	{
 		// Page changes caused by openBookAt or onReferenceSelected are ignored. This keeps them
 		// from being saved twice and from stopping audio.
@@ -1693,7 +1693,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		stopAudioIfPlaying();
 		refreshBookViewer();
 		BookCollection bible = getLibrary().getCollection(getLibrary().getCurrentBook());
-		getReaderState().setPosition(bible, verse);
+		getReaderState().setPosition(bible, position);
 		updateActionBar();                // this updates the chapter title on the app bar
 		notifyAudioStateChanged(AudioState.PAUSED);
 		savePreferences();
@@ -1701,9 +1701,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onAnnotationSelected(Annotation file)
+	public void onAnnotationSelected(Annotation annotation)
 	{
-		onEditAnnotation(file);
+		onEditAnnotation(annotation);
 	}
 
 	@Override
@@ -1846,8 +1846,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 	 * enabled), then the introduction as chapter 0. A message is shown if the book has neither.
 	 */
 	@Override
-	public void onBookIndexSelected(int key) {
-		Book book = getLibrary().getCurrentCollection().getBooks().get(key);
+	public void onBookIndexSelected(int index) {
+		Book book = getLibrary().getCurrentCollection().getBooks().get(index);
 		Chapter chapter;
 		applyBookSelection(book);
 		if (getConfig().getFeatures().getBoolean("hide-empty-chapters"))
@@ -1924,9 +1924,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	@Override
-	public void onAnnotationAction(int annotationId) {
-		super.onAnnotationAction(annotationId);
-		switch (annotationId)
+	public void onAnnotationAction(int action) {
+		super.onAnnotationAction(action);
+		switch (action)
 		{
 			case 201:
 				BookViewerFragment viewer = getBookViewer();
@@ -2535,18 +2535,18 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 	}
 
-	private void changeFontSize(int amount) {
+	private void changeFontSize(int fontSize) {
 		// The new size goes to the contents or the text setting, whichever page is showing, and is
 		// saved either way.
 		boolean contentsDisplayed = getPageType() == 51;
 		if (contentsDisplayed) {
-			getConfig().setContentsFontSize(amount);
+			getConfig().setContentsFontSize(fontSize);
 			ContentsFragment contents = getContents();
 			if (contents != null)
 				contents.applyFontSize();
 		}
 		else {
-			getConfig().setFontSize(amount);
+			getConfig().setFontSize(fontSize);
 
 			BookViewerFragment viewer = getBookViewer();
 			if (viewer != null)
@@ -2918,9 +2918,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		updateTitleLayout();
 	}
 
-	private void openContentsFor(String text)
+	private void openContentsFor(String menuId)
 	{
-		showFragment(ContentsFragment.newInstance(text), "Contents");
+		showFragment(ContentsFragment.newInstance(menuId), "Contents");
 		closeAudioPanel();
 		setPageType(51);
 		updateActionBar();
@@ -3265,7 +3265,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		String result = "";
 		if (isFeatureEnabled("show-chapter-number-on-app-bar"))
 		{
-			Chapter section = getLibrary() != null ?
+			Chapter chapter = getLibrary() != null ?
 				getLibrary().getCurrentChapter() :
 				null;
 			int chapterCount = book != null ? book.getChapterCount() : 0;
@@ -3279,17 +3279,17 @@ public abstract class BibleActivity extends ReaderActivity implements
 				// Otherwise a normal chapter gets its own label, or its number formatted by the
 				// collection. Example: one-chapter books show nothing unless the chapter has a
 				// number label.
-				if (section != null && !section.isIntroduction())
+				if (chapter != null && !chapter.isIntroduction())
 				{
-					if (chapterCount != 1 || section.hasNumberLabel())
+					if (chapterCount != 1 || chapter.hasNumberLabel())
 					{
-						if (section.hasLabel())
+						if (chapter.hasLabel())
 						{
-							result = section.getLabel();
+							result = chapter.getLabel();
 						}
 						else
 						{
-							String chapterName = section.getNumberText();
+							String chapterName = chapter.getNumberText();
 							result = getLibrary().getCollection(book).getChapterNumbers().format(chapterName);
 						}
 					}
