@@ -412,8 +412,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 				actionBar.setBackgroundDrawable(UiUtils.toColorDrawable(barColor, Color.BLACK));
 				if (audioBar != null)
 				{
-					int textColor = UiUtils.parseColor(barColor, Color.BLACK);
-					audioBar.setBackgroundColor(textColor);
+					int backgroundColor = UiUtils.parseColor(barColor, Color.BLACK);
+					audioBar.setBackgroundColor(backgroundColor);
 				}
 			}
 			actionBar.setDisplayShowTitleEnabled(false);
@@ -3115,9 +3115,9 @@ public abstract class BibleActivity extends ReaderActivity implements
 		if (isInitialized())
 		{
 			applyPreferences();
-			Book page = getReaderState().getCurrentBook();
-			getLibrary().setCurrentBook(page);
-			SongsFragment panel = SongsFragment.newInstance(page.getId());
+			Book book = getReaderState().getCurrentBook();
+			getLibrary().setCurrentBook(book);
+			SongsFragment panel = SongsFragment.newInstance(book.getId());
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			String tag = "Songs";
 			ft.replace(getContainerId(), panel, tag);
