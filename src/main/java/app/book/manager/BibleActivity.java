@@ -1119,7 +1119,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 					getToolbarHeight());
 			audioBar.setLayoutParams(params);
 			audioBar.setVisibility(View.INVISIBLE);
-			controls.addView((View) audioBar);
+			controls.addView(audioBar);
 			audioBar.initialize();
 			audioBar.updateButtons();
 			AudioToolbarListener listener = new AudioToolbarListener(this);
@@ -2658,7 +2658,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("ImageViewer");
 		if (prev != null)
 			ft.remove(prev);
-		ft.addToBackStack((String) null);
+		ft.addToBackStack(null);
 		ImageViewerFragment.newInstance(image).show(ft, "ImageViewer");
 	}
 
@@ -3162,7 +3162,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 			if (prev != null)
 				ft.remove(prev);
 
-			ft.addToBackStack((String) null);
+			ft.addToBackStack(null);
 			LayoutDialogFragment.newInstance(getLibrary()).show(ft, layoutTag);
 		}
 	}
@@ -3466,7 +3466,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		notifyViewerReset();
 		getLibrary().setCurrentBook(null);
-		getLibrary().setCurrentChapter((Chapter) null);
+		getLibrary().setCurrentChapter(null);
 		getApp().clearPendingLinks();
 		ContentsMenu menu = getLibrary().getContentsConfig().getHomeMenu();
 		if (menu != null)
