@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -1318,7 +1319,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	@Override protected int getTextLayoutDirection()
 	{
-		return getLibrary().getCurrentCollection().isRightToLeft() ? 1 : 0;
+		return getLibrary().getCurrentCollection().isRightToLeft() ? View.LAYOUT_DIRECTION_RTL : View.LAYOUT_DIRECTION_LTR;
 	}
 
 	@Override protected View getContentView(){ return rootView; }
@@ -1988,7 +1989,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		}
 		else if (hasBackStack() && !getLibrary().isEditing())
 		{
-			getSupportFragmentManager().popBackStackImmediate(getBackStackBase(), 1);
+			getSupportFragmentManager().popBackStackImmediate(getBackStackBase(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			onBackStackPopped();
 			setPageType(0);
 			updateActionBar();

@@ -10,7 +10,7 @@ class SystemUiVisibilityListener implements android.view.View.OnSystemUiVisibili
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         // Zero means no system-UI hiding flags are set. Every nonzero combination is ignored.
-        if(visibility == 0) {
+        if(visibility == android.view.View.SYSTEM_UI_FLAG_VISIBLE) {
             owner.refreshChrome();
         }
     }
