@@ -225,8 +225,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	final boolean hasReferenceParam()
 	{
-		boolean result = StringUtils.isNotEmpty(getDeepLinkHandler().getParameters().get("ref"));
-		return result;
+		return StringUtils.isNotEmpty(getDeepLinkHandler().getParameters().get("ref"));
 	}
 
 	private void closeAudioPanel()
@@ -641,8 +640,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 		if (getLibrary().getAllCollections().size() > 1)
 			m.add(groupId, 102, 101, translate("Menu_Layout")).setIcon(DrawableResources.ic_layout_two_pane);
-		String history = "history";
-		if (getConfig().isAnnotationsEnabled() && isFeatureEnabled(history))
+		if (getConfig().isAnnotationsEnabled() && isFeatureEnabled("history"))
 		{
 			groupId = ResourceIds.nav_menu_group_2;
 			m.add(groupId, 103, 102, translate("Menu_History")).setIcon(DrawableResources.ic_history_black_24dp);
@@ -2983,8 +2981,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	private void openSearch()
 	{
 		getLibrary().startSearch();
-		final String tag = "Search";
-		showFragment(new SearchFragment(), tag);
+		showFragment(new SearchFragment(), "Search");
 		setPageType(2);
 		updateActionBar();
 	}
