@@ -330,16 +330,16 @@ public abstract class BibleActivity extends ReaderActivity implements
 	{
 		BookCollection bible = getLibrary().getCurrentCollection();
 		Book book = getLibrary().getCurrentBook();
-		Style sec;
+		Style style;
 		if (selectorBookView != null)
 		{
-			sec = getConfig().getStyle("ui.selector.book", bible, book);
-			getStyleHelper().applyStyle(getLibrary(), selectorBookView, sec, this);
+			style = getConfig().getStyle("ui.selector.book", bible, book);
+			getStyleHelper().applyStyle(getLibrary(), selectorBookView, style, this);
 		}
 		if (selectorChapterView != null)
 		{
-			sec = getConfig().getStyle("ui.selector.chapter", bible, book);
-			getStyleHelper().applyStyle(getLibrary(), selectorChapterView, sec, this);
+			style = getConfig().getStyle("ui.selector.chapter", bible, book);
+			getStyleHelper().applyStyle(getLibrary(), selectorChapterView, style, this);
 		}
 	}
 
@@ -815,10 +815,10 @@ public abstract class BibleActivity extends ReaderActivity implements
 				}
 				else if (current instanceof UsersPageFragment)
 				{
-					UsersPageFragment ls = (UsersPageFragment) current;
+					UsersPageFragment usersPage = (UsersPageFragment) current;
 					// Users page 1 gives 23 and any other page gives 21. openUsersAddPage and
 					// openUsersListPage set the same pairs.
-					currentPage = ls.getPage() == 1 ? 23 : 21;
+					currentPage = usersPage.getPage() == 1 ? 23 : 21;
 				}
 				else if (current instanceof AddUserFragment)
 					currentPage = getAccessManager().getMode() == AccessMode.CODE_REQUIRED ? 22 : 24;
@@ -2663,11 +2663,11 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	final void showAudioSpeed()
 	{
-		Setting sec = getLibrary().getSettingsList().find("audio-speed");
-		if (sec != null)
+		Setting setting = getLibrary().getSettingsList().find("audio-speed");
+		if (setting != null)
 		{
 			getAudioManager().stopAudioForSettings();
-			showSettingDialog(sec, new AudioSpeedCallback(this));
+			showSettingDialog(setting, new AudioSpeedCallback(this));
 		}
 	}
 
@@ -2700,8 +2700,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 			String title = book.getName();
 			if (StringUtils.isEmpty(title))
 				title = book.getId();
-			Style sec = getConfig().getStyle("ui.selector.book", getLibrary().getCurrentCollection(), book);
-			getStyleHelper().applyStyle(getLibrary(), selectorBookView, sec, this);
+			Style style = getConfig().getStyle("ui.selector.book", getLibrary().getCurrentCollection(), book);
+			getStyleHelper().applyStyle(getLibrary(), selectorBookView, style, this);
 			String val = getConfig().getFeatures().getString("book-select");
 			// if book selection is None, or if there's only one book, disable the drop-down arrow
 			boolean enabled = true;
@@ -2780,8 +2780,8 @@ public abstract class BibleActivity extends ReaderActivity implements
 		Fragment prev = getSupportFragmentManager().findFragmentById(getContainerId());
 		if (prev instanceof AnnotationListFragment)
 		{
-			AnnotationListFragment box = (AnnotationListFragment) prev;
-			box.share();
+			AnnotationListFragment list = (AnnotationListFragment) prev;
+			list.share();
 		}
 	}
 
