@@ -1840,7 +1840,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	}
 
 	/**
-	 * key is an index into the current collection's book list. Song books open the songs page.
+	 * index is a position in the current collection's book list. Song books open the songs page.
 	 * Otherwise the first chapter opens (the first non-empty one when "hide-empty-chapters" is
 	 * enabled), then the introduction as chapter 0. A message is shown if the book has neither.
 	 */
