@@ -3192,7 +3192,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private AudioManager getBookStore()
 	{
-		return getApp().getBookStore();
+		return getApp().getAudioManager();
 	}
 
 	Fragment getCurrentFragment()

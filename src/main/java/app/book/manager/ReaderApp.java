@@ -14,7 +14,7 @@ import reader.core.app.lib.bible.books.Library;
 
 public class ReaderApp extends BaseApplication {
     private Library bibleLibrary;
-    private AudioManager bookStore;
+    private AudioManager audioManager;
     private AnnotationLoader noteManager;
     private NetworkHelper networkHelper = null;
     private RequestStore requestStore = null;
@@ -94,7 +94,7 @@ public class ReaderApp extends BaseApplication {
 
         networkHelper = new NetworkHelper(this);
         requestStore = new RequestStore(getRequestContext());
-        bookStore = new AudioManager();
+        audioManager = new AudioManager();
         noteManager = new AnnotationLoader(this, bibleLibrary);
         pendingLinks = new ArrayList<>();
     }
@@ -105,8 +105,8 @@ public class ReaderApp extends BaseApplication {
         }
     }
 
-    public AudioManager getBookStore() {
-        return bookStore;
+    public AudioManager getAudioManager() {
+        return audioManager;
     }
 
     public AnnotationLoader getNoteManager() {

@@ -65,15 +65,15 @@ public class AudioStorageJobTest {
         View panel = panel();
         click(panel, "Play");
         click(panel, "Pause");
-        assertEquals(AudioState.PAUSED, app.getBookStore().getState());
+        assertEquals(AudioState.PAUSED, app.getAudioManager().getState());
         click(panel, "Play");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         // at its end the viewer went on to chapter 2 (no audio)
-        assertEquals(AudioState.STOPPED, app.getBookStore().getState());
+        assertEquals(AudioState.STOPPED, app.getAudioManager().getState());
         assertEquals(2, app.getBibleLibrary().getCurrentChapter().getNumber());
         click(panel, "Back");
         activity.onOptionsItemSelected(menu.findItem(ResourceIds.menu_hide_audio));
-        assertEquals(AudioState.OFF, app.getBookStore().getState());
+        assertEquals(AudioState.OFF, app.getAudioManager().getState());
         assertFalse(panel.isShown());
     }
 
@@ -86,10 +86,10 @@ public class AudioStorageJobTest {
         assertTrue(panel().isShown());
         View window = activity.getWindow().getDecorView();
         click(window, "Play");
-        assertTrue(app.getBookStore().isPlaying());
+        assertTrue(app.getAudioManager().isPlaying());
         click(window, "Settings");
         activity.audioPopup.performItemClick(1);
-        assertEquals(AudioState.PAUSED, app.getBookStore().getState());
+        assertEquals(AudioState.PAUSED, app.getAudioManager().getState());
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
         assertEquals("1.5", app.getPreferences().getString("audio-speed", null));
         assertEquals(1.5f, app.getBibleLibrary().getLayoutManager().getFeatures().getFloat("audio-speed"), 0f);

@@ -63,7 +63,7 @@ public class HistoryDeepLinkJobTest {
         a = c.get();
         assertEquals("JON2", AppHarness.bookAndChapter(a));
         assertEquals("3", a.getLibrary().getSelectedVerse());
-        assertTrue(a.getApp().getBookStore().isVisible());
+        assertTrue(a.getApp().getAudioManager().isVisible());
         c.newIntent(view("https://example.org/reader/JHN.2"));
         AppHarness.waitFor(() -> "JHN2".equals(AppHarness.bookAndChapter(a)));
     }

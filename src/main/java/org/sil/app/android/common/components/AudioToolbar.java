@@ -29,7 +29,7 @@ public class AudioToolbar extends LinearLayout {
     private TextView titleView;
     private Button playButton;
     private Listener listener;
-    private final AudioManager audio = ((ReaderApp) getContext().getApplicationContext()).getBookStore();
+    private final AudioManager audio = ((ReaderApp) getContext().getApplicationContext()).getAudioManager();
 
     public AudioToolbar(Context context) {
         super(context);

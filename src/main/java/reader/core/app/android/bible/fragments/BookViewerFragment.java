@@ -671,7 +671,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     private AudioManager getAudioManager() {
-        return getReaderApp().getBookStore();
+        return getReaderApp().getAudioManager();
     }
 
     private class Pane {

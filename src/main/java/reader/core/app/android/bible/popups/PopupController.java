@@ -159,7 +159,7 @@ public class PopupController {
         panel.addCommand(activity.getString(StringIds.audio_end), "audio/stop");
         panel.addCommand(activity.getString(StringIds.audio_forward), "audio/next");
         audioPanel = showWindow(panel, Gravity.BOTTOM, 0);
-        ((ReaderApp) activity.getApplication()).getBookStore().setPanel(audioPanel);
+        ((ReaderApp) activity.getApplication()).getAudioManager().setPanel(audioPanel);
     }
 
     /**
