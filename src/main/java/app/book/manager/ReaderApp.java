@@ -15,7 +15,7 @@ import reader.core.app.lib.bible.books.Library;
 public class ReaderApp extends BaseApplication {
     private Library bibleLibrary;
     private AudioManager audioManager;
-    private AnnotationLoader noteManager;
+    private AnnotationLoader annotationLoader;
     private NetworkHelper networkHelper = null;
     private RequestStore requestStore = null;
     private ServiceManager serviceManager = null;
@@ -95,7 +95,7 @@ public class ReaderApp extends BaseApplication {
         networkHelper = new NetworkHelper(this);
         requestStore = new RequestStore(getRequestContext());
         audioManager = new AudioManager();
-        noteManager = new AnnotationLoader(this, bibleLibrary);
+        annotationLoader = new AnnotationLoader(this, bibleLibrary);
         pendingLinks = new ArrayList<>();
     }
 
@@ -109,8 +109,8 @@ public class ReaderApp extends BaseApplication {
         return audioManager;
     }
 
-    public AnnotationLoader getNoteManager() {
-        return noteManager;
+    public AnnotationLoader getAnnotationLoader() {
+        return annotationLoader;
     }
 
     public BaseWebBridgeFactory createWebBridge() {

@@ -14,7 +14,7 @@ class SelectionCallback implements app.book.common.dialogs.ItemPicker.Callback {
     @Override
     public void onSelected(reader.core.app.lib.bible.annotations.Annotation annotation) {
         owner.getLibrary().setSelectedVerse("");
-        owner.getApp().getNoteManager().saveAnnotation(annotation);
+        owner.getApp().getAnnotationLoader().saveAnnotation(annotation);
         owner.onAnnotationsChanged();
     }
 

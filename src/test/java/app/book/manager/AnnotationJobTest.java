@@ -102,7 +102,7 @@ public class AnnotationJobTest {
         AppHarness.idle();
         assertTrue(page().contains("href=\"A-3\">&#128221;"));
         assertTrue(stored().endsWith("\tTab\\there\\nand \\\\ back\n"));
-        assertEquals("Tab\there\nand \\ back", app.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
+        assertEquals("Tab\there\nand \\ back", app.getApp().getAnnotationLoader().loadAnnotations().getAnnotations().get(0).getText());
         menu(201);
         AppHarness.tap(app, 0);
         assertTrue(shows("Edit note"));

@@ -98,7 +98,7 @@ public class AnnotationListFragment extends BaseReaderFragment implements Adapte
 
     private void refresh() {
         final Library library = getLibrary();
-        annotations = new ArrayList<>(getReaderApp().getNoteManager().loadAnnotations().getAnnotations(getAnnotationType()));
+        annotations = new ArrayList<>(getReaderApp().getAnnotationLoader().loadAnnotations().getAnnotations(getAnnotationType()));
         final boolean byDate = SORT_BY_DATE.equals(sortOrder);
         Collections.sort(annotations, (a, b) -> {
             if (byDate) {

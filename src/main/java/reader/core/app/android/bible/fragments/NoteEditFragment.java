@@ -109,12 +109,12 @@ public class NoteEditFragment extends BaseReaderFragment {
         book = collection.getBook(args.getString("book"));
         app.getPrefsHelper().loadBookIfNeeded(collection, book);
         chapter = book.getChapter(args.getInt("chapter"));
-        app.getNoteManager().loadAnnotation(collection, book, chapter);
+        app.getAnnotationLoader().loadAnnotation(collection, book, chapter);
         return chapter.getAnnotations();
     }
 
     private void storeChapter() {
         chapter.apply();
-        getReaderApp().getNoteManager().storeAnnotation(collection, book, chapter);
+        getReaderApp().getAnnotationLoader().storeAnnotation(collection, book, chapter);
     }
 }

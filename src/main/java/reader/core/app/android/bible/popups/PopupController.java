@@ -203,7 +203,7 @@ public class PopupController {
                 if (existing.getVerseRef().getVerse().equals(verse) && existing.getText().equals(annotation.getText())) {
                     chapter.getAnnotations().remove(existing);
                     chapter.apply();
-                    ((ReaderApp) activity.getApplication()).getNoteManager().storeAnnotation(collection, book, chapter);
+                    ((ReaderApp) activity.getApplication()).getAnnotationLoader().storeAnnotation(collection, book, chapter);
                     library.setSelectedVerse("");
                     ((Listener) activity).onAnnotationAction(type == AnnotationType.HIGHLIGHT ? 202 : 201);
                     return;
