@@ -85,7 +85,7 @@ public class AnnotationLoader {
     }
 
     private BookDataManager getReaderApp () {
-        return ((ReaderApp)context).getPrefsHelper();
+        return ((ReaderApp)context).getDataManager();
     }
 
     private Storage getStorage() {

@@ -2744,7 +2744,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void clearHistory()
 	{
-		getApp().getPrefsHelper().clearHistory();
+		getApp().getDataManager().clearHistory();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("History");
 		if (prev != null)
 		{
@@ -3011,7 +3011,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void persistPrefs()
 	{
-		getApp().getPrefsHelper().saveHistory();
+		getApp().getDataManager().saveHistory();
 	}
 
 	private void restartActivity()
@@ -3392,7 +3392,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		int chapterNumber = chapter != null ? chapter.getNumber() : 0;
 		String verse = project.getSelectedVerse();
 		Reference ref = new Reference(bible.getId(), book.getId(), chapterNumber, verse);
-		getApp().getPrefsHelper().getHistory().add(ref);
+		getApp().getDataManager().getHistory().add(ref);
 	}
 
 	private void notifyViewerReset()

@@ -38,7 +38,7 @@ public abstract class ReaderActivity extends BaseActivity {
 
     protected BookDataManager getReaderState() {
         ReaderApp readerApplication = getApp();
-        return readerApplication.getPrefsHelper();
+        return readerApplication.getDataManager();
     }
 
     protected NetworkHelper getAnalyticsHelper() {

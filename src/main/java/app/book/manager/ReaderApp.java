@@ -20,7 +20,7 @@ public class ReaderApp extends BaseApplication {
     private RequestStore requestStore = null;
     private ServiceManager serviceManager = null;
 
-    private BookDataManager prefsHelper = null;
+    private BookDataManager dataManager = null;
 
     private List<String> pendingLinks;
 
@@ -28,11 +28,11 @@ public class ReaderApp extends BaseApplication {
      * Created on the first call and reused afterwards, and getSettingsFacade returns this same
      * instance.
      */
-    public BookDataManager getPrefsHelper() {
-        if (prefsHelper == null) {
-            prefsHelper = new BookDataManager(this);
+    public BookDataManager getDataManager() {
+        if (dataManager == null) {
+            dataManager = new BookDataManager(this);
         }
-        return prefsHelper;
+        return dataManager;
     }
 
     /**
@@ -76,7 +76,7 @@ public class ReaderApp extends BaseApplication {
 
     @Override
     public BaseDataManager getSettingsFacade() {
-        return getPrefsHelper();
+        return getDataManager();
     }
 
     @Override

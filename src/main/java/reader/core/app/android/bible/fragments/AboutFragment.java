@@ -25,7 +25,7 @@ public class AboutFragment extends BaseReaderFragment {
         TextView textView = new TextView(getActivity());
         int padding = UiUtils.dpToPx(getActivity(), 16);
         textView.setPadding(padding, padding, padding, padding);
-        textView.setText(Html.fromHtml(getReaderApp().getPrefsHelper().getAboutText()));
+        textView.setText(Html.fromHtml(getReaderApp().getDataManager().getAboutText()));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
         textView.setTextColor(getTextColor());
         ScrollView scrollView = new ScrollView(getActivity());

@@ -667,7 +667,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     private BookDataManager getPrefsHelper() {
-        return getReaderApp().getPrefsHelper();
+        return getReaderApp().getDataManager();
     }
 
     private AudioManager getAudioManager() {

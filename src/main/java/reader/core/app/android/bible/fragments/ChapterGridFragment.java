@@ -34,7 +34,7 @@ public class ChapterGridFragment extends BaseReaderFragment implements AdapterVi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Library library = getLibrary();
         Book book = library.getCurrentBook();
-        getReaderApp().getPrefsHelper().loadBookIfNeeded(library.getCurrentCollection(), book);
+        getReaderApp().getDataManager().loadBookIfNeeded(library.getCurrentCollection(), book);
 
         List<Map<String, String>> cells = new ArrayList<>();
         chapterNumbers.clear();

@@ -44,7 +44,7 @@ public class HistoryFragment extends BaseReaderFragment implements AdapterView.O
     }
 
     public void refresh() {
-        items = new ArrayList<>(getReaderApp().getPrefsHelper().getHistory().getItems());
+        items = new ArrayList<>(getReaderApp().getDataManager().getHistory().getItems());
         DateFormat dateFormat = DateFormat.getDateTimeInstance();
         List<Map<String, String>> rows = new ArrayList<>();
         for (HistoryItem item : items) {

@@ -107,7 +107,7 @@ public class NoteEditFragment extends BaseReaderFragment {
         Bundle args = getArguments();
         collection = app.getBibleLibrary().getCollectionById(args.getString("collection"));
         book = collection.getBook(args.getString("book"));
-        app.getPrefsHelper().loadBookIfNeeded(collection, book);
+        app.getDataManager().loadBookIfNeeded(collection, book);
         chapter = book.getChapter(args.getInt("chapter"));
         app.getAnnotationLoader().loadAnnotation(collection, book, chapter);
         return chapter.getAnnotations();

@@ -179,7 +179,7 @@ public class SearchFragment extends BaseReaderFragment implements View.OnClickLi
     private class SearchTask extends Thread implements SearchRunner.Listener {
         private final Library library = getLibrary();
         private final BookCollection collection = library.getCurrentCollection();
-        private final BookDataManager dataManager = getReaderApp().getPrefsHelper();
+        private final BookDataManager dataManager = getReaderApp().getDataManager();
         private volatile boolean stopped = false;
 
         @Override

@@ -36,7 +36,7 @@ public class SongsFragment extends BaseReaderFragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         BookCollection collection = getLibrary().getCurrentCollection();
         book = collection.getBook(getArguments().getString(ARG_BOOK_ID));
-        getReaderApp().getPrefsHelper().loadBookIfNeeded(collection, book);
+        getReaderApp().getDataManager().loadBookIfNeeded(collection, book);
 
         List<Map<String, String>> rows = new ArrayList<>();
         chapterNumbers.clear();
