@@ -2824,7 +2824,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// verse.
 		project.getLayoutManager().setScrollToVerse(fromHistory);
 		if (project.getCurrentChapter() != null)
-			getLocalizer().cacheChapter(book, project.getCurrentChapter());
+			getChapterCache().cacheChapter(book, project.getCurrentChapter());
 		showFragment(BookViewerFragment.newInstance(currentBook().getId()), "BookViewer");
 		savePreferences();
 		setPageType(50);

@@ -60,7 +60,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     /**
      * Chapter cache, created on first use
      */
-    private ChapterCache navigator;
+    private ChapterCache chapterCache;
 
     /**
      * Illustrations found in the assets, passed to the page builder
@@ -376,7 +376,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                              Chapter verse) {
 
         // Caches the chapter before it is added to the page builder.
-        getNavigator().cacheChapter(book, verse);
+        getChapterCache().cacheChapter(book, verse);
         splash.addChapter(book_ref, book, verse);
     }
 
@@ -1189,12 +1189,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Retrieves the chapter cache, creating it on first use
      * @return Reference to the chapter cache
      */
-    public ChapterCache getNavigator() {
+    public ChapterCache getChapterCache() {
         // Created on first use and reused after that.
-        if (navigator == null) {
-            navigator = new ChapterCache(context, getWorkspace(), getStorage());
+        if (chapterCache == null) {
+            chapterCache = new ChapterCache(context, getWorkspace(), getStorage());
         }
-        return navigator;
+        return chapterCache;
     }
 
     public Book getCurrentBook() {

@@ -28,8 +28,8 @@ public abstract class ReaderActivity extends BaseActivity {
 
     private Library currentBook;
 
-    protected ChapterCache getLocalizer() {
-        return getReaderState().getNavigator();
+    protected ChapterCache getChapterCache() {
+        return getReaderState().getChapterCache();
     }
 
     protected LayoutManager getConfig() {
