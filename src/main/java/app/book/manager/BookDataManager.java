@@ -53,7 +53,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Taken from the constructor argument; also used to look up the workspace and to start
      * services.
      */
-    private ReaderApp activity;
+    private ReaderApp app;
 
     private Library workspace;
 
@@ -69,14 +69,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Constructor
-     * @param activity a reference to the application
+     * @param context a reference to the application
      */
-    public BookDataManager(Context activity) {
+    public BookDataManager(Context context) {
 
-        super(activity);
+        super(context);
         // The context must be the ReaderApp: any other context type throws ClassCastException
         // here.
-        this.activity = (ReaderApp)activity;
+        this.app = (ReaderApp)context;
     }
 
     /**
@@ -1259,8 +1259,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     public Library getWorkspace() {
         // Taken from the application on first access and cached; stays null while there is no
         // application.
-        if (workspace == null && activity != null) {
-            workspace = activity.getBibleLibrary();
+        if (workspace == null && app != null) {
+            workspace = app.getBibleLibrary();
         }
         return workspace;
     }
@@ -1317,8 +1317,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 getStorage().applyWorkspace(getWorkspace());
 
                 if (getLayoutManager().getServiceConfig().isEnabled()) {
-                    this.activity.getServiceManager()
-                            .start(getLayoutManager().getServiceConfig(), this.activity);
+                    this.app.getServiceManager()
+                            .start(getLayoutManager().getServiceConfig(), this.app);
                 }
 
                 // prepare the books of the workspace
