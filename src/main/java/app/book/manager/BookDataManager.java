@@ -305,11 +305,11 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Also loads chapters immediately before and after the start chapter
-     * @param splash page builder used for displaying chapters
+     * @param builder page builder used for displaying chapters
      * @param book_ref reference to the collection of the book
      * @param book reference to the current book
      */
-    private void loadAdjacentChapters(PageBuilder splash,
+    private void loadAdjacentChapters(PageBuilder builder,
                                         BookCollection book_ref,
                                         Book book) {
 
@@ -326,13 +326,13 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 // current chapter
                 verse = book.getChapter(chapter);
                 if (verse != null) {
-                    showChapter(splash, book_ref, book, verse);
+                    showChapter(builder, book_ref, book, verse);
                 }
 
                 // next chapter
                 verse = book.getChapter(chapter+1);
                 if (verse != null) {
-                    showChapter(splash, book_ref, book, verse);
+                    showChapter(builder, book_ref, book, verse);
                 }
 
                 // Chapter 1 has no prior chapter, so the method returns without a third page.
@@ -347,7 +347,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             } else {
                 // start with the first chapter
                 verse = book.getChapters().get(0);
-                showChapter(splash, book_ref, book, verse);
+                showChapter(builder, book_ref, book, verse);
 
                 // A book with a single chapter shows just that chapter.
                 if (book.getChapters().size() > 1) {
@@ -359,25 +359,25 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             }
 
             // show the remaining chapter
-            showChapter(splash, book_ref, book, verse);
+            showChapter(builder, book_ref, book, verse);
         }
     }
 
     /**
      * Use provided page builder to show the given chapter
-     * @param splash page builder that is being used for displaying chapter
+     * @param builder page builder that is being used for displaying chapter
      * @param book_ref reference to the collection of the book
      * @param book reference to the book
      * @param verse reference to chapter that is being displayed
      */
-    private void showChapter(PageBuilder splash,
+    private void showChapter(PageBuilder builder,
                              BookCollection book_ref,
                              Book book,
                              Chapter verse) {
 
         // Caches the chapter before it is added to the page builder.
         getChapterCache().cacheChapter(book, verse);
-        splash.addChapter(book_ref, book, verse);
+        builder.addChapter(book_ref, book, verse);
     }
 
     /**
@@ -834,7 +834,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         Book book = book_ref.getSelectedBook();
         if (book != null) {
             loadAllChapters(book_ref, book);
-            prepareSplash(book_ref, book, createSplashScreen());
+            buildContent(book_ref, book, createPageBuilder());
         }
     }
 
@@ -917,10 +917,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     /**
      * Builds the content of a book with the page builder
      * @param book_ref reference to the collection to be displayed
-     * @param splashScreen page builder that will be used for display
+     * @param builder page builder that will be used for display
      */
-    public void prepareSplash(BookCollection book_ref, Book book, PageBuilder splashScreen) {
-        BookHelper.buildContent(book_ref, book, splashScreen);
+    public void buildContent(BookCollection book_ref, Book book, PageBuilder builder) {
+        BookHelper.buildContent(book_ref, book, builder);
         // Marks the content as built so that refresh does not rebuild it.
         contentPrepared = true;
     }
@@ -960,7 +960,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     }
 
     /**
-     * False until prepareSplash runs; initialize resets it before loading the selected book.
+     * False until buildContent runs; initialize resets it before loading the selected book.
      */
     private boolean contentPrepared = false;
 
@@ -1220,7 +1220,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Creates the page builder used to display chapters
      * @return Reference to the page builder
      */
-    public PageBuilder createSplashScreen() {
+    public PageBuilder createPageBuilder() {
 
         // The asset listing is done once and the same list is shared by every page builder created
         // later.
@@ -1409,13 +1409,13 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (result && getLayoutManager().isFeatureEnabled("splash-screen")) {
 
             // create the page builder
-            PageBuilder splashScreen = createSplashScreen();
+            PageBuilder builder = createPageBuilder();
 
             // build the content of the book
-            prepareSplash(book_ref, verses, splashScreen);
+            buildContent(book_ref, verses, builder);
 
             // add the adjacent chapters
-            loadAdjacentChapters(splashScreen, book_ref, currentBook);
+            loadAdjacentChapters(builder, book_ref, currentBook);
         }
 
         return result;

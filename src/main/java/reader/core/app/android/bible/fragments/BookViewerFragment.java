@@ -693,7 +693,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
 
         void load() {
             links = new PopupLinks();
-            PageBuilder builder = getPrefsHelper().createSplashScreen();
+            PageBuilder builder = getPrefsHelper().createPageBuilder();
             int number = chapter != null ? chapter.getNumber() : 0;
             webView.loadHtml(verseByVerse
                     ? builder.buildVerseByVerse(getLibrary().getVisibleCollections(), book.getId(), number, links)
