@@ -230,9 +230,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     private Chapter getVerseAt(Book book, int position) {
 
         // Returns null for the intro page and for positions outside the chapter list.
-        Chapter verse = null;
+        Chapter chapter = null;
 
-        List<Chapter> concordance = getWorkspace().getChapterList(book);
+        List<Chapter> chapters = getWorkspace().getChapterList(book);
 
         // With an intro page, position 0 becomes -1 and yields null, and position 3 maps to list
         // index 2.
@@ -241,11 +241,11 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             position = position - 1;
         }
 
-        if (position >= 0 && position < concordance.size()) {
-            verse = concordance.get(position);
+        if (position >= 0 && position < chapters.size()) {
+            chapter = chapters.get(position);
         }
 
-        return verse;
+        return chapter;
     }
 
     /**
@@ -298,8 +298,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                                AnnotationLoader loader) {
 
         // Annotations are applied to every chapter of the book, in chapter order.
-        for (Chapter verse : book.getChapters()) {
-            loader.loadAnnotation(book_ref, book, verse);
+        for (Chapter chapter : book.getChapters()) {
+            loader.loadAnnotation(book_ref, book, chapter);
         }
     }
 
@@ -317,49 +317,49 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // previous one. For example, start 5 shows 5, 6 and 4, and start 1 shows 1 and 2.
         if (!book.getChapters().isEmpty())
         {
-            int chapter = getStartChapter(book);
+            int startChapter = getStartChapter(book);
 
-            Chapter verse = null;
+            Chapter chapter = null;
             // A start chapter of zero or less uses the first two entries of the chapter list
             // instead of chapter numbers.
-            if (chapter > 0) {
+            if (startChapter > 0) {
                 // current chapter
-                verse = book.getChapter(chapter);
-                if (verse != null) {
-                    showChapter(builder, book_ref, book, verse);
+                chapter = book.getChapter(startChapter);
+                if (chapter != null) {
+                    showChapter(builder, book_ref, book, chapter);
                 }
 
                 // next chapter
-                verse = book.getChapter(chapter+1);
-                if (verse != null) {
-                    showChapter(builder, book_ref, book, verse);
+                chapter = book.getChapter(startChapter+1);
+                if (chapter != null) {
+                    showChapter(builder, book_ref, book, chapter);
                 }
 
                 // Chapter 1 has no prior chapter, so the method returns without a third page.
-                if (chapter > 1) {
+                if (startChapter > 1) {
                     // prior chapter
-                    verse = book.getChapter(chapter-1);
-                    if (verse == null)
+                    chapter = book.getChapter(startChapter-1);
+                    if (chapter == null)
                         return;
                 } else {
                   return;
                 }
             } else {
                 // start with the first chapter
-                verse = book.getChapters().get(0);
-                showChapter(builder, book_ref, book, verse);
+                chapter = book.getChapters().get(0);
+                showChapter(builder, book_ref, book, chapter);
 
                 // A book with a single chapter shows just that chapter.
                 if (book.getChapters().size() > 1) {
                     // second chapter
-                    verse = book.getChapters().get(1);
+                    chapter = book.getChapters().get(1);
                 } else {
                     return;
                 }
             }
 
             // show the remaining chapter
-            showChapter(builder, book_ref, book, verse);
+            showChapter(builder, book_ref, book, chapter);
         }
     }
 
@@ -368,16 +368,16 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param builder page builder that is being used for displaying chapter
      * @param book_ref reference to the collection of the book
      * @param book reference to the book
-     * @param verse reference to chapter that is being displayed
+     * @param chapter reference to chapter that is being displayed
      */
     private void showChapter(PageBuilder builder,
                              BookCollection book_ref,
                              Book book,
-                             Chapter verse) {
+                             Chapter chapter) {
 
         // Caches the chapter before it is added to the page builder.
-        getChapterCache().cacheChapter(book, verse);
-        builder.addChapter(book_ref, book, verse);
+        getChapterCache().cacheChapter(book, chapter);
+        builder.addChapter(book_ref, book, chapter);
     }
 
     /**
@@ -385,26 +385,26 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param context Android context
      * @param book_ref reference to the collection of the book
      * @param book reference to the book
-     * @param verse reference to the chapter being loaded
+     * @param chapter reference to the chapter being loaded
      */
     private boolean loadChapterFromAssets(Context context, BookCollection book_ref, Book book,
-                                    Chapter verse) {
+                                    Chapter chapter) {
         // Returns true whenever the chapter's file lines were found, whatever readChapter does
         // with them.
         boolean result = false;
 
         Log.i("DataManager", "Loading chapter from assets: " +
                 book_ref.getId() + "-" + book.getId() +
-                        " " + verse.getTitle());
+                        " " + chapter.getTitle());
 
         // The chapter's file name is resolved under the "books" folder, then read from the assets
         // or the file system.
-        List<String> names = listBookFiles(getBooksPath(book.getChapterFile(verse.getNumber())));
+        List<String> names = listBookFiles(getBooksPath(book.getChapterFile(chapter.getNumber())));
 
         if (names != null) {
 
             SfmConverter bloader = new SfmConverter(getWorkspace());
-            bloader.readChapter(names, book, verse);
+            bloader.readChapter(names, book, chapter);
             result = true;
         }
 
@@ -545,8 +545,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
             loadBookIfNeeded(book_ref, book);
 
-            for (Chapter verse : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, verse);
+            for (Chapter chapter : book.getChapters()) {
+                showVerseAndNotify(book_ref, book, chapter);
             }
         }
     }
@@ -848,10 +848,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         book_ref.setSelectedBook(book);
 
         // load all chapters in the book
-        for (Chapter verse : book.getChapters()) {
+        for (Chapter chapter : book.getChapters()) {
             // Each chapter is also loaded in the other collections, because showVerseAndNotify
             // opens all books.
-            showVerseAndNotify(book_ref, book, verse);
+            showVerseAndNotify(book_ref, book, chapter);
         }
     }
 
@@ -870,12 +870,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Loads a chapter of the given collection only
      * @param book_ref reference to the collection that is being displayed
      * @param book Reference to book that will be opened
-     * @param verse Reference to the chapter
+     * @param chapter Reference to the chapter
      */
     @Override
-    public void showVerse(BookCollection book_ref, Book book, Chapter verse) {
+    public void showVerse(BookCollection book_ref, Book book, Chapter chapter) {
         // Listener callback: loads the chapter in this collection only.
-        displayVerse(book_ref, book, verse, false);
+        displayVerse(book_ref, book, chapter, false);
     }
 
     /**
@@ -884,16 +884,16 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * visible ones.
      */
     public void displayVerse(BookCollection book_ref, Book book,
-                              Chapter verse, boolean openAllBooks) {
+                              Chapter chapter, boolean openAllBooks) {
 
         if (book != null) {
 
             loadBookIfNeeded(book_ref, book);
 
-            if (verse != null && !verse.isPlaceholder()) {
+            if (chapter != null && !chapter.isPlaceholder()) {
 
-                if (!verse.isLoaded()) {
-                    loadChapterFromAssets(context, book_ref, book, verse);
+                if (!chapter.isLoaded()) {
+                    loadChapterFromAssets(context, book_ref, book, chapter);
                 }
 
                 if (openAllBooks) {
@@ -902,7 +902,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                         if (bible != book_ref) {
                             Book otherBook = bible.getBook(bookName);
                             if (otherBook != null) {
-                                Chapter otherChapter = otherBook.getChapter(verse.getNumber());
+                                Chapter otherChapter = otherBook.getChapter(chapter.getNumber());
                                 if (otherChapter != null && !otherChapter.isLoaded()) {
                                     loadChapterFromAssets(context, bible, otherBook, otherChapter);
                                 }
@@ -974,9 +974,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     }
 
     public void showVerseAndNotify(BookCollection book_ref, Book book,
-                                   Chapter verse) {
+                                   Chapter chapter) {
         // Always loads the chapter in all collections.
-        displayVerse(book_ref, book, verse, true);
+        displayVerse(book_ref, book, chapter, true);
     }
 
     /**
@@ -1079,8 +1079,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             result = loadBookSet(book_ref, book);
 
             // load the chapters in all collections
-            for (Chapter verse : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, verse);
+            for (Chapter chapter : book.getChapters()) {
+                showVerseAndNotify(book_ref, book, chapter);
             }
         }
 
@@ -1371,7 +1371,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // get the current collection
         BookCollection book_ref = getWorkspace().getCurrentCollection();
 
-        Book verses = null;
+        Book selectedBook = null;
         Book currentBook = null;
 
         // load the book saved in the settings
@@ -1390,14 +1390,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (result) {
             // The collection's selected book is loaded along with all its chapters; if none is
             // selected, this step is skipped and result is unchanged.
-            verses = book_ref.getSelectedBook();
+            selectedBook = book_ref.getSelectedBook();
 
-            if (verses != null) {
+            if (selectedBook != null) {
                 // content is not prepared yet
                 contentPrepared = false;
 
                 // load the selected book and its chapters
-                result = loadBookAndVerses(book_ref, verses);
+                result = loadBookAndVerses(book_ref, selectedBook);
             }
         }
 
@@ -1412,7 +1412,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             PageBuilder builder = createPageBuilder();
 
             // build the content of the book
-            buildContent(book_ref, verses, builder);
+            buildContent(book_ref, selectedBook, builder);
 
             // add the adjacent chapters
             loadAdjacentChapters(builder, book_ref, currentBook);
