@@ -227,7 +227,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param position position of the page
      * @return the chapter at that position or null
      */
-    private Chapter getVerseAt(Book book, int position) {
+    private Chapter getChapterAt(Book book, int position) {
 
         // Returns null for the intro page and for positions outside the chapter list.
         Chapter chapter = null;
@@ -294,7 +294,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param book reference to the book whose chapters need an update
      * @param loader reference to the object with updated information
      */
-    private void applyToVerses(BookCollection book_ref, Book book,
+    private void applyAnnotations(BookCollection book_ref, Book book,
                                AnnotationLoader loader) {
 
         // Annotations are applied to every chapter of the book, in chapter order.
@@ -546,7 +546,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             loadBookIfNeeded(book_ref, book);
 
             for (Chapter chapter : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, chapter);
+                loadChapterInAllCollections(book_ref, book, chapter);
             }
         }
     }
@@ -604,7 +604,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         Chapter currentChapter = currentBook.getCurrentChapter();
         if (currentChapter != null) {
-            showVerseAndNotify(book_ref, currentBook, currentChapter);
+            loadChapterInAllCollections(book_ref, currentBook, currentChapter);
         }
 
         return result;
@@ -720,10 +720,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
                 result.setBook(book);
                 // Turns the collection page into a page within the book. If the book starts at
-                // page 20, position 23 becomes page 3, and getVerseAt then accounts for an intro
+                // page 20, position 23 becomes page 3, and getChapterAt then accounts for an intro
                 // page.
                 currentPosition = currentPosition - book_ref.getFirstPage(book);
-                result.setChapter(getVerseAt(book, currentPosition));
+                result.setChapter(getChapterAt(book, currentPosition));
             }
 
         } else {
@@ -745,7 +745,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 currentPosition = count - currentPosition - 1;
             }
 
-            result.setChapter(getVerseAt(book, currentPosition));
+            result.setChapter(getChapterAt(book, currentPosition));
         }
 
         result.setLabel("");
@@ -820,7 +820,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (ref != null){
             BookCollection collection = getWorkspace().getCollectionById(ref.getCollectionId());
             Book book = collection != null ? collection.getBook(ref.getBookId()) : null;
-            displayVerse(collection, book, book != null ? book.getChapter(ref.getChapterNumber()) : null, true);
+            loadChapter(collection, book, book != null ? book.getChapter(ref.getChapterNumber()) : null, true);
         }
     }
 
@@ -849,9 +849,9 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // load all chapters in the book
         for (Chapter chapter : book.getChapters()) {
-            // Each chapter is also loaded in the other collections, because showVerseAndNotify
+            // Each chapter is also loaded in the other collections, because loadChapterInAllCollections
             // opens all books.
-            showVerseAndNotify(book_ref, book, chapter);
+            loadChapterInAllCollections(book_ref, book, chapter);
         }
     }
 
@@ -862,8 +862,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param chapterNum number of the chapter
      */
     public void openChapter(BookCollection book_ref, Book book, int chapterNum) {
-        // If getChapter returns null, displayVerse only makes sure the book is loaded.
-        displayVerse(book_ref, book, book.getChapter(chapterNum), true);
+        // If getChapter returns null, loadChapter only makes sure the book is loaded.
+        loadChapter(book_ref, book, book.getChapter(chapterNum), true);
     }
 
     /**
@@ -875,7 +875,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     @Override
     public void showVerse(BookCollection book_ref, Book book, Chapter chapter) {
         // Listener callback: loads the chapter in this collection only.
-        displayVerse(book_ref, book, chapter, false);
+        loadChapter(book_ref, book, chapter, false);
     }
 
     /**
@@ -883,7 +883,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * with the same number is loaded from the same book id in every collection, not only the
      * visible ones.
      */
-    public void displayVerse(BookCollection book_ref, Book book,
+    public void loadChapter(BookCollection book_ref, Book book,
                               Chapter chapter, boolean openAllBooks) {
 
         if (book != null) {
@@ -973,10 +973,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         }
     }
 
-    public void showVerseAndNotify(BookCollection book_ref, Book book,
+    public void loadChapterInAllCollections(BookCollection book_ref, Book book,
                                    Chapter chapter) {
         // Always loads the chapter in all collections.
-        displayVerse(book_ref, book, chapter, true);
+        loadChapter(book_ref, book, chapter, true);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             AnnotationLoader annotationLoader = new AnnotationLoader(context, getWorkspace());
 
             if (result) {
-                applyToVerses(book_ref, book, annotationLoader);
+                applyAnnotations(book_ref, book, annotationLoader);
             }
 
             // load the book for all other visible collections if needed
@@ -1052,7 +1052,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                             // value reflects the last book loaded.
                             result = loadBook(bible, otherBook);
                             if (result) {
-                                applyToVerses(bible, otherBook, annotationLoader);
+                                applyAnnotations(bible, otherBook, annotationLoader);
                             }
                         }
                     }
@@ -1069,7 +1069,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param book definition of the book that should be displayed
      * @return True if book was loaded properly or false if not
      */
-    public boolean loadBookAndVerses(BookCollection book_ref, Book book) {
+    public boolean loadBookAndChapters(BookCollection book_ref, Book book) {
 
         boolean result = false;
 
@@ -1080,7 +1080,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
             // load the chapters in all collections
             for (Chapter chapter : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, chapter);
+                loadChapterInAllCollections(book_ref, book, chapter);
             }
         }
 
@@ -1397,7 +1397,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 contentPrepared = false;
 
                 // load the selected book and its chapters
-                result = loadBookAndVerses(book_ref, selectedBook);
+                result = loadBookAndChapters(book_ref, selectedBook);
             }
         }
 
