@@ -137,53 +137,53 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // Saved collection ids replace the configured ones only when an id was stored; otherwise
         // the configuration's collections are kept.
-        String layout = settings.getString("layout-single-bc", "");
-        if (StringUtils.isNotEmpty(layout))
+        String collectionId = settings.getString("layout-single-bc", "");
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
         }
 
-        layout = settings.getString("layout-two-pane-bc1", "");
-        String layout2 = settings.getString("layout-two-pane-bc2", "");
+        collectionId = settings.getString("layout-two-pane-bc1", "");
+        String collectionId2 = settings.getString("layout-two-pane-bc2", "");
         // The second collection and the pane sizes are restored only when a first collection was
         // saved. A size of -1, the default here, means none was saved.
-        if (StringUtils.isNotEmpty(layout))
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
-            if (StringUtils.isNotEmpty(layout2)) {
-                bc.getBookCollections().addById(layout2);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
+            if (StringUtils.isNotEmpty(collectionId2)) {
+                layout.getBookCollections().addById(collectionId2);
             }
 
             int paneSize = settings.getInt("layout-two-pane-size-portrait", -1);
             if (paneSize >= 0) {
-                bc.getProperties().setInt("size-portrait", paneSize);
+                layout.getProperties().setInt("size-portrait", paneSize);
             }
 
             paneSize = settings.getInt("layout-two-pane-size-landscape", -1);
             if (paneSize >= 0) {
-                bc.getProperties().setInt("size-landscape", paneSize);
+                layout.getProperties().setInt("size-landscape", paneSize);
             }
         }
 
         // Up to three collections are restored. saveLayouts writes an empty third id when fewer
         // are open, so an empty value adds nothing.
-        layout = settings.getString("layout-verse-by-verse-bc1", "");
-        layout2 = settings.getString("layout-verse-by-verse-bc2", "");
-        String layout3 = settings.getString("layout-verse-by-verse-bc3", "");
-        if (StringUtils.isNotEmpty(layout))
+        collectionId = settings.getString("layout-verse-by-verse-bc1", "");
+        collectionId2 = settings.getString("layout-verse-by-verse-bc2", "");
+        String collectionId3 = settings.getString("layout-verse-by-verse-bc3", "");
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
-            if (StringUtils.isNotEmpty(layout2)) {
-                bc.getBookCollections().addById(layout2);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
+            if (StringUtils.isNotEmpty(collectionId2)) {
+                layout.getBookCollections().addById(collectionId2);
             }
-            if (StringUtils.isNotEmpty(layout3)) {
-                bc.getBookCollections().addById(layout3);
+            if (StringUtils.isNotEmpty(collectionId3)) {
+                layout.getBookCollections().addById(collectionId3);
             }
         }
 
@@ -763,38 +763,38 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // written only when present, but pane sizes are always written.
         editor.putString("current-layout", getWorkspace().getLayoutManager().getCurrentLayout().getName());
 
-        Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
-        if (bc != null && bc.getBookCollections().size() > 0) {
-            editor.putString("layout-single-bc", bc.getBookCollections().get(0).getId());
+        Layout layout = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
+        if (layout != null && layout.getBookCollections().size() > 0) {
+            editor.putString("layout-single-bc", layout.getBookCollections().get(0).getId());
         }
 
-        bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
-        if (bc != null) {
-            if (bc.getBookCollections().size() > 0) {
-                editor.putString("layout-two-pane-bc1", bc.getBookCollections().get(0).getId());
+        layout = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
+        if (layout != null) {
+            if (layout.getBookCollections().size() > 0) {
+                editor.putString("layout-two-pane-bc1", layout.getBookCollections().get(0).getId());
             }
 
-            if (bc.getBookCollections().size() > 1) {
-                editor.putString("layout-two-pane-bc2", bc.getBookCollections().get(1).getId());
+            if (layout.getBookCollections().size() > 1) {
+                editor.putString("layout-two-pane-bc2", layout.getBookCollections().get(1).getId());
             }
 
-            editor.putInt("layout-two-pane-size-portrait", bc.getProperties().getInt("size-portrait"));
-            editor.putInt("layout-two-pane-size-landscape", bc.getProperties().getInt("size-landscape"));
+            editor.putInt("layout-two-pane-size-portrait", layout.getProperties().getInt("size-portrait"));
+            editor.putInt("layout-two-pane-size-landscape", layout.getProperties().getInt("size-landscape"));
         }
 
-        bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
-        if (bc != null) {
-            if (bc.getBookCollections().size() > 0) {
-                editor.putString("layout-verse-by-verse-bc1", bc.getBookCollections().get(0).getId());
+        layout = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
+        if (layout != null) {
+            if (layout.getBookCollections().size() > 0) {
+                editor.putString("layout-verse-by-verse-bc1", layout.getBookCollections().get(0).getId());
             }
 
-            if (bc.getBookCollections().size() > 1) {
-                editor.putString("layout-verse-by-verse-bc2", bc.getBookCollections().get(1).getId());
+            if (layout.getBookCollections().size() > 1) {
+                editor.putString("layout-verse-by-verse-bc2", layout.getBookCollections().get(1).getId());
             }
 
             // An empty third id is written when fewer than three collections are open.
             editor.putString("layout-verse-by-verse-bc3",
-                    bc.getBookCollections().size() > 2 ? bc.getBookCollections().get(2).getId() : "");
+                    layout.getBookCollections().size() > 2 ? layout.getBookCollections().get(2).getId() : "");
         }
     }
 
