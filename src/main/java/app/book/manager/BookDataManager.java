@@ -399,12 +399,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // The chapter's file name is resolved under the "books" folder, then read from the assets
         // or the file system.
-        List<String> names = listBookFiles(getBooksPath(book.getChapterFile(chapter.getNumber())));
+        List<String> lines = readBookLines(getBooksPath(book.getChapterFile(chapter.getNumber())));
 
-        if (names != null) {
+        if (lines != null) {
 
-            SfmConverter bloader = new SfmConverter(getWorkspace());
-            bloader.readChapter(names, book, chapter);
+            SfmConverter converter = new SfmConverter(getWorkspace());
+            converter.readChapter(lines, book, chapter);
             result = true;
         }
 
@@ -455,21 +455,21 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Read the lines of the given file
-     * @param folder path of the file in question
+     * @param path path of the file in question
      * @return List of lines or null
      */
-    private List<String> listBookFiles(String folder) {
+    private List<String> readBookLines(String path) {
 
         // Standalone workspaces read from the app assets, others from the file system. Callers
         // treat a null result as "not found".
         List<String> result = null;
         if (isStandalone()) {
             // read from the assets
-            result = getStorage().readAssetLines(folder);
+            result = getStorage().readAssetLines(path);
         } else {
             // read from the file system
-            boolean isDir = IOHelper.isDirectory(folder);
-            result = getStorage().readLines(folder, isDir);
+            boolean isDir = IOHelper.isDirectory(path);
+            result = getStorage().readLines(path, isDir);
         }
 
         return result;
@@ -568,12 +568,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         switch (currentBook.getFormat()) {
             case SFM:
             {
-                // An SFM book is read from the file list of chapter 0.
-                List<String> sfmFiles = listBookFiles(getBooksPath(currentBook.getChapterFile(0)));
+                // An SFM book is read from the lines of chapter 0's file.
+                List<String> sfmLines = readBookLines(getBooksPath(currentBook.getChapterFile(0)));
 
-                if (sfmFiles != null) {
-                    SfmConverter bloader = new SfmConverter(getWorkspace());
-                    bloader.readBook(sfmFiles, currentBook);
+                if (sfmLines != null) {
+                    SfmConverter converter = new SfmConverter(getWorkspace());
+                    converter.readBook(sfmLines, currentBook);
                 } else {
                     result = false;
                 }
@@ -1432,8 +1432,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         if (getWorkspace().hasHistory()) {
 
-            HistoryWriter data_loader = new HistoryWriter();
-            String data = data_loader.write(getWorkspace().getHistory());
+            HistoryWriter writer = new HistoryWriter();
+            String data = writer.write(getWorkspace().getHistory());
             FileUtils.createFolder(FileUtils.getFolder(history_filename));
             getStorage().writeText(history_filename, data);
 
