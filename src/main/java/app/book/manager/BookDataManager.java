@@ -1234,7 +1234,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         result.setIllustrations(illustrations);
         // API 19 and above always count as a modern WebView; older devices depend on the device's
         // WebView check.
-        result.setModernWebView(Build.VERSION.SDK_INT >= 19 || getWorkspace().getDevice().getWebView().isUpToDate());
+        result.setModernWebView(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || getWorkspace().getDevice().getWebView().isUpToDate());
         result.setListener(this);
 
         return result;
