@@ -26,7 +26,7 @@ import reader.core.app.lib.common.config.LayoutManager;
 public abstract class ReaderActivity extends BaseActivity {
     private DownloadManager downloadManager = null;
 
-    private Library currentBook;
+    private Library library;
 
     protected ChapterCache getChapterCache() {
         return getReaderState().getChapterCache();
@@ -64,11 +64,11 @@ public abstract class ReaderActivity extends BaseActivity {
      * reuse the same instance.
      */
     protected Library getLibrary() {
-        if (currentBook == null) {
-            currentBook = getApp().getBibleLibrary();
-            setProject(currentBook);
+        if (library == null) {
+            library = getApp().getBibleLibrary();
+            setProject(library);
         }
-        return currentBook;
+        return library;
     }
 
     /**
@@ -170,8 +170,8 @@ public abstract class ReaderActivity extends BaseActivity {
     protected void sendScreenView(Book book, Chapter chapter) {
         if (getConfig().getSettings().isEnabled()) {
 
-            Library currentBook = getLibrary();
-            BookCollection bible = currentBook.getCollection(book);
+            Library library = getLibrary();
+            BookCollection bible = library.getCollection(book);
 
             AnalyticsEventScreenView event = new AnalyticsEventScreenView();
             event.withScreenName(book.getId());
