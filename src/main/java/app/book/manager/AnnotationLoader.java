@@ -28,13 +28,13 @@ public class AnnotationLoader {
 
     private Context context;
 
-    private Library book;
+    private Library library;
 
-    public AnnotationLoader(Context context, Library book) {
-        // The application context is kept because getReaderApp casts it to ReaderApp, and an
+    public AnnotationLoader(Context context, Library library) {
+        // The application context is kept because getDataManager casts it to ReaderApp, and an
         // activity context would not cast.
         this.context = context.getApplicationContext();
-        this.book = book;
+        this.library = library;
     }
 
     /**
@@ -84,13 +84,13 @@ public class AnnotationLoader {
         return PathUtils.combine(annotationsDirectoryPath, fileName);
     }
 
-    private BookDataManager getReaderApp () {
+    private BookDataManager getDataManager() {
         return ((ReaderApp)context).getDataManager();
     }
 
     private Storage getStorage() {
-        BookDataManager readerApp = getReaderApp();
-        return readerApp.getStorage();
+        BookDataManager dataManager = getDataManager();
+        return dataManager.getStorage();
     }
 
     /**
@@ -116,14 +116,14 @@ public class AnnotationLoader {
      */
     public void saveAnnotation(Annotation annotation) {
         Reference verseRef = annotation.getVerseRef();
-        BookCollection bible = book.getCollectionById(verseRef.getCollectionId());
+        BookCollection bible = library.getCollectionById(verseRef.getCollectionId());
         Book bibleBook = null;
         if (bible != null) {
             bibleBook = bible.getBook(verseRef.getBookId());
         }
 
         if (bibleBook != null) {
-            getReaderApp().loadBookIfNeeded(bible, bibleBook);
+            getDataManager().loadBookIfNeeded(bible, bibleBook);
             final Chapter chapter = bibleBook.getChapter(verseRef.getChapterNumber());
             loadAnnotation(bible, bibleBook, chapter);
             chapter.getAnnotations().addAnnotation(annotation.getText(), annotation.getLocation());
