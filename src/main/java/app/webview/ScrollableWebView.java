@@ -67,7 +67,7 @@ public class ScrollableWebView extends XWalkView implements WebViewComponent {
     }
 
 	@Override
-	public void setupWithJavascriptInterface(WebViewListener cb, Activity at, Object interfaceObj,
+	public void setupWithJavascriptInterface(WebViewListener cb, Activity activity, Object interfaceObj,
 													String interfaceName) {
         setup(cb);
         this.addJavascriptInterface(interfaceObj, interfaceName);

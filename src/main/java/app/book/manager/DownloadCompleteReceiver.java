@@ -27,12 +27,12 @@ class DownloadCompleteReceiver extends android.content.BroadcastReceiver {
                 if (c.moveToFirst()) {
                     int status = c.getInt(c.getColumnIndex(android.app.DownloadManager.COLUMN_STATUS));
                     // This holds the value of the URI column.
-                    String threadId = c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI));
+                    String uri = c.getString(c.getColumnIndex(android.app.DownloadManager.COLUMN_URI));
                     // The path is stored whatever the status, failed downloads included. Only
                     // success is logged.
-                    owner.getDownloadStore().setDownloadedPath(threadId);
+                    owner.getDownloadStore().setDownloadedPath(uri);
                     if (status == android.app.DownloadManager.STATUS_SUCCESSFUL) {
-                        android.util.Log.i("Download", "Download success: " + reader.core.app.lib.common.utils.StringUtils.getBaseName(threadId));
+                        android.util.Log.i("Download", "Download success: " + reader.core.app.lib.common.utils.StringUtils.getBaseName(uri));
                     }
                 }
                 c.close();

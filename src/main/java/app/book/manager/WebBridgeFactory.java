@@ -8,8 +8,8 @@ import app.book.common.BaseWebBridgeFactory;
 
 public class WebBridgeFactory extends BaseWebBridgeFactory {
 
-    public Object createJsInterface(Context context, WebListener toastListener) {
-        return new WebBridgeFactory.VerseJsBridge(context, toastListener);
+    public Object createJsInterface(Context context, WebListener listener) {
+        return new WebBridgeFactory.VerseJsBridge(context, listener);
     }
 
     /**
