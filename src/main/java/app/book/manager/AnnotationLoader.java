@@ -89,8 +89,7 @@ public class AnnotationLoader {
     }
 
     private Storage getStorage() {
-        BookDataManager dataManager = getDataManager();
-        return dataManager.getStorage();
+        return getDataManager().getStorage();
     }
 
     /**

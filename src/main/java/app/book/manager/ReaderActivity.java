@@ -37,13 +37,11 @@ public abstract class ReaderActivity extends BaseActivity {
     }
 
     protected BookDataManager getReaderState() {
-        ReaderApp readerApplication = getApp();
-        return readerApplication.getDataManager();
+        return getApp().getDataManager();
     }
 
     protected NetworkHelper getAnalyticsHelper() {
-        final ReaderApp app = getApp();
-        return app.getNetworkHelper();
+        return getApp().getNetworkHelper();
     }
 
     protected DownloadManager getDownloadManager() {
@@ -55,8 +53,7 @@ public abstract class ReaderActivity extends BaseActivity {
 
     @Override
     public Storage getStorage() {
-        final BookDataManager appState = getReaderState();
-        return appState.getStorage();
+        return getReaderState().getStorage();
     }
 
     /**
@@ -100,8 +97,7 @@ public abstract class ReaderActivity extends BaseActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
-            BookDataManager reader = getReaderState();
-            loaded = reader.initialize();
+            loaded = getReaderState().initialize();
             if (!loaded) {
                 errorMessage = getReaderState().getErrorMessage();
             }
@@ -170,8 +166,7 @@ public abstract class ReaderActivity extends BaseActivity {
     protected void sendScreenView(Book book, Chapter chapter) {
         if (getConfig().getSettings().isEnabled()) {
 
-            Library library = getLibrary();
-            BookCollection bible = library.getCollection(book);
+            BookCollection bible = getLibrary().getCollection(book);
 
             AnalyticsEventScreenView event = new AnalyticsEventScreenView();
             event.withScreenName(book.getId());
@@ -188,15 +183,13 @@ public abstract class ReaderActivity extends BaseActivity {
                 event.withAttribute("bookAbbrev", book.getAbbreviation());
                 event.withAttribute("chapter", chapterNumber);
             }
-            ReaderApp app = getApp();
-            app.getNetworkHelper().sendScreenView(event);
+            getApp().getNetworkHelper().sendScreenView(event);
         }
     }
 
     @Override
     public SharedPreferences getAppPreferences() {
-        final ReaderApp appApp = getApp();
-        return appApp.getPreferences();
+        return getApp().getPreferences();
     }
 
     protected boolean isFileAvailable(String relativePath) {
