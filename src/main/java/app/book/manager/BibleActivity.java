@@ -2743,7 +2743,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void clearHistory()
 	{
-		getApp().getPrefsHelper().clearHistory();
+		getApp().getDataManager().clearHistory();
 		Fragment prev = getSupportFragmentManager().findFragmentByTag("History");
 		if (prev != null)
 		{
@@ -2823,7 +2823,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		// verse.
 		project.getLayoutManager().setScrollToVerse(fromHistory);
 		if (project.getCurrentChapter() != null)
-			getLocalizer().cacheChapter(book, project.getCurrentChapter());
+			getChapterCache().cacheChapter(book, project.getCurrentChapter());
 		showFragment(BookViewerFragment.newInstance(currentBook().getId()), "BookViewer");
 		savePreferences();
 		setPageType(50);
@@ -3009,7 +3009,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private void saveHistory()
 	{
-		getApp().getPrefsHelper().saveHistory();
+		getApp().getDataManager().saveHistory();
 	}
 
 	private void restartActivity()
@@ -3190,7 +3190,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 
 	private AudioManager getAudioManager()
 	{
-		return getApp().getBookStore();
+		return getApp().getAudioManager();
 	}
 
 	Fragment getCurrentFragment()
@@ -3390,7 +3390,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 		int chapterNumber = chapter != null ? chapter.getNumber() : 0;
 		String verse = project.getSelectedVerse();
 		Reference ref = new Reference(bible.getId(), book.getId(), chapterNumber, verse);
-		getApp().getPrefsHelper().getHistory().add(ref);
+		getApp().getDataManager().getHistory().add(ref);
 	}
 
 	private void notifyViewerReset()

@@ -53,14 +53,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Taken from the constructor argument; also used to look up the workspace and to start
      * services.
      */
-    private ReaderApp activity;
+    private ReaderApp app;
 
     private Library workspace;
 
     /**
      * Chapter cache, created on first use
      */
-    private ChapterCache navigator;
+    private ChapterCache chapterCache;
 
     /**
      * Illustrations found in the assets, passed to the page builder
@@ -69,14 +69,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Constructor
-     * @param activity a reference to the application
+     * @param context a reference to the application
      */
-    public BookDataManager(Context activity) {
+    public BookDataManager(Context context) {
 
-        super(activity);
+        super(context);
         // The context must be the ReaderApp: any other context type throws ClassCastException
         // here.
-        this.activity = (ReaderApp)activity;
+        this.app = (ReaderApp)context;
     }
 
     /**
@@ -137,53 +137,53 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         // Saved collection ids replace the configured ones only when an id was stored; otherwise
         // the configuration's collections are kept.
-        String layout = settings.getString("layout-single-bc", "");
-        if (StringUtils.isNotEmpty(layout))
+        String collectionId = settings.getString("layout-single-bc", "");
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
         }
 
-        layout = settings.getString("layout-two-pane-bc1", "");
-        String layout2 = settings.getString("layout-two-pane-bc2", "");
+        collectionId = settings.getString("layout-two-pane-bc1", "");
+        String collectionId2 = settings.getString("layout-two-pane-bc2", "");
         // The second collection and the pane sizes are restored only when a first collection was
         // saved. A size of -1, the default here, means none was saved.
-        if (StringUtils.isNotEmpty(layout))
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
-            if (StringUtils.isNotEmpty(layout2)) {
-                bc.getBookCollections().addById(layout2);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
+            if (StringUtils.isNotEmpty(collectionId2)) {
+                layout.getBookCollections().addById(collectionId2);
             }
 
             int paneSize = settings.getInt("layout-two-pane-size-portrait", -1);
             if (paneSize >= 0) {
-                bc.getProperties().setInt("size-portrait", paneSize);
+                layout.getProperties().setInt("size-portrait", paneSize);
             }
 
             paneSize = settings.getInt("layout-two-pane-size-landscape", -1);
             if (paneSize >= 0) {
-                bc.getProperties().setInt("size-landscape", paneSize);
+                layout.getProperties().setInt("size-landscape", paneSize);
             }
         }
 
         // Up to three collections are restored. saveLayouts writes an empty third id when fewer
         // are open, so an empty value adds nothing.
-        layout = settings.getString("layout-verse-by-verse-bc1", "");
-        layout2 = settings.getString("layout-verse-by-verse-bc2", "");
-        String layout3 = settings.getString("layout-verse-by-verse-bc3", "");
-        if (StringUtils.isNotEmpty(layout))
+        collectionId = settings.getString("layout-verse-by-verse-bc1", "");
+        collectionId2 = settings.getString("layout-verse-by-verse-bc2", "");
+        String collectionId3 = settings.getString("layout-verse-by-verse-bc3", "");
+        if (StringUtils.isNotEmpty(collectionId))
         {
-            Layout bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
-            bc.getBookCollections().clear();
-            bc.getBookCollections().addById(layout);
-            if (StringUtils.isNotEmpty(layout2)) {
-                bc.getBookCollections().addById(layout2);
+            Layout layout = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
+            layout.getBookCollections().clear();
+            layout.getBookCollections().addById(collectionId);
+            if (StringUtils.isNotEmpty(collectionId2)) {
+                layout.getBookCollections().addById(collectionId2);
             }
-            if (StringUtils.isNotEmpty(layout3)) {
-                bc.getBookCollections().addById(layout3);
+            if (StringUtils.isNotEmpty(collectionId3)) {
+                layout.getBookCollections().addById(collectionId3);
             }
         }
 
@@ -227,12 +227,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param position position of the page
      * @return the chapter at that position or null
      */
-    private Chapter getVerseAt(Book book, int position) {
+    private Chapter getChapterAt(Book book, int position) {
 
         // Returns null for the intro page and for positions outside the chapter list.
-        Chapter verse = null;
+        Chapter chapter = null;
 
-        List<Chapter> concordance = getWorkspace().getChapterList(book);
+        List<Chapter> chapters = getWorkspace().getChapterList(book);
 
         // With an intro page, position 0 becomes -1 and yields null, and position 3 maps to list
         // index 2.
@@ -241,11 +241,11 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             position = position - 1;
         }
 
-        if (position >= 0 && position < concordance.size()) {
-            verse = concordance.get(position);
+        if (position >= 0 && position < chapters.size()) {
+            chapter = chapters.get(position);
         }
 
-        return verse;
+        return chapter;
     }
 
     /**
@@ -294,22 +294,22 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param book reference to the book whose chapters need an update
      * @param loader reference to the object with updated information
      */
-    private void applyToVerses(BookCollection book_ref, Book book,
+    private void applyAnnotations(BookCollection book_ref, Book book,
                                AnnotationLoader loader) {
 
         // Annotations are applied to every chapter of the book, in chapter order.
-        for (Chapter verse : book.getChapters()) {
-            loader.loadAnnotation(book_ref, book, verse);
+        for (Chapter chapter : book.getChapters()) {
+            loader.loadAnnotation(book_ref, book, chapter);
         }
     }
 
     /**
      * Also loads chapters immediately before and after the start chapter
-     * @param splash page builder used for displaying chapters
+     * @param builder page builder used for displaying chapters
      * @param book_ref reference to the collection of the book
      * @param book reference to the current book
      */
-    private void loadAdjacentChapters(PageBuilder splash,
+    private void loadAdjacentChapters(PageBuilder builder,
                                         BookCollection book_ref,
                                         Book book) {
 
@@ -317,67 +317,67 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // previous one. For example, start 5 shows 5, 6 and 4, and start 1 shows 1 and 2.
         if (!book.getChapters().isEmpty())
         {
-            int chapter = getStartChapter(book);
+            int startChapter = getStartChapter(book);
 
-            Chapter verse = null;
+            Chapter chapter = null;
             // A start chapter of zero or less uses the first two entries of the chapter list
             // instead of chapter numbers.
-            if (chapter > 0) {
+            if (startChapter > 0) {
                 // current chapter
-                verse = book.getChapter(chapter);
-                if (verse != null) {
-                    showChapter(splash, book_ref, book, verse);
+                chapter = book.getChapter(startChapter);
+                if (chapter != null) {
+                    showChapter(builder, book_ref, book, chapter);
                 }
 
                 // next chapter
-                verse = book.getChapter(chapter+1);
-                if (verse != null) {
-                    showChapter(splash, book_ref, book, verse);
+                chapter = book.getChapter(startChapter+1);
+                if (chapter != null) {
+                    showChapter(builder, book_ref, book, chapter);
                 }
 
                 // Chapter 1 has no prior chapter, so the method returns without a third page.
-                if (chapter > 1) {
+                if (startChapter > 1) {
                     // prior chapter
-                    verse = book.getChapter(chapter-1);
-                    if (verse == null)
+                    chapter = book.getChapter(startChapter-1);
+                    if (chapter == null)
                         return;
                 } else {
                   return;
                 }
             } else {
                 // start with the first chapter
-                verse = book.getChapters().get(0);
-                showChapter(splash, book_ref, book, verse);
+                chapter = book.getChapters().get(0);
+                showChapter(builder, book_ref, book, chapter);
 
                 // A book with a single chapter shows just that chapter.
                 if (book.getChapters().size() > 1) {
                     // second chapter
-                    verse = book.getChapters().get(1);
+                    chapter = book.getChapters().get(1);
                 } else {
                     return;
                 }
             }
 
             // show the remaining chapter
-            showChapter(splash, book_ref, book, verse);
+            showChapter(builder, book_ref, book, chapter);
         }
     }
 
     /**
      * Use provided page builder to show the given chapter
-     * @param splash page builder that is being used for displaying chapter
+     * @param builder page builder that is being used for displaying chapter
      * @param book_ref reference to the collection of the book
      * @param book reference to the book
-     * @param verse reference to chapter that is being displayed
+     * @param chapter reference to chapter that is being displayed
      */
-    private void showChapter(PageBuilder splash,
+    private void showChapter(PageBuilder builder,
                              BookCollection book_ref,
                              Book book,
-                             Chapter verse) {
+                             Chapter chapter) {
 
         // Caches the chapter before it is added to the page builder.
-        getNavigator().cacheChapter(book, verse);
-        splash.addChapter(book_ref, book, verse);
+        getChapterCache().cacheChapter(book, chapter);
+        builder.addChapter(book_ref, book, chapter);
     }
 
     /**
@@ -385,26 +385,26 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param context Android context
      * @param book_ref reference to the collection of the book
      * @param book reference to the book
-     * @param verse reference to the chapter being loaded
+     * @param chapter reference to the chapter being loaded
      */
     private boolean loadChapterFromAssets(Context context, BookCollection book_ref, Book book,
-                                    Chapter verse) {
+                                    Chapter chapter) {
         // Returns true whenever the chapter's file lines were found, whatever readChapter does
         // with them.
         boolean result = false;
 
         Log.i("DataManager", "Loading chapter from assets: " +
                 book_ref.getId() + "-" + book.getId() +
-                        " " + verse.getTitle());
+                        " " + chapter.getTitle());
 
         // The chapter's file name is resolved under the "books" folder, then read from the assets
         // or the file system.
-        List<String> names = listBookFiles(getBooksPath(book.getChapterFile(verse.getNumber())));
+        List<String> lines = readBookLines(getBooksPath(book.getChapterFile(chapter.getNumber())));
 
-        if (names != null) {
+        if (lines != null) {
 
-            SfmConverter bloader = new SfmConverter(getWorkspace());
-            bloader.readChapter(names, book, verse);
+            SfmConverter converter = new SfmConverter(getWorkspace());
+            converter.readChapter(lines, book, chapter);
             result = true;
         }
 
@@ -455,21 +455,21 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
     /**
      * Read the lines of the given file
-     * @param folder path of the file in question
+     * @param path path of the file in question
      * @return List of lines or null
      */
-    private List<String> listBookFiles(String folder) {
+    private List<String> readBookLines(String path) {
 
         // Standalone workspaces read from the app assets, others from the file system. Callers
         // treat a null result as "not found".
         List<String> result = null;
         if (isStandalone()) {
             // read from the assets
-            result = getStorage().readAssetLines(folder);
+            result = getStorage().readAssetLines(path);
         } else {
             // read from the file system
-            boolean isDir = IOHelper.isDirectory(folder);
-            result = getStorage().readLines(folder, isDir);
+            boolean isDir = IOHelper.isDirectory(path);
+            result = getStorage().readLines(path, isDir);
         }
 
         return result;
@@ -545,8 +545,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
             loadBookIfNeeded(book_ref, book);
 
-            for (Chapter verse : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, verse);
+            for (Chapter chapter : book.getChapters()) {
+                loadChapterInAllCollections(book_ref, book, chapter);
             }
         }
     }
@@ -568,12 +568,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         switch (currentBook.getFormat()) {
             case SFM:
             {
-                // An SFM book is read from the file list of chapter 0.
-                List<String> sfmFiles = listBookFiles(getBooksPath(currentBook.getChapterFile(0)));
+                // An SFM book is read from the lines of chapter 0's file.
+                List<String> sfmLines = readBookLines(getBooksPath(currentBook.getChapterFile(0)));
 
-                if (sfmFiles != null) {
-                    SfmConverter bloader = new SfmConverter(getWorkspace());
-                    bloader.readBook(sfmFiles, currentBook);
+                if (sfmLines != null) {
+                    SfmConverter converter = new SfmConverter(getWorkspace());
+                    converter.readBook(sfmLines, currentBook);
                 } else {
                     result = false;
                 }
@@ -604,7 +604,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         Chapter currentChapter = currentBook.getCurrentChapter();
         if (currentChapter != null) {
-            showVerseAndNotify(book_ref, currentBook, currentChapter);
+            loadChapterInAllCollections(book_ref, currentBook, currentChapter);
         }
 
         return result;
@@ -720,10 +720,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
                 result.setBook(book);
                 // Turns the collection page into a page within the book. If the book starts at
-                // page 20, position 23 becomes page 3, and getVerseAt then accounts for an intro
+                // page 20, position 23 becomes page 3, and getChapterAt then accounts for an intro
                 // page.
                 currentPosition = currentPosition - book_ref.getFirstPage(book);
-                result.setChapter(getVerseAt(book, currentPosition));
+                result.setChapter(getChapterAt(book, currentPosition));
             }
 
         } else {
@@ -745,7 +745,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 currentPosition = count - currentPosition - 1;
             }
 
-            result.setChapter(getVerseAt(book, currentPosition));
+            result.setChapter(getChapterAt(book, currentPosition));
         }
 
         result.setLabel("");
@@ -763,38 +763,38 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // written only when present, but pane sizes are always written.
         editor.putString("current-layout", getWorkspace().getLayoutManager().getCurrentLayout().getName());
 
-        Layout bc = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
-        if (bc != null && bc.getBookCollections().size() > 0) {
-            editor.putString("layout-single-bc", bc.getBookCollections().get(0).getId());
+        Layout layout = getLayoutManager().getLayouts().get(LayoutMode.SINGLE_PANE);
+        if (layout != null && layout.getBookCollections().size() > 0) {
+            editor.putString("layout-single-bc", layout.getBookCollections().get(0).getId());
         }
 
-        bc = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
-        if (bc != null) {
-            if (bc.getBookCollections().size() > 0) {
-                editor.putString("layout-two-pane-bc1", bc.getBookCollections().get(0).getId());
+        layout = getLayoutManager().getLayouts().get(LayoutMode.TWO_PANE);
+        if (layout != null) {
+            if (layout.getBookCollections().size() > 0) {
+                editor.putString("layout-two-pane-bc1", layout.getBookCollections().get(0).getId());
             }
 
-            if (bc.getBookCollections().size() > 1) {
-                editor.putString("layout-two-pane-bc2", bc.getBookCollections().get(1).getId());
+            if (layout.getBookCollections().size() > 1) {
+                editor.putString("layout-two-pane-bc2", layout.getBookCollections().get(1).getId());
             }
 
-            editor.putInt("layout-two-pane-size-portrait", bc.getProperties().getInt("size-portrait"));
-            editor.putInt("layout-two-pane-size-landscape", bc.getProperties().getInt("size-landscape"));
+            editor.putInt("layout-two-pane-size-portrait", layout.getProperties().getInt("size-portrait"));
+            editor.putInt("layout-two-pane-size-landscape", layout.getProperties().getInt("size-landscape"));
         }
 
-        bc = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
-        if (bc != null) {
-            if (bc.getBookCollections().size() > 0) {
-                editor.putString("layout-verse-by-verse-bc1", bc.getBookCollections().get(0).getId());
+        layout = getLayoutManager().getLayouts().get(LayoutMode.VERSE_BY_VERSE);
+        if (layout != null) {
+            if (layout.getBookCollections().size() > 0) {
+                editor.putString("layout-verse-by-verse-bc1", layout.getBookCollections().get(0).getId());
             }
 
-            if (bc.getBookCollections().size() > 1) {
-                editor.putString("layout-verse-by-verse-bc2", bc.getBookCollections().get(1).getId());
+            if (layout.getBookCollections().size() > 1) {
+                editor.putString("layout-verse-by-verse-bc2", layout.getBookCollections().get(1).getId());
             }
 
             // An empty third id is written when fewer than three collections are open.
             editor.putString("layout-verse-by-verse-bc3",
-                    bc.getBookCollections().size() > 2 ? bc.getBookCollections().get(2).getId() : "");
+                    layout.getBookCollections().size() > 2 ? layout.getBookCollections().get(2).getId() : "");
         }
     }
 
@@ -820,7 +820,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (ref != null){
             BookCollection collection = getWorkspace().getCollectionById(ref.getCollectionId());
             Book book = collection != null ? collection.getBook(ref.getBookId()) : null;
-            displayVerse(collection, book, book != null ? book.getChapter(ref.getChapterNumber()) : null, true);
+            loadChapter(collection, book, book != null ? book.getChapter(ref.getChapterNumber()) : null, true);
         }
     }
 
@@ -834,7 +834,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         Book book = book_ref.getSelectedBook();
         if (book != null) {
             loadAllChapters(book_ref, book);
-            prepareSplash(book_ref, book, createSplashScreen());
+            buildContent(book_ref, book, createPageBuilder());
         }
     }
 
@@ -848,10 +848,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         book_ref.setSelectedBook(book);
 
         // load all chapters in the book
-        for (Chapter verse : book.getChapters()) {
-            // Each chapter is also loaded in the other collections, because showVerseAndNotify
+        for (Chapter chapter : book.getChapters()) {
+            // Each chapter is also loaded in the other collections, because loadChapterInAllCollections
             // opens all books.
-            showVerseAndNotify(book_ref, book, verse);
+            loadChapterInAllCollections(book_ref, book, chapter);
         }
     }
 
@@ -862,20 +862,20 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param chapterNum number of the chapter
      */
     public void openChapter(BookCollection book_ref, Book book, int chapterNum) {
-        // If getChapter returns null, displayVerse only makes sure the book is loaded.
-        displayVerse(book_ref, book, book.getChapter(chapterNum), true);
+        // If getChapter returns null, loadChapter only makes sure the book is loaded.
+        loadChapter(book_ref, book, book.getChapter(chapterNum), true);
     }
 
     /**
      * Loads a chapter of the given collection only
      * @param book_ref reference to the collection that is being displayed
      * @param book Reference to book that will be opened
-     * @param verse Reference to the chapter
+     * @param chapter Reference to the chapter
      */
     @Override
-    public void showVerse(BookCollection book_ref, Book book, Chapter verse) {
+    public void showVerse(BookCollection book_ref, Book book, Chapter chapter) {
         // Listener callback: loads the chapter in this collection only.
-        displayVerse(book_ref, book, verse, false);
+        loadChapter(book_ref, book, chapter, false);
     }
 
     /**
@@ -883,17 +883,17 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * with the same number is loaded from the same book id in every collection, not only the
      * visible ones.
      */
-    public void displayVerse(BookCollection book_ref, Book book,
-                              Chapter verse, boolean openAllBooks) {
+    public void loadChapter(BookCollection book_ref, Book book,
+                              Chapter chapter, boolean openAllBooks) {
 
         if (book != null) {
 
             loadBookIfNeeded(book_ref, book);
 
-            if (verse != null && !verse.isPlaceholder()) {
+            if (chapter != null && !chapter.isPlaceholder()) {
 
-                if (!verse.isLoaded()) {
-                    loadChapterFromAssets(context, book_ref, book, verse);
+                if (!chapter.isLoaded()) {
+                    loadChapterFromAssets(context, book_ref, book, chapter);
                 }
 
                 if (openAllBooks) {
@@ -902,7 +902,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                         if (bible != book_ref) {
                             Book otherBook = bible.getBook(bookName);
                             if (otherBook != null) {
-                                Chapter otherChapter = otherBook.getChapter(verse.getNumber());
+                                Chapter otherChapter = otherBook.getChapter(chapter.getNumber());
                                 if (otherChapter != null && !otherChapter.isLoaded()) {
                                     loadChapterFromAssets(context, bible, otherBook, otherChapter);
                                 }
@@ -917,10 +917,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     /**
      * Builds the content of a book with the page builder
      * @param book_ref reference to the collection to be displayed
-     * @param splashScreen page builder that will be used for display
+     * @param builder page builder that will be used for display
      */
-    public void prepareSplash(BookCollection book_ref, Book book, PageBuilder splashScreen) {
-        BookHelper.buildContent(book_ref, book, splashScreen);
+    public void buildContent(BookCollection book_ref, Book book, PageBuilder builder) {
+        BookHelper.buildContent(book_ref, book, builder);
         // Marks the content as built so that refresh does not rebuild it.
         contentPrepared = true;
     }
@@ -960,7 +960,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     }
 
     /**
-     * False until prepareSplash runs; initialize resets it before loading the selected book.
+     * False until buildContent runs; initialize resets it before loading the selected book.
      */
     private boolean contentPrepared = false;
 
@@ -973,10 +973,10 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         }
     }
 
-    public void showVerseAndNotify(BookCollection book_ref, Book book,
-                                   Chapter verse) {
+    public void loadChapterInAllCollections(BookCollection book_ref, Book book,
+                                   Chapter chapter) {
         // Always loads the chapter in all collections.
-        displayVerse(book_ref, book, verse, true);
+        loadChapter(book_ref, book, chapter, true);
     }
 
     /**
@@ -1036,7 +1036,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             AnnotationLoader annotationLoader = new AnnotationLoader(context, getWorkspace());
 
             if (result) {
-                applyToVerses(book_ref, book, annotationLoader);
+                applyAnnotations(book_ref, book, annotationLoader);
             }
 
             // load the book for all other visible collections if needed
@@ -1052,7 +1052,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                             // value reflects the last book loaded.
                             result = loadBook(bible, otherBook);
                             if (result) {
-                                applyToVerses(bible, otherBook, annotationLoader);
+                                applyAnnotations(bible, otherBook, annotationLoader);
                             }
                         }
                     }
@@ -1069,7 +1069,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * @param book definition of the book that should be displayed
      * @return True if book was loaded properly or false if not
      */
-    public boolean loadBookAndVerses(BookCollection book_ref, Book book) {
+    public boolean loadBookAndChapters(BookCollection book_ref, Book book) {
 
         boolean result = false;
 
@@ -1079,8 +1079,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
             result = loadBookSet(book_ref, book);
 
             // load the chapters in all collections
-            for (Chapter verse : book.getChapters()) {
-                showVerseAndNotify(book_ref, book, verse);
+            for (Chapter chapter : book.getChapters()) {
+                loadChapterInAllCollections(book_ref, book, chapter);
             }
         }
 
@@ -1189,12 +1189,12 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Retrieves the chapter cache, creating it on first use
      * @return Reference to the chapter cache
      */
-    public ChapterCache getNavigator() {
+    public ChapterCache getChapterCache() {
         // Created on first use and reused after that.
-        if (navigator == null) {
-            navigator = new ChapterCache(context, getWorkspace(), getStorage());
+        if (chapterCache == null) {
+            chapterCache = new ChapterCache(context, getWorkspace(), getStorage());
         }
-        return navigator;
+        return chapterCache;
     }
 
     public Book getCurrentBook() {
@@ -1220,7 +1220,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
      * Creates the page builder used to display chapters
      * @return Reference to the page builder
      */
-    public PageBuilder createSplashScreen() {
+    public PageBuilder createPageBuilder() {
 
         // The asset listing is done once and the same list is shared by every page builder created
         // later.
@@ -1234,7 +1234,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         result.setIllustrations(illustrations);
         // API 19 and above always count as a modern WebView; older devices depend on the device's
         // WebView check.
-        result.setModernWebView(Build.VERSION.SDK_INT >= 19 || getWorkspace().getDevice().getWebView().isUpToDate());
+        result.setModernWebView(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT || getWorkspace().getDevice().getWebView().isUpToDate());
         result.setListener(this);
 
         return result;
@@ -1259,8 +1259,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
     public Library getWorkspace() {
         // Taken from the application on first access and cached; stays null while there is no
         // application.
-        if (workspace == null && activity != null) {
-            workspace = activity.getBibleLibrary();
+        if (workspace == null && app != null) {
+            workspace = app.getBibleLibrary();
         }
         return workspace;
     }
@@ -1317,8 +1317,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
                 getStorage().applyWorkspace(getWorkspace());
 
                 if (getLayoutManager().getServiceConfig().isEnabled()) {
-                    this.activity.getServiceManager()
-                            .start(getLayoutManager().getServiceConfig(), this.activity);
+                    this.app.getServiceManager()
+                            .start(getLayoutManager().getServiceConfig(), this.app);
                 }
 
                 // prepare the books of the workspace
@@ -1371,7 +1371,7 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         // get the current collection
         BookCollection book_ref = getWorkspace().getCurrentCollection();
 
-        Book verses = null;
+        Book selectedBook = null;
         Book currentBook = null;
 
         // load the book saved in the settings
@@ -1390,14 +1390,14 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (result) {
             // The collection's selected book is loaded along with all its chapters; if none is
             // selected, this step is skipped and result is unchanged.
-            verses = book_ref.getSelectedBook();
+            selectedBook = book_ref.getSelectedBook();
 
-            if (verses != null) {
+            if (selectedBook != null) {
                 // content is not prepared yet
                 contentPrepared = false;
 
                 // load the selected book and its chapters
-                result = loadBookAndVerses(book_ref, verses);
+                result = loadBookAndChapters(book_ref, selectedBook);
             }
         }
 
@@ -1409,13 +1409,13 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
         if (result && getLayoutManager().isFeatureEnabled("splash-screen")) {
 
             // create the page builder
-            PageBuilder splashScreen = createSplashScreen();
+            PageBuilder builder = createPageBuilder();
 
             // build the content of the book
-            prepareSplash(book_ref, verses, splashScreen);
+            buildContent(book_ref, selectedBook, builder);
 
             // add the adjacent chapters
-            loadAdjacentChapters(splashScreen, book_ref, currentBook);
+            loadAdjacentChapters(builder, book_ref, currentBook);
         }
 
         return result;
@@ -1432,8 +1432,8 @@ public class BookDataManager extends BaseDataManager implements VerseListener {
 
         if (getWorkspace().hasHistory()) {
 
-            HistoryWriter data_loader = new HistoryWriter();
-            String data = data_loader.write(getWorkspace().getHistory());
+            HistoryWriter writer = new HistoryWriter();
+            String data = writer.write(getWorkspace().getHistory());
             FileUtils.createFolder(FileUtils.getFolder(history_filename));
             getStorage().writeText(history_filename, data);
 

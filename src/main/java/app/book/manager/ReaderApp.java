@@ -14,13 +14,13 @@ import reader.core.app.lib.bible.books.Library;
 
 public class ReaderApp extends BaseApplication {
     private Library bibleLibrary;
-    private AudioManager bookStore;
-    private AnnotationLoader noteManager;
+    private AudioManager audioManager;
+    private AnnotationLoader annotationLoader;
     private NetworkHelper networkHelper = null;
     private RequestStore requestStore = null;
     private ServiceManager serviceManager = null;
 
-    private BookDataManager prefsHelper = null;
+    private BookDataManager dataManager = null;
 
     private List<String> pendingLinks;
 
@@ -28,11 +28,11 @@ public class ReaderApp extends BaseApplication {
      * Created on the first call and reused afterwards, and getSettingsFacade returns this same
      * instance.
      */
-    public BookDataManager getPrefsHelper() {
-        if (prefsHelper == null) {
-            prefsHelper = new BookDataManager(this);
+    public BookDataManager getDataManager() {
+        if (dataManager == null) {
+            dataManager = new BookDataManager(this);
         }
-        return prefsHelper;
+        return dataManager;
     }
 
     /**
@@ -76,7 +76,7 @@ public class ReaderApp extends BaseApplication {
 
     @Override
     public BaseDataManager getSettingsFacade() {
-        return getPrefsHelper();
+        return getDataManager();
     }
 
     @Override
@@ -94,8 +94,8 @@ public class ReaderApp extends BaseApplication {
 
         networkHelper = new NetworkHelper(this);
         requestStore = new RequestStore(getRequestContext());
-        bookStore = new AudioManager();
-        noteManager = new AnnotationLoader(this, bibleLibrary);
+        audioManager = new AudioManager();
+        annotationLoader = new AnnotationLoader(this, bibleLibrary);
         pendingLinks = new ArrayList<>();
     }
 
@@ -105,12 +105,12 @@ public class ReaderApp extends BaseApplication {
         }
     }
 
-    public AudioManager getBookStore() {
-        return bookStore;
+    public AudioManager getAudioManager() {
+        return audioManager;
     }
 
-    public AnnotationLoader getNoteManager() {
-        return noteManager;
+    public AnnotationLoader getAnnotationLoader() {
+        return annotationLoader;
     }
 
     public BaseWebBridgeFactory createWebBridge() {

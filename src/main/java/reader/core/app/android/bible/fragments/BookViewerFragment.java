@@ -667,11 +667,11 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     }
 
     private BookDataManager getPrefsHelper() {
-        return getReaderApp().getPrefsHelper();
+        return getReaderApp().getDataManager();
     }
 
     private AudioManager getAudioManager() {
-        return getReaderApp().getBookStore();
+        return getReaderApp().getAudioManager();
     }
 
     private class Pane {
@@ -693,7 +693,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
 
         void load() {
             links = new PopupLinks();
-            PageBuilder builder = getPrefsHelper().createSplashScreen();
+            PageBuilder builder = getPrefsHelper().createPageBuilder();
             int number = chapter != null ? chapter.getNumber() : 0;
             webView.loadHtml(verseByVerse
                     ? builder.buildVerseByVerse(getLibrary().getVisibleCollections(), book.getId(), number, links)

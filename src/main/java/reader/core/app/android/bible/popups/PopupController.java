@@ -159,7 +159,7 @@ public class PopupController {
         panel.addCommand(activity.getString(StringIds.audio_end), "audio/stop");
         panel.addCommand(activity.getString(StringIds.audio_forward), "audio/next");
         audioPanel = showWindow(panel, Gravity.BOTTOM, 0);
-        ((ReaderApp) activity.getApplication()).getBookStore().setPanel(audioPanel);
+        ((ReaderApp) activity.getApplication()).getAudioManager().setPanel(audioPanel);
     }
 
     /**
@@ -203,7 +203,7 @@ public class PopupController {
                 if (existing.getVerseRef().getVerse().equals(verse) && existing.getText().equals(annotation.getText())) {
                     chapter.getAnnotations().remove(existing);
                     chapter.apply();
-                    ((ReaderApp) activity.getApplication()).getNoteManager().storeAnnotation(collection, book, chapter);
+                    ((ReaderApp) activity.getApplication()).getAnnotationLoader().storeAnnotation(collection, book, chapter);
                     library.setSelectedVerse("");
                     ((Listener) activity).onAnnotationAction(type == AnnotationType.HIGHLIGHT ? 202 : 201);
                     return;
