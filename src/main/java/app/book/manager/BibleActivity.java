@@ -1710,7 +1710,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onCrossReferenceClicked(final BookCollection textName, int position, PopupLinks versesInChapter)
 	{
 		PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-		LinkTarget chapterSection = versesInChapter.getTarget(position);
+		LinkTarget chapterSection = versesInChapter.getCrossReference(position);
 		PopupLinks verses = new PopupLinks();
 		String heading = printer.buildTarget(textName, chapterSection, verses);
 		getAnnotationController().show(heading, verses, textName);
@@ -1755,7 +1755,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onLinkTargetClicked(BookCollection textName, int position, PopupLinks versesInChapter)
 	{
 		PopupTextBuilder printer = getReaderState().getPopupTextBuilder();
-		LinkTarget verse = versesInChapter.getCrossReference(position);
+		LinkTarget verse = versesInChapter.getLinkTarget(position);
 		PopupLinks verses = new PopupLinks();
 		String heading = printer.buildTarget(textName, verse, verses);
 		getAnnotationController().show(heading, verses, textName);

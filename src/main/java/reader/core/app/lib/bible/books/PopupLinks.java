@@ -33,26 +33,26 @@ public class PopupLinks {
     }
 
     /**
-     * Adds a cross reference (read back with getTarget).
+     * Adds a cross reference (read back with getCrossReference).
      */
-    public int addTarget(LinkTarget target) {
+    public int addCrossReference(LinkTarget target) {
         crossReferences.add(target);
         return crossReferences.size() - 1;
     }
 
-    public LinkTarget getTarget(int index) {
+    public LinkTarget getCrossReference(int index) {
         return crossReferences.get(index);
     }
 
     /**
-     * Adds a link target (read back with getCrossReference).
+     * Adds a link target (read back with getLinkTarget).
      */
-    public int addCrossReference(LinkTarget target) {
+    public int addLinkTarget(LinkTarget target) {
         linkTargets.add(target);
         return linkTargets.size() - 1;
     }
 
-    public LinkTarget getCrossReference(int index) {
+    public LinkTarget getLinkTarget(int index) {
         return linkTargets.get(index);
     }
 

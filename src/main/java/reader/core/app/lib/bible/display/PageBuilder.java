@@ -399,7 +399,7 @@ public class PageBuilder {
                 out.append("<a class=\"fn\" href=\"F-").append(index).append("\">*</a>");
             } else if (name.equals("x")) {
                 int target = content.indexOf("\\xt");
-                int index = links.addTarget(new LinkTarget(Chapter.plainText((target >= 0
+                int index = links.addCrossReference(new LinkTarget(Chapter.plainText((target >= 0
                         ? content.substring(0, target) : content).replaceFirst("^\\S+\\s*", "")),
                         Chapter.plainText(target >= 0 ? content.substring(target) : "")));
                 out.append("<a class=\"xr\" href=\"X-").append(index).append("\">&#8224;</a>");
@@ -425,7 +425,7 @@ public class PageBuilder {
             } else {
                 String href = parts.length > 1 ? attribute(parts[1], "link-href") : null;
                 if (href != null && !href.contains(":")) {
-                    int index = links.addCrossReference(new LinkTarget(text,
+                    int index = links.addLinkTarget(new LinkTarget(text,
                             label(collection, new Reference(href.replace("#", "")))));
                     out.append("<a class=\"jmp\" href=\"T-").append(index).append("\">").append(escape(text))
                             .append("</a>");
