@@ -240,9 +240,9 @@ public class ConfigReader {
                 "drawer".equals(element.getAttribute("navigation")) ? NavigationMode.DRAWER_NAVIGATION
                         : NavigationMode.UP_NAVIGATION,
                 element.hasAttribute("title") ? new ContentsTitle(element.getAttribute("title")) : null);
-        for (Element item : elements(element, "menu")) {
-            ContentsMenu menu = new ContentsMenu(item.getAttribute("id"), item.getAttribute("title"));
-            for (Element entry : elements(item, "item")) {
+        for (Element menuElement : elements(element, "menu")) {
+            ContentsMenu menu = new ContentsMenu(menuElement.getAttribute("id"), menuElement.getAttribute("title"));
+            for (Element entry : elements(menuElement, "item")) {
                 menu.getItems().add(new ContentsItem(entry.getAttribute("title"), entry.getAttribute("subtitle"),
                         entry.hasAttribute("ref") ? new Reference(entry.getAttribute("ref")) : null,
                         attribute(entry, "menu", null), entry.hasAttribute("layout") ? readLayout(entry) : null));
