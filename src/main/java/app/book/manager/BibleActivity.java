@@ -1709,7 +1709,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onCrossReferenceClicked(final BookCollection bible, int position, PopupLinks links)
 	{
 		PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
-		LinkTarget target = links.getTarget(position);
+		LinkTarget target = links.getCrossReference(position);
 		PopupLinks popupLinks = new PopupLinks();
 		String heading = builder.buildTarget(bible, target, popupLinks);
 		getAnnotationController().show(heading, popupLinks, bible);
@@ -1754,7 +1754,7 @@ public abstract class BibleActivity extends ReaderActivity implements
 	public void onLinkTargetClicked(BookCollection bible, int position, PopupLinks links)
 	{
 		PopupTextBuilder builder = getReaderState().getPopupTextBuilder();
-		LinkTarget target = links.getCrossReference(position);
+		LinkTarget target = links.getLinkTarget(position);
 		PopupLinks popupLinks = new PopupLinks();
 		String heading = builder.buildTarget(bible, target, popupLinks);
 		getAnnotationController().show(heading, popupLinks, bible);
