@@ -292,7 +292,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
             return;
         }
         editedChapter.setText(editText.getText().toString());
-        getPrefsHelper().saveBook(getLibrary().getCurrentBook());
+        getDataManager().saveBook(getLibrary().getCurrentBook());
         editedChapter = null;
         editHistory = null;
         dismissPopups();
@@ -610,7 +610,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
     private View createPage(int position) {
         Library library = getLibrary();
         BookCollection collection = library.getCurrentCollection();
-        PagePosition pagePosition = getPrefsHelper().getPagePosition(collection, position);
+        PagePosition pagePosition = getDataManager().getPagePosition(collection, position);
         Book book = pagePosition.getBook();
         Chapter chapter = pagePosition.getChapter();
 
@@ -666,7 +666,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
         }
     }
 
-    private BookDataManager getPrefsHelper() {
+    private BookDataManager getDataManager() {
         return getReaderApp().getPrefsHelper();
     }
 
@@ -693,7 +693,7 @@ public class BookViewerFragment extends BaseReaderFragment implements WebListene
 
         void load() {
             links = new PopupLinks();
-            PageBuilder builder = getPrefsHelper().createSplashScreen();
+            PageBuilder builder = getDataManager().createSplashScreen();
             int number = chapter != null ? chapter.getNumber() : 0;
             webView.loadHtml(verseByVerse
                     ? builder.buildVerseByVerse(getLibrary().getVisibleCollections(), book.getId(), number, links)
