@@ -109,7 +109,7 @@ public class PopupController {
      * Shows the HTML below the toolbar; its "R-i", "S-i" (the source of a reference) and "I-i" links
      * are resolved against links.
      */
-    public void show(String heading, final PopupLinks links, final BookCollection collection) {
+    public void show(String html, final PopupLinks links, final BookCollection collection) {
         dismiss(popup);
         TextView text = new TextView(activity);
         text.setId(ResourceIds.text);
@@ -119,7 +119,7 @@ public class PopupController {
             text.setTextSize(fontSize);
         }
         text.setTextColor(UiUtils.parseColor(library.getLayoutManager().getStyleProperty("body", "color"), Color.BLACK));
-        SpannableString content = new SpannableString(Html.fromHtml(heading));
+        SpannableString content = new SpannableString(Html.fromHtml(html));
         for (URLSpan span : content.getSpans(0, content.length(), URLSpan.class)) {
             final String url = span.getURL();
             content.setSpan(new ClickableSpan() {
