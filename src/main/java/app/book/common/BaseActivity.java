@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public LinearLayout findControls() {
-        return (LinearLayout) getContentView().findViewById(ResourceIds.toolbar_controls);
+        return getContentView().findViewById(ResourceIds.toolbar_controls);
     }
 
     protected void applyTitlePadding() {
