@@ -19,26 +19,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationJobTest {
-    private MainActivity app;
+    private MainActivity activity;
     private File file;
 
     @Before
     public void openJohn() throws Exception {
-        app = AppHarness.start();
-        file = new File(app.getFilesDir(), "annotations/C01-JHN-1.txt");
-        AppHarness.tap(app, 0);
-        AppHarness.waitFor(() -> AppHarness.viewer(app) != null);
+        activity = AppHarness.start();
+        file = new File(activity.getFilesDir(), "annotations/C01-JHN-1.txt");
+        AppHarness.tap(activity, 0);
+        AppHarness.waitFor(() -> AppHarness.viewer(activity) != null);
     }
 
     private void pick(String verse, int choice) {
-        AppHarness.viewer(app).handleUrl("V-" + verse + "/C");
+        AppHarness.viewer(activity).handleUrl("V-" + verse + "/C");
         AppHarness.idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(choice);
         AppHarness.idle();
     }
 
     private String page() {
-        return AppHarness.pages(app.findViewById(ResourceIds.pager)).toString();
+        return AppHarness.pages(activity.findViewById(ResourceIds.pager)).toString();
     }
 
     private String stored() throws Exception {
@@ -46,17 +46,17 @@ public class AnnotationJobTest {
     }
 
     private boolean shows(String text) {
-        return AppHarness.texts(app.getWindow().getDecorView()).contains(text);
+        return AppHarness.texts(activity.getWindow().getDecorView()).contains(text);
     }
 
     private List<String> menu(int id) {
         if (id > 0) {
-            AppHarness.drawer(app, id);
+            AppHarness.drawer(activity, id);
         } else {
-            app.onOptionsItemSelected(new RoboMenuItem(-id));
+            activity.onOptionsItemSelected(new RoboMenuItem(-id));
         }
         AppHarness.idle();
-        return AppHarness.texts(app.findViewById(ResourceIds.lstView));
+        return AppHarness.texts(activity.findViewById(ResourceIds.lstView));
     }
 
     @Test
@@ -65,20 +65,20 @@ public class AnnotationJobTest {
         pick("4", 0);
         assertTrue(stored().matches("BOOKMARK\tC01.JHN.1.1\t\\d+\t\nBOOKMARK\tC01.JHN.1.4\t\\d+\t\n"));
         assertTrue(page().contains("href=\"A-4\">&#128278;"));
-        AppHarness.viewer(app).handleUrl("A-4");
+        AppHarness.viewer(activity).handleUrl("A-4");
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         List<String> rows = menu(200);
         assertEquals("John 1:1 John 1:4", rows.get(0) + " " + rows.get(2));
         menu(-ResourceIds.menu_sort);
-        app.menuPopup.performItemClick(1);
+        activity.menuPopup.performItemClick(1);
         AppHarness.idle();
-        rows = AppHarness.texts(app.findViewById(ResourceIds.lstView));
+        rows = AppHarness.texts(activity.findViewById(ResourceIds.lstView));
         assertEquals("John 1:4 John 1:1", rows.get(0) + " " + rows.get(2));
         menu(-ResourceIds.menu_share);
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("John 1:4\n\nJohn 1:1", share.getStringExtra(Intent.EXTRA_TEXT));
-        AppHarness.tap(app, 1);
-        assertEquals("50 1", app.getPageType() + " " + app.getLibrary().getSelectedVerse());
+        AppHarness.tap(activity, 1);
+        assertEquals("50 1", activity.getPageType() + " " + activity.getLibrary().getSelectedVerse());
     }
 
     @Test
@@ -95,19 +95,19 @@ public class AnnotationJobTest {
     @Test
     public void noteIsAddedEditedAndDeleted() throws Exception {
         pick("3", 5);
-        AppHarness.viewer(app).handleUrl("A-3");
+        AppHarness.viewer(activity).handleUrl("A-3");
         assertTrue(shows("Add note"));
-        ((EditText) app.findViewById(ResourceIds.edtText)).setText("Tab\there\nand \\ back");
-        app.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_done));
+        ((EditText) activity.findViewById(ResourceIds.edtText)).setText("Tab\there\nand \\ back");
+        activity.onOptionsItemSelected(new RoboMenuItem(ResourceIds.menu_done));
         AppHarness.idle();
         assertTrue(page().contains("href=\"A-3\">&#128221;"));
         assertTrue(stored().endsWith("\tTab\\there\\nand \\\\ back\n"));
-        assertEquals("Tab\there\nand \\ back", app.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
+        assertEquals("Tab\there\nand \\ back", activity.getApp().getNoteManager().loadAnnotations().getAnnotations().get(0).getText());
         menu(201);
-        AppHarness.tap(app, 0);
+        AppHarness.tap(activity, 0);
         assertTrue(shows("Edit note"));
         menu(-ResourceIds.menu_delete);
-        assertEquals(62, app.getPageType());
+        assertEquals(62, activity.getPageType());
         assertFalse(file.exists());
     }
 
@@ -116,8 +116,8 @@ public class AnnotationJobTest {
         File jonah = new File(file.getParentFile(), "C01-JON-1.txt");
         jonah.getParentFile().mkdirs();
         Files.write(jonah.toPath(), "NOTE\tC01.JON.1.2\t5\tkept\n".getBytes("UTF-8"));
-        app.onBackPressed();
-        AppHarness.tap(app, 1);
+        activity.onBackPressed();
+        AppHarness.tap(activity, 1);
         assertTrue(page().contains("href=\"A-2\">&#128221;"));
     }
 
@@ -127,8 +127,8 @@ public class AnnotationJobTest {
         jonah.getParentFile().mkdirs();
         byte[] damaged = "NOTE\tC01.JON.1.2\t5\tkept\nBOOKMARK\tC01.JON.1.3\t\t\n".getBytes("UTF-8");
         Files.write(jonah.toPath(), damaged);
-        app.onBackPressed();
-        AppHarness.tap(app, 1);
+        activity.onBackPressed();
+        AppHarness.tap(activity, 1);
         pick("4", 0);
         assertArrayEquals(damaged, Files.readAllBytes(jonah.toPath()));
     }

@@ -23,13 +23,13 @@ import reader.core.app.lib.bible.books.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopupJobTest {
-    private MainActivity app;
+    private MainActivity activity;
 
     @Before
     public void openJohn() throws Exception {
-        app = AppHarness.start();
-        AppHarness.tap(app, 0);
-        AppHarness.waitFor(() -> AppHarness.viewer(app) != null);
+        activity = AppHarness.start();
+        AppHarness.tap(activity, 0);
+        AppHarness.waitFor(() -> AppHarness.viewer(activity) != null);
     }
 
     private PopupWindow popup() {
@@ -37,7 +37,7 @@ public class PopupJobTest {
     }
 
     private String tap(String url) {
-        AppHarness.viewer(app).handleUrl(url);
+        AppHarness.viewer(activity).handleUrl(url);
         AppHarness.idle();
         return popup().isShowing() ? text().getText().toString() : "";
     }
@@ -51,12 +51,12 @@ public class PopupJobTest {
             ((Spanned) text().getText()).getSpans(0, 1000, ClickableSpan.class)[0].onClick(text());
             AppHarness.idle();
         }
-        return AppHarness.bookAndChapter(app);
+        return AppHarness.bookAndChapter(activity);
     }
 
     private void pressBack() {
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test
@@ -64,7 +64,7 @@ public class PopupJobTest {
         assertTrue(tap("F-0").startsWith("1:1 Compare Jonah 1:1"));
         assertTrue(tap("X-0").contains("John 1:1 1In the beginning"));
         assertTrue(tap("G-1").startsWith("Word In John"));
-        ((ViewPager) app.findViewById(ResourceIds.pager)).setCurrentItem(0);
+        ((ViewPager) activity.findViewById(ResourceIds.pager)).setCurrentItem(0);
         assertTrue(tap("T-0").contains("John 2:1 1The third day"));
     }
 
@@ -72,17 +72,17 @@ public class PopupJobTest {
     public void referencesOpenAsTheFeaturesSay() {
         tap("F-0");
         assertEquals("JON1", place(true));
-        app.onReferenceSelected(2, 0);
+        activity.onReferenceSelected(2, 0);
         assertTrue(tap("R-0").endsWith("me.” (Jonah 1:1-2 WEB)"));
         assertEquals("JON2", place(false));
         assertEquals("JON1", place(true));
-        app.onReferenceClicked(null, new Reference("C01.JHN.2.1"), 1);
+        activity.onReferenceClicked(null, new Reference("C01.JHN.2.1"), 1);
         assertEquals("JHN2", place(false));
     }
 
     @Test
     public void referenceInAPopupFollowsThePopupFeature() {
-        app.getConfig().getFeatures().setString("scripture-refs-display-from-popup", "popup");
+        activity.getConfig().getFeatures().setString("scripture-refs-display-from-popup", "popup");
         tap("F-0");
         place(true);
         assertTrue(text().getText().toString(), text().getText().toString().endsWith("(Jonah 1:1 WEB)"));
@@ -96,25 +96,25 @@ public class PopupJobTest {
         pressBack();
         assertFalse(popup().isShowing());
         pressBack();
-        assertEquals(50, app.getPageType());
+        assertEquals(50, activity.getPageType());
         Thread.sleep(1001);
         pressBack();
-        assertEquals(51, app.getPageType());
+        assertEquals(51, activity.getPageType());
     }
 
     @Test
     public void popupTextRules() {
-        BookCollection web = app.getLibrary().getCollectionById("C01");
+        BookCollection web = activity.getLibrary().getCollectionById("C01");
         PopupLinks links = new PopupLinks();
-        assertEquals("<b>2:3 </b>A <i>word</i> see <a href=\"R-0\">Jonah 2:1</a>", app.getReaderState().getPopupTextBuilder()
+        assertEquals("<b>2:3 </b>A <i>word</i> see <a href=\"R-0\">Jonah 2:1</a>", activity.getReaderState().getPopupTextBuilder()
                 .build(web, new Footnote("+", "\\fr 2:3 \\ft A \\fqa word\\fqa* see \\xt Jonah 2:1\\xt*"), links));
-        assertEquals("<sup>3<sup>4", app.getReaderState().getPopupTextBuilder()
+        assertEquals("<sup>3<sup>4", activity.getReaderState().getPopupTextBuilder()
                 .build(web, new Reference("C01.JHN.1.3-4"), links).replaceAll("</sup>[^<]*", ""));
     }
 
     @Test
     public void bridgeReportsReachTheViewer() {
-        ViewPager pager = app.findViewById(ResourceIds.pager);
+        ViewPager pager = activity.findViewById(ResourceIds.pager);
         WebView web = null;
         for (int i = 0; web == null; i++) {
             web = (WebView) ((LinearLayout) pager.getChildAt(i)).getChildAt(0);
@@ -126,12 +126,12 @@ public class PopupJobTest {
         bridge.addVersePosition("v3", "JHN.1.3", "240.5");
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("page ready", ShadowLog.getLogsForTag("BookViewer").get(0).msg);
-        AppHarness.viewer(app).scrollToVerse(3);
+        AppHarness.viewer(activity).scrollToVerse(3);
         shadowOf(web).getWebViewClient().onPageFinished(web, "");
         bridge.finishedUpdatingVersePositions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(240, web.getScrollY());
-        AppHarness.viewer(app).scrollToVerse(4);
+        AppHarness.viewer(activity).scrollToVerse(4);
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().contains("('v4').scrollIntoView"));
     }
 }
