@@ -102,7 +102,7 @@ public class AppearanceJobTest {
     private void assertBars(boolean shown) {
         AppHarness.idle();
         assertEquals(shown, activity.getSupportActionBar().isShowing());
-        assertEquals(shown, (activity.getWindow().getDecorView().getSystemUiVisibility() & 2) == 0);
+        assertEquals(shown, (activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) == 0);
     }
 
     @Test
